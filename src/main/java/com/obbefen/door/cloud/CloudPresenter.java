@@ -1,0 +1,36 @@
+package com.obbefen.door.cloud;
+
+/**
+ * Each doExcute starts a new thread that runs excute and then calls postResult on that same
+ * thread, not the main thread.
+ */
+public abstract class CloudPresenter {
+    private Object mObject;
+
+    protected abstract Object excute(InputDataSaver inputDataSaver);
+
+    protected abstract void postResult(Object object, String str);
+
+    public void doExcute(final InputDataSaver inputDataSaver) {
+        try {
+            new Thread() {
+                @Override
+                public void run() {
+                    super.run();
+                    try {
+                        CloudPresenter.this.mObject = CloudPresenter.this.excute(inputDataSaver);
+                        CloudPresenter.this.postResult(CloudPresenter.this.mObject, "success");
+                    } catch (Throwable throwable) {
+                        throwable.printStackTrace();
+                        throwable.getMessage();
+                        // A thrown error gives null plus its message; a null return from excute
+                        // still arrives with "success".
+                        CloudPresenter.this.postResult(null, throwable.getMessage());
+                    }
+                }
+            }.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
