@@ -19,6 +19,12 @@ public final class BuildConfig {
     public static final String SP_HOST = CLOUD_HOST;
     public static final String SP_PORT = CLOUD_PORT;
 
+    // The doorbell and chime: C2C frames reach it through the native library (whose own setting is
+    // the DOORBELL_C2C_PORT environment variable), local Wi-Fi (LAN) messages over UDP here.
+    public static final String DOORBELL_HOST = "127.0.0.1";
+    public static final int DOORBELL_C2C_PORT = 18090;
+    public static final int DOORBELL_LAN_PORT = 18091;
+
     // Marks the free-trial plan in a plan's description.
     public static final String MODULE_CR_PLAN = "FreeTrial";
 
