@@ -25,11 +25,11 @@ public class CircleQueue {
 		if(this.isNull()){
 			return null;
 		}
-		int length = Math.abs(this.head - tail);
+		int length = (this.tail - this.head + len) % len;
 		ArrayList<String> arrayList = new ArrayList<String>();
 		
 		int index = this.head;
-		for(int i=0;i<len;i++){
+		for(int i=0;i<length;i++){
 			arrayList.add(q[index]);
 			
 			index = (++index)%len;
