@@ -28,6 +28,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        standin.cloud.CloudStandIn.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.bribevel.doorbell");
         PackageManager pm = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
