@@ -29,7 +29,7 @@ public class AudioStreamCapture extends AudioRecord {
     static final public int SOURCE_MIC = MediaRecorder.AudioSource.MIC;
     
     /** audio source - camera */
-    static final public int SOURCE_CAMERA = MediaRecorder.AudioSource.CAMERA;
+    static final public int SOURCE_CAMERA = MediaRecorder.AudioSource.CAMCORDER;
     
     /** audio source - For Voice over IP communication, and optimized for low latency also uses echo cancellation and automatic gain control. Requires API version 11 version*/
     static final public int SOURCE_VOIP = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
@@ -118,7 +118,7 @@ public class AudioStreamCapture extends AudioRecord {
 		switch (audioSource) {
 			case MediaRecorder.AudioSource.DEFAULT:
 			case MediaRecorder.AudioSource.MIC:
-			case MediaRecorder.AudioSource.CAMERA:
+			case MediaRecorder.AudioSource.CAMCORDER:
 			case MediaRecorder.AudioSource.VOICE_COMMUNICATION:
 			case MediaRecorder.AudioSource.VOICE_CALL:
 			case MediaRecorder.AudioSource.VOICE_DOWNLINK:
