@@ -7,6 +7,7 @@ import com.obbefen.door.message.ReceivedMessageType;
 import com.obbefen.door.message.RequestMessageType;
 
 import java.io.ByteArrayOutputStream;
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -50,19 +51,35 @@ public class DoorbellStandIn {
     private Chime mPairingChime;
     private String mLocalDoor;
 
-    private DoorbellStandIn(LoginChecker checker) throws Exception {
+    private DoorbellStandIn(LoginChecker checker, DatagramSocket c2c, DatagramSocket lan) {
         mChecker = checker;
-        InetAddress host = InetAddress.getByName(BuildConfig.DOORBELL_HOST);
-        mC2CSocket = new DatagramSocket(BuildConfig.DOORBELL_C2C_PORT, host);
-        mLanSocket = new DatagramSocket(BuildConfig.DOORBELL_LAN_PORT, host);
+        mC2CSocket = c2c;
+        mLanSocket = lan;
         listen(mC2CSocket, true);
         listen(mLanSocket, false);
     }
 
-    /** Starts the stand-in, or returns the one already running. */
+    /**
+     * Starts the stand-in, or returns the one already running. While another run on this machine
+     * holds its ports, it waits up to two minutes for them.
+     */
     public static synchronized DoorbellStandIn start(LoginChecker checker) throws Exception {
-        if (sRunning == null) {
-            sRunning = new DoorbellStandIn(checker);
+        InetAddress host = InetAddress.getByName(BuildConfig.DOORBELL_HOST);
+        for (int tries = 240; sRunning == null; tries--) {
+            DatagramSocket c2c = null;
+            try {
+                c2c = new DatagramSocket(BuildConfig.DOORBELL_C2C_PORT, host);
+                sRunning = new DoorbellStandIn(checker, c2c,
+                        new DatagramSocket(BuildConfig.DOORBELL_LAN_PORT, host));
+            } catch (BindException e) {
+                if (c2c != null) {
+                    c2c.close();
+                }
+                if (tries == 0) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
         }
         return sRunning;
     }

@@ -432,7 +432,7 @@ public class ODPManager {
             }
 
             // get name
-            if (!doorName.endsWith(mInfo.getOdpName())) {
+            if (!doorName.equals(mInfo.getOdpName())) {
                 mInfo.setOdpName(doorName);
                 Door door = Door.read(AppApplication.getInstance(), mInfo.getOdpIndex());
                 door.setODPName(doorName);

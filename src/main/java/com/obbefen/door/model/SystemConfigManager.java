@@ -1,6 +1,7 @@
 package com.obbefen.door.model;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -270,6 +271,20 @@ public class SystemConfigManager {
         C2CHandle c2CHandle = C2CHandle.getInstance();
         c2CHandle.enableCSBCLib();
         c2CHandle.showDebugMessage(true);
+        // What the doors send over C2C goes to every registered ProtocolMessageCallback.
+        c2CHandle.setProtocolMessageCallback(new C2CHandle.ProtocolMessageCallback() {
+            @Override
+            public Object receiveProtocolMessage(int lineId, int eventCode, int subCode, Bundle parameters) {
+                ArrayList<C2CHandle.ProtocolMessageCallback> observers;
+                synchronized (mProtocolListenerObservers) {
+                    observers = new ArrayList<>(mProtocolListenerObservers);
+                }
+                for (C2CHandle.ProtocolMessageCallback observer : observers) {
+                    observer.receiveProtocolMessage(lineId, eventCode, subCode, parameters);
+                }
+                return null;
+            }
+        });
         c2CHandle.addListener(new C2CListener() {
             @Override
             protected void receiveMessage(C2CEvent c2cEvent) {
