@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
@@ -79,10 +80,20 @@ public class CloudStandIn {
         mServer.start();
     }
 
-    /** Starts the server on the settings' host and port, or returns the one already running. */
-    public static synchronized CloudStandIn start() throws IOException {
-        if (sRunning == null) {
-            sRunning = new CloudStandIn(BuildConfig.CLOUD_HOST, Integer.parseInt(BuildConfig.CLOUD_PORT));
+    /**
+     * Starts the server on the settings' host and port, or returns the one already running. While
+     * another run on this machine holds the port, it waits up to two minutes for it.
+     */
+    public static synchronized CloudStandIn start() throws IOException, InterruptedException {
+        for (int tries = 240; sRunning == null; tries--) {
+            try {
+                sRunning = new CloudStandIn(BuildConfig.CLOUD_HOST, Integer.parseInt(BuildConfig.CLOUD_PORT));
+            } catch (BindException e) {
+                if (tries == 0) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
         }
         return sRunning;
     }

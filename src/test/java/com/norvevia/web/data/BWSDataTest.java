@@ -9,6 +9,7 @@ import com.norvevia.web.StreamList;
 import com.obbefen.door.BuildConfig;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,11 @@ public class BWSDataTest {
     private static final String DOMAIN = BuildConfig.USER_DOMAIN;
     private static CloudStandIn sCloud;
     private static EacSharing sSharing;
+
+    @AfterClass
+    public static void stopCloud() {
+        CloudStandIn.stop();
+    }
 
     @BeforeClass
     public static void startCloud() throws Exception {

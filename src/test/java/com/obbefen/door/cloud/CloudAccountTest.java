@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.obbefen.door.norvevia.EACInfo;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,11 @@ import standin.cloud.CloudStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class CloudAccountTest {
     private CloudStandIn mCloud;
+
+    @AfterClass
+    public static void stopCloud() {
+        CloudStandIn.stop();
+    }
 
     @Before
     public void startCloud() throws Exception {

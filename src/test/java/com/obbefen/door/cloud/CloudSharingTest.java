@@ -9,6 +9,7 @@ import com.obbefen.door.norvevia.SharingInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class CloudSharingTest {
     private String mFriend;
     private String mCam;
     private String mGroup;
+
+    @AfterClass
+    public static void stopCloud() {
+        CloudStandIn.stop();
+    }
 
     @Before
     public void bindACamera() throws Exception {

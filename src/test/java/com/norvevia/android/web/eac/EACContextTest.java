@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 
 import com.obbefen.door.BuildConfig;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,11 @@ import standin.cloud.CloudStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class EACContextTest {
     private static CloudStandIn sCloud;
+
+    @AfterClass
+    public static void stopCloud() {
+        CloudStandIn.stop();
+    }
 
     @BeforeClass
     public static void startCloud() throws Exception {
