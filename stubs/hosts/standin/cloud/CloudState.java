@@ -119,9 +119,12 @@ class CloudState {
         return a != null && token != null && token.length() > 0 && token.equals(a.branchTokens.get(branch));
     }
 
-    /** The viewer of a stream or plan request holds a service token issued for its C2C account. */
-    private static boolean tokenValid(Object token, String account) {
-        if (!(token instanceof JSONObject)) {
+    /**
+     * The viewer of a stream or plan request holds an unexpired token of that service ("streamlist"
+     * or "sphttps"), issued for its C2C account by the CSBC service.
+     */
+    private static boolean tokenValid(Object token, String service, String account) {
+        if (!(token instanceof JSONObject) || !service.equals(((JSONObject) token).optString("service"))) {
             return false;
         }
         JSONObject t = (JSONObject) token;
@@ -577,7 +580,7 @@ class CloudState {
         if (viewer.length() == 0 || camAccount.length() == 0) {
             return reply(400, "viewer_account and cam_account are required.");
         }
-        if (!tokenValid(req.opt("c2c_token"), viewer)) {
+        if (!tokenValid(req.opt("c2c_token"), "streamlist", viewer)) {
             return reply(403, "The service token is not valid.");
         }
         Camera cam = mCameras.get(camAccount);
@@ -686,7 +689,7 @@ class CloudState {
         if (a == null) {
             return reply(404, "No such account.");
         }
-        if (!tokenValid(req.opt("C2CToken"), a.mail)) {
+        if (!tokenValid(req.opt("C2CToken"), "sphttps", a.mail)) {
             return reply(403, "The service token is not valid.");
         }
         JSONArray data = new JSONArray();

@@ -54,7 +54,8 @@ public class BWSDataTest {
 
         long now = System.currentTimeMillis() / 1000;
         sCloud.addEvent("cam-bws", 2, now - 60, null);
-        String token = new JSONObject().put("uid", lower.replace('@', '$') + "@" + DOMAIN).toString();
+        String token = new JSONObject().put("uid", lower.replace('@', '$') + "@" + DOMAIN)
+                .put("service", "streamlist").toString();
         JSONObject events = StreamList.getInstance().getEventList(
                 BWSData.forGetEventList(token, DOMAIN, mail, "", now - 3600, now, 1, 10, "cam-bws", DOMAIN));
         assertEquals(200, BWSData.getState(events));
