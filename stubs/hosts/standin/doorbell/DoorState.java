@@ -99,6 +99,7 @@ public class DoorState {
     public String getResetCode() { return resetCode; }
     public void setResetCode(String code) { resetCode = code; }
     public String getFeature(String key) { return features.get(key); }
+    public void setFeature(String key, String value) { features.put(key, value); }
     public String getRecording(String key) { return recording.get(key); }
     public String getVersion() { return version; }
     public String getToken() { return token; }
