@@ -109,9 +109,6 @@ public class AudioStreamCapture extends AudioRecord {
 			throw new IllegalStateException("already initialize object");
 		}
 		
-		// set flag true to avoid secondary create object
-		mInitialize = true;
-
 		// set audio source
 		int tempAudioSource;
 		// Any source outside this list is rejected before AudioRecord sees it.
@@ -163,6 +160,9 @@ public class AudioStreamCapture extends AudioRecord {
 					AudioFormat.ENCODING_PCM_16BIT,  	// encoding audio format
 					tempMinBufferSize, frameSizeInBytes);		 			// minimum buffer size in bytes
 			
+			// set flag true to avoid secondary create object
+			mInitialize = true;
+
 			// getAudioSessionId() exists only from API 16.
 			if (Build.VERSION.SDK_INT > 15) {
 				Log.i(TAG, "create new instance 'AudioStreamCapture', sessionId = " + audioStreamCapture.getAudioSessionId());
