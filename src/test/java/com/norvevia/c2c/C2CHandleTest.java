@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -45,7 +46,7 @@ public class C2CHandleTest {
     };
 
     @Before
-    public void setUp() throws IOException {
+    public void setUp() throws Exception {
         mDoor = new DoorPeer();
         C2CHandle.getInstance().addListener(mListener);
         C2CHandle.getInstance().setProtocolMessageCallback(new C2CHandle.ProtocolMessageCallback() {
@@ -155,10 +156,23 @@ public class C2CHandleTest {
         volatile byte[] mLastBody;
         private volatile SocketAddress mApp;
 
-        DoorPeer() throws IOException {
+        /** Binds the stand-in's port, waiting while another run on this machine holds it. */
+        DoorPeer() throws Exception {
             String port = System.getenv("DOORBELL_C2C_PORT");
-            mSocket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(),
-                    port == null ? 18090 : Integer.parseInt(port)));
+            InetSocketAddress at = new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                    port == null ? 18090 : Integer.parseInt(port));
+            DatagramSocket socket = null;
+            for (int tries = 240; socket == null; tries--) {
+                try {
+                    socket = new DatagramSocket(at);
+                } catch (BindException e) {
+                    if (tries == 0) {
+                        throw e;
+                    }
+                    Thread.sleep(500);
+                }
+            }
+            mSocket = socket;
             setDaemon(true);
             start();
         }
