@@ -139,6 +139,7 @@ public class C2CHandleTest {
         assertEquals(PEER, sent[1]);
         assertEquals("admin", sent[2]);
         assertArrayEquals(frame, mDoor.mLastBody);
+        assertEquals(C2CHandle.Message.C2C_BYTE_ACK, mProtocol.poll(5, TimeUnit.SECONDS)[0]);
 
         assertEquals(0, handle.terminateConnection(line));
         assertEquals(-1, handle.sendCommandByProtocolViaConnection(line, 39, frame, frame.length));
