@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -44,6 +46,7 @@ public class QRCodeScannerTest {
                 mResults.add(text);
             }
         });
+        scanner.setVibrate(true);
         scanner.start();
         SurfaceView surface = (SurfaceView) container.getChildAt(0);
         scanner.surfaceCreated(surface.getHolder());
@@ -55,6 +58,7 @@ public class QRCodeScannerTest {
         shadowOf(camera).invokePreviewCallback(frame(size, "DOOR-0042:pw=1234"));
         assertEquals("DOOR-0042:pw=1234", waitForResult());
         assertEquals(View.GONE, container.getChildAt(1).getVisibility());
+        assertEquals(200L, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
         scanner.scan();
         shadowOf(Looper.getMainLooper()).idle();
