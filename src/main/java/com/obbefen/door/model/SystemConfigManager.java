@@ -142,7 +142,25 @@ public class SystemConfigManager {
                 mProtocolListenerObservers.add(observer);
             }
         }
+        C2CHandle.getInstance().setProtocolMessageCallback(mProtocolMessageFanOut);
     }
+
+    /**
+     * What the doors send over C2C goes to every registered ProtocolMessageCallback.
+     */
+    private final C2CHandle.ProtocolMessageCallback mProtocolMessageFanOut = new C2CHandle.ProtocolMessageCallback() {
+        @Override
+        public Object receiveProtocolMessage(int lineId, int eventCode, int subCode, Bundle parameters) {
+            ArrayList<C2CHandle.ProtocolMessageCallback> observers;
+            synchronized (mProtocolListenerObservers) {
+                observers = new ArrayList<>(mProtocolListenerObservers);
+            }
+            for (C2CHandle.ProtocolMessageCallback observer : observers) {
+                observer.receiveProtocolMessage(lineId, eventCode, subCode, parameters);
+            }
+            return null;
+        }
+    };
 
     public void removeProtocolMessageCallback(C2CHandle.ProtocolMessageCallback observer) {
         if (mProtocolListenerObservers.contains(observer)) {
@@ -271,20 +289,6 @@ public class SystemConfigManager {
         C2CHandle c2CHandle = C2CHandle.getInstance();
         c2CHandle.enableCSBCLib();
         c2CHandle.showDebugMessage(true);
-        // What the doors send over C2C goes to every registered ProtocolMessageCallback.
-        c2CHandle.setProtocolMessageCallback(new C2CHandle.ProtocolMessageCallback() {
-            @Override
-            public Object receiveProtocolMessage(int lineId, int eventCode, int subCode, Bundle parameters) {
-                ArrayList<C2CHandle.ProtocolMessageCallback> observers;
-                synchronized (mProtocolListenerObservers) {
-                    observers = new ArrayList<>(mProtocolListenerObservers);
-                }
-                for (C2CHandle.ProtocolMessageCallback observer : observers) {
-                    observer.receiveProtocolMessage(lineId, eventCode, subCode, parameters);
-                }
-                return null;
-            }
-        });
         c2CHandle.addListener(new C2CListener() {
             @Override
             protected void receiveMessage(C2CEvent c2cEvent) {
