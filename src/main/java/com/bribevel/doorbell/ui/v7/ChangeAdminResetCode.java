@@ -139,9 +139,9 @@ public class ChangeAdminResetCode extends Activity
                             getmSharedDbcList().put(Utils.getPreString(this.doorAcc), this.mReplaceAcc);
                 }
                 mTellResultToDBC();
-                // CLEAR_TOP reuses an AllAccountShowAdmin already in the back stack and drops the
+                // CLEAR_TOP reuses an AllAccountShowShare already in the back stack and drops the
                 // screens above it, so Back does not return here.
-                mContext.startActivity(new Intent(mContext, AllAccountShowAdmin.class)
+                mContext.startActivity(new Intent(mContext, AllAccountShowShare.class)
                         .putExtra("door_id", doorInfo.getOdpIndex())
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 finish();
