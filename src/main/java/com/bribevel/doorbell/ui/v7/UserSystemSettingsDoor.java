@@ -1,6 +1,9 @@
 package com.bribevel.doorbell.ui.v7;
 
+import android.content.Intent;
 import android.os.Bundle;
+
+import com.bribevel.doorbell.R;
 
 /**
  * One door's settings. Extra "door_id" (int): the door's position in ODPManager's list. The screen
@@ -17,5 +20,11 @@ public class UserSystemSettingsDoor extends HubActivity {
 
     @Override
     protected void addRows() {
+        addRow(getString(R.string.door_phone_ap_password), doorIntent(DoorPhoneAPPasswordInput.class));
+    }
+
+    /** Starts a screen that reads "door_id" as this door's int position. */
+    private Intent doorIntent(Class<?> screen) {
+        return new Intent(this, screen).putExtra("door_id", mDoorId);
     }
 }
