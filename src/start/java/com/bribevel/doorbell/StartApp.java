@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bribevel.doorbell.utils.Utils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,18 +19,37 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import standin.cloud.CloudStandIn;
+import standin.doorbell.DoorbellStandIn;
+
 /**
- * The app's start here, where Robolectric stands in for the device: it launches the launcher
- * activity, writes a PNG of its screen to target/start-screen.png and prints the texts on it.
+ * The app's start here, where Robolectric stands in for the device: it starts the stand-ins of the
+ * cloud and the doorbell, launches the launcher activity, writes a PNG of its screen to
+ * target/start-screen.png and prints the texts on it.
  * Run it with: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    /**
+     * Starts the cloud stand-in, and the doorbell stand-in with the cloud's accounts as the ones
+     * that may register on the C2C network. The tests start them the same way.
+     */
+    public static void startStandIns() throws Exception {
+        final CloudStandIn cloud = CloudStandIn.start();
+        DoorbellStandIn.start(new DoorbellStandIn.LoginChecker() {
+            @Override
+            public boolean accept(String account, String password) {
+                // The C2C account is the mail with '@' as '$', then "@" and the domain.
+                return cloud.isAccount(Utils.processOrignalLoginAccount(account), password);
+            }
+        });
+    }
+
     @Test
     public void start() throws Exception {
-        standin.cloud.CloudStandIn.start();
+        startStandIns();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.bribevel.doorbell");
         PackageManager pm = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
