@@ -344,6 +344,7 @@ public class CommonClipsLogsActivity extends Activity implements AdapterView.OnI
 				}
 			}
 		};
+		EventBus.getDefault().register(this);
 	}
 	
 	/**

@@ -868,6 +868,7 @@ public class EventLogActivity extends Activity implements
                 }
             }
         };
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -2329,7 +2330,10 @@ public class EventLogActivity extends Activity implements
             if (mProgress != null) {
                 mProgress.dismiss();
             }
-            usageInfoTask.onCancelled();
+            // The usage task clears its field once its result is in.
+            if (usageInfoTask != null) {
+                usageInfoTask.onCancelled();
+            }
         }
 
         @Override
@@ -2466,7 +2470,7 @@ public class EventLogActivity extends Activity implements
 
         @Override
         protected void onCancelled() {
-            requestVideoStreamListTask = null;
+            usageInfoTask = null;
         }
     }
 }
