@@ -28,7 +28,7 @@ import com.obbefen.door.bean.CloudAccOpResult;
 import com.obbefen.door.bean.ODPAccount;
 import com.obbefen.door.bean.ReceivedC2CEvent;
 import com.obbefen.door.cloud.InputDataSaver;
-import com.obbefen.door.cloud.SharingCamCancelByShareUser;
+import com.obbefen.door.cloud.SharingCamCancelByAdmin;
 import com.obbefen.door.cloud.SharingCamInvite;
 import com.obbefen.door.cloud.SharingUserListDownload;
 import com.obbefen.door.data.LocalUserInfo;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
  * 
  *
  */
-public class CloudManagementActivity extends Activity implements SharingUserListDownload.SharingUserListDownloadResult, SharingCamInvite.SharingCamInviteResult,SharingCamCancelByShareUser.SharingCamCancelResult,AdapterView.OnItemClickListener{
+public class CloudManagementActivity extends Activity implements SharingUserListDownload.SharingUserListDownloadResult, SharingCamInvite.SharingCamInviteResult,SharingCamCancelByAdmin.SharingCamCancelResult,AdapterView.OnItemClickListener{
 
 	private static final String TAG = CloudManagementActivity.class.getSimpleName();
 	/**
@@ -93,7 +93,7 @@ public class CloudManagementActivity extends Activity implements SharingUserList
 	/** 邀请分享用户  */
 	private SharingCamInvite sharingCamInvite;
 	/** 取消邀请用户  */
-	private SharingCamCancelByShareUser sharingCamCancelByShareUser;
+	private SharingCamCancelByAdmin sharingCamCancelByAdmin;
 	/** 获取用户分享列表 */
 	private SharingUserListDownload sharingUserListDownload;
 
@@ -338,18 +338,18 @@ public class CloudManagementActivity extends Activity implements SharingUserList
 	}
 
 	/**
-	 * A missing "user_list" array or malformed JSON throws JSONException to the caller. An entry
-	 * without "shared_account" still produces a bean, with an empty account.
+	 * A missing "UserList" array or malformed JSON throws JSONException to the caller. An entry
+	 * without "Account" still produces a bean, with an empty account.
 	 */
 	private List<ShareUserBean> parseData(String data) throws JSONException {
 		JSONObject resultObj = new JSONObject(data);
-		JSONArray userListArr = resultObj.getJSONArray("user_list"); 
+		JSONArray userListArr = resultObj.getJSONArray("UserList"); 
 		List<ShareUserBean> users = new ArrayList<ShareUserBean>();
 	    for(int i=0;i<userListArr.length();i++){
 	    	JSONObject shareUser = userListArr.getJSONObject(i);
 	    	String shareAccount="";
 			try {
-				shareAccount = shareUser.getString("shared_account");
+				shareAccount = shareUser.getString("Account");
 			} catch (JSONException e) {
 				// 缺少账号时使用空字符串
 			}
@@ -459,16 +459,16 @@ public class CloudManagementActivity extends Activity implements SharingUserList
 	private void inviteCancelShareUserByAdmin(String userAccount,ODPInfo doorInfo) {
 		// Runs from CamCancelInviteTask.doInBackground. The result comes back through
 		// onSharingCamCancelResult.
-		sharingCamCancelByShareUser = new SharingCamCancelByShareUser(this);
+		sharingCamCancelByAdmin = new SharingCamCancelByAdmin(this);
 		InputDataSaver data = new InputDataSaver();
 		data.setCamAccount(Utils.getPreString(doorInfo.getAccInfo().getOdpAcc())); //门铃帐号
 		data.setUserAccount(LocalUserInfo.getInstance().getC2cAccount()); //用户的帐号
 		data.setUserDomain(BuildConfig.USER_DOMAIN); //用户域
 		data.setViewerBranch(""); //用于分销的分支代码
 		data.setGroupId(doorInfo.getmDGID()); //分组ID号
-		data.setCancelUserAccount(userAccount); //要取消的共享角色帐号
+		data.setShareUserAccount(userAccount); //要取消的共享角色帐号
 		
-		sharingCamCancelByShareUser.doExcute(data);
+		sharingCamCancelByAdmin.doExcute(data);
 	}
 
 	/***

@@ -1210,8 +1210,8 @@ public class CloudRecordingActivity extends Activity implements View.OnClickList
         ll_door_button.setEnabled(enabled);
         ll_door_button.setClickable(enabled);
         ll_motion_dectection.setEnabled(enabled);
-        ll_pre_event_time.setClickable(enabled);
-        ll_motion_dectection.setEnabled(enabled);
+        ll_motion_dectection.setClickable(enabled);
+        ll_pre_event_time.setEnabled(enabled);
         ll_pre_event_time.setClickable(enabled);
         ll_post_event_time.setEnabled(enabled);
         ll_post_event_time.setClickable(enabled);
