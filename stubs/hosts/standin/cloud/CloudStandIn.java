@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.codec.binary.Hex;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.awt.Color;
@@ -114,6 +115,17 @@ public class CloudStandIn {
     /** The last code mailed to this account (sign-up, password reset, admin replacement). */
     public String lastCode(String mail) {
         return mState.lastCode(mail);
+    }
+
+    /** The door starts the free trial of its camera's device group (once a group). */
+    public boolean startFreeTrial(String camAccount) throws JSONException {
+        return mState.startFreeTrial(camAccount);
+    }
+
+    /** A cloud-recording plan bought on the web shop for the camera's device group, until expires (s). */
+    public boolean buyPlan(String camAccount, String title, long expires, boolean autoRenewal)
+            throws JSONException {
+        return mState.buyPlan(camAccount, title, expires, autoRenewal);
     }
 
     /** A camera given a device group's token (from getTokenInfo) attaches itself to that group. */

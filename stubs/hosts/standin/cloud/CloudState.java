@@ -374,23 +374,43 @@ class CloudState {
         }
         cam.admin = group.owner;
         cam.groupId = group.id;
-        if (!mPlans.containsKey(group.id)) {
-            long now = System.currentTimeMillis() / 1000;
-            long expires = now + TRIAL_SECONDS;
-            try {
-                mPlans.put(group.id, new JSONObject()
-                        .put("ProductId", "free-trial")
-                        .put("DeviceGroupId", group.id)
-                        .put("Expires", String.valueOf(expires))
-                        .put("Opened", String.valueOf(now))
-                        .put("Active", "1")
-                        .put("Description", BuildConfig.MODULE_CR_PLAN + "(" + expires
-                                + "), 30 days of clips, Call and motion clips, " + DOWNLOAD_QUOTA + " downloads")
-                        .put("AutoRenewal", "0"));
-            } catch (JSONException e) {
-                throw new RuntimeException(e);
-            }
+    }
+
+    /**
+     * The camera's device group gets a plan (title and features in its description) that runs
+     * until expires (epoch seconds); false when the camera is bound to no group.
+     */
+    private boolean putPlan(String camAccount, String productId, String title, long expires, boolean autoRenewal)
+            throws JSONException {
+        Camera cam = mCameras.get(low(camAccount));
+        if (cam == null) {
+            return false;
         }
+        mPlans.put(cam.groupId, new JSONObject()
+                .put("ProductId", productId)
+                .put("DeviceGroupId", cam.groupId)
+                .put("Expires", String.valueOf(expires))
+                .put("Opened", String.valueOf(System.currentTimeMillis() / 1000))
+                .put("Active", "1")
+                .put("Description", title + ", 30 days of clips, Call and motion clips, " + DOWNLOAD_QUOTA + " downloads")
+                .put("AutoRenewal", autoRenewal ? "1" : "0"));
+        return true;
+    }
+
+    /** The door starts its camera's free trial; a group that has or had a plan gets none. */
+    synchronized boolean startFreeTrial(String camAccount) throws JSONException {
+        Camera cam = mCameras.get(low(camAccount));
+        if (cam == null || mPlans.containsKey(cam.groupId)) {
+            return false;
+        }
+        long expires = System.currentTimeMillis() / 1000 + TRIAL_SECONDS;
+        return putPlan(camAccount, "free-trial", BuildConfig.MODULE_CR_PLAN + "(" + expires + ")", expires, false);
+    }
+
+    /** A plan bought on the web shop (outside the app) for the camera's group. */
+    synchronized boolean buyPlan(String camAccount, String title, long expires, boolean autoRenewal)
+            throws JSONException {
+        return putPlan(camAccount, "plan-" + low(title), title, expires, autoRenewal);
     }
 
     synchronized JSONObject bindCamera(JSONObject req) throws JSONException {
@@ -518,12 +538,10 @@ class CloudState {
             return err[0];
         }
         JSONArray users = new JSONArray();
-        JSONArray userList = new JSONArray();
         for (String s : cam.shared) {
             users.put(new JSONObject().put("Account", s));
-            userList.put(new JSONObject().put("shared_account", s));
         }
-        return ok().put("message", "OK").put("UserList", users).put("user_list", userList);
+        return ok().put("message", "OK").put("UserList", users);
     }
 
     synchronized JSONObject replaceCameraAdminAccountWithSharedUser(JSONObject req) throws JSONException {

@@ -51,6 +51,8 @@ public class DoorState {
     boolean resetCodeAccepted;
     String token;
     String deviceGroupId;
+    /** Starts this door's free trial in the cloud; null starts it here only. */
+    DoorbellStandIn.TrialStarter trialStarter;
     private final HashMap<Short, ReceivedMessageType> mReceived = new HashMap<Short, ReceivedMessageType>();
 
     DoorState(String peerId, String localAccount, String localPassword, String name, String mac12,
@@ -80,11 +82,13 @@ public class DoorState {
             quietTimes.put("End_hour" + n, "7");
             quietTimes.put("End_minute" + n, "0");
         }
+        // The lengths are the app's choice indexes: door 4 (20 s), motion 1 (while motion lasts),
+        // pre-event 1 (5 s), post-event 1 (5 s).
         recording.put("Expired_time", "0");
-        recording.put("Call_record_len", "30");
-        recording.put("Motion_record_len", "30");
-        recording.put("Record_pre_len", "5");
-        recording.put("Post_event_len", "5");
+        recording.put("Call_record_len", "4");
+        recording.put("Motion_record_len", "1");
+        recording.put("Record_pre_len", "1");
+        recording.put("Post_event_len", "1");
         if (owner != null) {
             admin = owner;
             accounts.put(owner, "1");
@@ -169,7 +173,7 @@ public class DoorState {
                 recording.putAll(only(in, recording));
                 return data(1298, 1);
             case 1299: {
-                if (trialUsed) {
+                if (trialUsed || (trialStarter != null && !trialStarter.startFreeTrial(peerId))) {
                     return data(1300, 0);
                 }
                 trialUsed = true;

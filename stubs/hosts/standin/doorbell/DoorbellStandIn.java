@@ -38,6 +38,11 @@ public class DoorbellStandIn {
         boolean accept(String account, String password);
     }
 
+    /** Starts the free trial of cloud recording for a door (its C2C peer id) in the cloud. */
+    public interface TrialStarter {
+        boolean startFreeTrial(String peerId);
+    }
+
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static DoorbellStandIn sRunning;
 
@@ -50,6 +55,7 @@ public class DoorbellStandIn {
     private Chime mSetupChime;
     private Chime mPairingChime;
     private String mLocalDoor;
+    private TrialStarter mTrialStarter;
 
     private DoorbellStandIn(LoginChecker checker, DatagramSocket c2c, DatagramSocket lan) {
         mChecker = checker;
@@ -99,6 +105,7 @@ public class DoorbellStandIn {
     public synchronized DoorState addDoor(String peerId, String localAccount, String localPassword,
                                           String name, String mac, String systemPassword, String owner) {
         DoorState door = new DoorState(peerId, localAccount, localPassword, name, mac, systemPassword, owner);
+        door.trialStarter = mTrialStarter;
         mDoors.put(peerId, door);
         if (mLocalDoor == null) {
             mLocalDoor = peerId;
@@ -109,6 +116,14 @@ public class DoorbellStandIn {
 
     public synchronized DoorState door(String peerId) {
         return mDoors.get(peerId);
+    }
+
+    /** The cloud that a door's 1299 starts the free trial in (for every door, also later ones). */
+    public synchronized void setTrialStarter(TrialStarter starter) {
+        mTrialStarter = starter;
+        for (DoorState door : mDoors.values()) {
+            door.trialStarter = starter;
+        }
     }
 
     /** The door whose own Wi-Fi the phone is on (the first door added until this is called). */

@@ -59,13 +59,10 @@ public class ReplaceAdminAccount extends CloudPresenter {
     @Override
     protected void postResult(Object result, String msg) {
 
-        // Failures are only logged. The listener hears nothing when excute returned null.
-        if (result != null) {
-            SharingInfo info = (SharingInfo) result;
-
-            if (mObserver != null)
-                mObserver.onReplaceAdminAccount(info);
-        } else
+        // A failed request reaches the listener as null, so that its screen can close its dialog.
+        if (result == null)
             Log.i(TAG, "ReplaceAdminAccount failed: " + msg);
+        if (mObserver != null)
+            mObserver.onReplaceAdminAccount((SharingInfo) result);
     }
 }

@@ -60,13 +60,10 @@ public class ReplaceAdminAccountVerify extends CloudPresenter {
     @Override
     protected void postResult(Object result, String msg) {
 
-        // The listener is only called with a parsed reply. Failures are just logged.
-        if (result != null) {
-            SharingInfo info = (SharingInfo) result;
-
-            if (mObserver != null)
-                mObserver.onReplaceAdminAccountVerify(info);
-        } else
+        // A failed request reaches the listener as null, so that its screen can close its dialog.
+        if (result == null)
             Log.i(TAG, "ReplaceAdminAccountVerify failed: " + msg);
+        if (mObserver != null)
+            mObserver.onReplaceAdminAccountVerify((SharingInfo) result);
     }
 }

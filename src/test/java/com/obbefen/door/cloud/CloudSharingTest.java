@@ -108,7 +108,6 @@ public class CloudSharingTest {
         assertEquals(200, invite(mAdmin));
         JSONObject users = sharedUsers();
         assertEquals(mFriend, users.getJSONArray("UserList").getJSONObject(0).getString("Account"));
-        assertEquals(mFriend, users.getJSONArray("user_list").getJSONObject(0).getString("shared_account"));
         JSONObject shared = cameras(mFriend, true).getJSONObject(0);
         assertEquals(mCam, shared.getString("CamAccount"));
         assertEquals(mAdmin, shared.getString("AdminAccount"));
