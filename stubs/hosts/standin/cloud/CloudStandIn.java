@@ -118,14 +118,21 @@ public class CloudStandIn {
     }
 
     /** The door starts the free trial of its camera's device group (once a group). */
-    public boolean startFreeTrial(String camAccount) throws JSONException {
-        return mState.startFreeTrial(camAccount);
+    public boolean startFreeTrial(String camAccount) {
+        try {
+            return mState.startFreeTrial(camAccount);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** A cloud-recording plan bought on the web shop for the camera's device group, until expires (s). */
-    public boolean buyPlan(String camAccount, String title, long expires, boolean autoRenewal)
-            throws JSONException {
-        return mState.buyPlan(camAccount, title, expires, autoRenewal);
+    public boolean buyPlan(String camAccount, String title, long expires, boolean autoRenewal) {
+        try {
+            return mState.buyPlan(camAccount, title, expires, autoRenewal);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** A camera given a device group's token (from getTokenInfo) attaches itself to that group. */
