@@ -363,20 +363,21 @@ public class ChimeWifiSet extends EventBusActivity implements View.OnClickListen
 	
 	/**
 	 * Returns true when a saved network with this SSID (compared case-insensitively) has a PSK,
-	 * WEP keys, or key management other than NONE. Returns false when no saved network matches.
+	 * a WEP key, or key management other than NONE. Returns false when no saved network matches.
+	 * A saved network's SSID is quoted ("\"Home\""), a scan result's is bare.
 	 */
 	private boolean getOneAPAuth(List<WifiConfiguration> confs, String ssid) {
 		boolean result = false;
 		for (int i = 0; i < confs.size(); i++) {
 			WifiConfiguration conf = confs.get(i);
 			LogUtils.LOGD("tst", conf.toString());
-			if (ssid.equalsIgnoreCase(conf.SSID)) {
+			if (("\"" + ssid + "\"").equalsIgnoreCase(conf.SSID)) {
 				if (conf.preSharedKey != null) {
 					//wpa
 					result = true;
 					break;
 				}
-				if (conf.wepKeys != null) {
+				if (conf.wepKeys[0] != null) {
 					//WEP
 					result = true;
 					break;
