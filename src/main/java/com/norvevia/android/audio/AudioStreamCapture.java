@@ -29,7 +29,7 @@ public class AudioStreamCapture extends AudioRecord {
     static final public int SOURCE_MIC = MediaRecorder.AudioSource.MIC;
     
     /** audio source - camera */
-    static final public int SOURCE_CAMERA = MediaRecorder.AudioSource.CAMERA;
+    static final public int SOURCE_CAMERA = MediaRecorder.AudioSource.CAMCORDER;
     
     /** audio source - For Voice over IP communication, and optimized for low latency also uses echo cancellation and automatic gain control. Requires API version 11 version*/
     static final public int SOURCE_VOIP = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
@@ -109,16 +109,13 @@ public class AudioStreamCapture extends AudioRecord {
 			throw new IllegalStateException("already initialize object");
 		}
 		
-		// set flag true to avoid secondary create object
-		mInitialize = true;
-
 		// set audio source
 		int tempAudioSource;
 		// Any source outside this list is rejected before AudioRecord sees it.
 		switch (audioSource) {
 			case MediaRecorder.AudioSource.DEFAULT:
 			case MediaRecorder.AudioSource.MIC:
-			case MediaRecorder.AudioSource.CAMERA:
+			case MediaRecorder.AudioSource.CAMCORDER:
 			case MediaRecorder.AudioSource.VOICE_COMMUNICATION:
 			case MediaRecorder.AudioSource.VOICE_CALL:
 			case MediaRecorder.AudioSource.VOICE_DOWNLINK:
@@ -163,6 +160,9 @@ public class AudioStreamCapture extends AudioRecord {
 					AudioFormat.ENCODING_PCM_16BIT,  	// encoding audio format
 					tempMinBufferSize, frameSizeInBytes);		 			// minimum buffer size in bytes
 			
+			// set flag true to avoid secondary create object
+			mInitialize = true;
+
 			// getAudioSessionId() exists only from API 16.
 			if (Build.VERSION.SDK_INT > 15) {
 				Log.i(TAG, "create new instance 'AudioStreamCapture', sessionId = " + audioStreamCapture.getAudioSessionId());
