@@ -48,13 +48,18 @@ public class CloudStandIn {
     public static final String EAC_PATH = "/eac/";
 
     private static CloudStandIn sRunning;
+    // kept when the server stops, so that a restarted server and its earlier users agree
+    private static CloudState sState;
 
     private final HttpServer mServer;
     private final ExecutorService mExecutor;
     private final CloudState mState;
 
     private CloudStandIn(String host, int port) throws IOException {
-        mState = new CloudState("http://" + host + ":" + port + "/media/");
+        if (sState == null) {
+            sState = new CloudState("http://" + host + ":" + port + "/media/");
+        }
+        mState = sState;
         mServer = HttpServer.create(new InetSocketAddress(host, port), 0);
         mExecutor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -99,6 +104,7 @@ public class CloudStandIn {
         return sRunning;
     }
 
+    /** Stops the server; its state stays for the next start. */
     public static synchronized void stop() {
         if (sRunning != null) {
             sRunning.mServer.stop(0);

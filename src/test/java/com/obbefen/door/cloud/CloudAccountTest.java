@@ -5,7 +5,10 @@ import static com.obbefen.door.cloud.CloudFixture.saver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obbefen.door.model.SystemConfigManager;
 import com.obbefen.door.norvevia.EACInfo;
+
+import org.json.JSONObject;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -43,6 +46,20 @@ public class CloudAccountTest {
         });
         presenter.doExcute(input);
         return next(results).getState();
+    }
+
+    @Test
+    public void loginMakesADeviceGroupWhoseTokenADoorbellAttachesWith() throws Exception {
+        String mail = CloudFixture.account(mCloud, "owner", "pw");
+        InputDataSaver input = CloudFixture.signIn(mail, "pw");
+        assertEquals(1, SystemConfigManager.getInstance().getEacLoginState());
+        String cam = "cam" + System.nanoTime();
+        assertTrue(mCloud.bindCameraByToken(cam, input.getEacToken()));
+        JSONObject camera = DataInitManager.getSharingHandle().getCamList(new JSONObject()
+                .put("Domain", CloudFixture.DOMAIN).put("Account", mail).put("Branch", ""))
+                .getJSONArray("CameraList").getJSONObject(0);
+        assertEquals(cam, camera.getString("CamAccount"));
+        assertEquals(input.getGroupId(), camera.getString("DeviceGroupId"));
     }
 
     @Test

@@ -1,10 +1,14 @@
 package com.obbefen.door.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+
+import android.text.TextUtils;
 
 import com.norvevia.web.data.BWSData;
 import com.obbefen.door.BuildConfig;
+import com.obbefen.door.model.SystemConfigManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,6 +53,23 @@ final class CloudFixture {
         assertEquals(200, BWSData.getState(DataInitManager.getSharingHandle().signUpVerify(
                 BWSData.forSignUpVerify(DOMAIN, mail, password, cloud.lastCode(mail)))));
         return mail;
+    }
+
+    /**
+     * Signs the user in as the app does: SystemConfigManager's EAC login, which makes a new device
+     * group and fetches its token. Returns the app's request fields.
+     */
+    static InputDataSaver signIn(String mail, String password) throws InterruptedException {
+        InputDataSaver input = DataInitManager.getmInputData();
+        input.setUserAccount(mail);
+        input.setUserPassword(password);
+        input.setEacToken(null);
+        SystemConfigManager.getInstance().startEACLogin(input);
+        for (int i = 0; i < 100 && TextUtils.isEmpty(input.getEacToken()); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse("no device-group token", TextUtils.isEmpty(input.getEacToken()));
+        return input;
     }
 
     static <T> T next(BlockingQueue<T> results) throws InterruptedException {

@@ -5,6 +5,8 @@ import static com.obbefen.door.cloud.CloudFixture.next;
 import static com.obbefen.door.cloud.CloudFixture.saver;
 import static org.junit.Assert.assertEquals;
 
+import com.obbefen.door.model.BindODP;
+import com.obbefen.door.model.SystemConfigManager;
 import com.obbefen.door.norvevia.SharingInfo;
 
 import org.json.JSONArray;
@@ -133,6 +135,40 @@ public class CloudSharingTest {
         }).doExcute(camera(mFriend));
         assertEquals(200, next(mResults).getState());
         assertEquals(0, cameras(mFriend, true).length());
+    }
+
+    @Test
+    public void systemConfigManagerKeepsTheBoundAndTheSharedCameras() throws Exception {
+        assertEquals(200, invite(mAdmin));
+        final BlockingQueue<Integer> lists = new LinkedBlockingQueue<Integer>();
+        SystemConfigManager manager = SystemConfigManager.getInstance();
+        SystemConfigManager.BindCamResult bound = new SystemConfigManager.BindCamResult() {
+            @Override
+            public void onBindCamResult(int result) {
+                lists.add(result);
+            }
+        };
+        CloudFixture.signIn(mAdmin, "pw");
+        manager.addBindReqResult(bound);
+        assertEquals(1, manager.queryBindCameraList());
+        assertEquals(1, (int) next(lists));
+        manager.removeBindReqResult(bound);
+        BindODP camera = manager.getmAdminDbcList().get(0);
+        assertEquals(mCam, camera.getCamAcc());
+        assertEquals(mGroup, camera.getDgid());
+
+        SystemConfigManager.SharedCamResult shared = new SystemConfigManager.SharedCamResult() {
+            @Override
+            public void onSharedCamResult(int result) {
+                lists.add(result);
+            }
+        };
+        CloudFixture.signIn(mFriend, "pw");
+        manager.addSharedReqResult(shared);
+        assertEquals(1, manager.querySharedCameraList());
+        assertEquals(1, (int) next(lists));
+        manager.removeSharedReqResult(shared);
+        assertEquals(mAdmin, manager.getmSharedDbcList().get(mCam));
     }
 
     @Test

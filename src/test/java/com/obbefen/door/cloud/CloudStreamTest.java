@@ -167,7 +167,7 @@ public class CloudStreamTest {
     }
 
     @Test
-    public void plansOfTheOwnersGroupsIncludeTheFreeTrial() throws Exception {
+    public void planOfTheOwnersGroupAfterTheDoorStartsItsFreeTrial() throws Exception {
         SPGetOwnerDeviceGroupPrivilegesPlans.SPGetOwnerDeviceGroupPrivilegesPlansResult plans =
                 new SPGetOwnerDeviceGroupPrivilegesPlans.SPGetOwnerDeviceGroupPrivilegesPlansResult() {
             @Override
@@ -175,14 +175,16 @@ public class CloudStreamTest {
                 mResults.add(info);
             }
         };
-        new SPGetOwnerDeviceGroupPrivilegesPlans(plans).doExcute(viewer(mAdmin));
+        InputDataSaver input = viewer(mAdmin);
+        new SPGetOwnerDeviceGroupPrivilegesPlans(plans).doExcute(input);
+        assertEquals(462, ((SpServiceInfo) next(mResults)).getState());
+
+        assertTrue(mCloud.startFreeTrial(mCam));
+        new SPGetOwnerDeviceGroupPrivilegesPlans(plans).doExcute(input);
         SpServiceInfo info = (SpServiceInfo) next(mResults);
         assertEquals(200, info.getState());
         JSONObject plan = new JSONObject(info.getData()).getJSONArray("Data").getJSONObject(0);
         assertEquals(mGroup, plan.getString("DeviceGroupId"));
         assertTrue(plan.getString("Description").split(",")[0].contains(BuildConfig.MODULE_CR_PLAN));
-
-        new SPGetOwnerDeviceGroupPrivilegesPlans(plans).doExcute(viewer(CloudFixture.account(mCloud, "none", "pw")));
-        assertEquals(462, ((SpServiceInfo) next(mResults)).getState());
     }
 }
