@@ -44,7 +44,7 @@ public class Door {
     }
 
     /**
-     * The slot that holds this door id, or an empty door when none does.
+     * The slot that holds this door id, or an empty door (index -1, no slot) when none does.
      */
     public static Door read(Context context, String doorId) {
         for (int i = 0; i < 2; i++) {
@@ -53,7 +53,7 @@ public class Door {
                 return door;
             }
         }
-        return new Door(0, "", "", "", "");
+        return new Door(-1, "", "", "", "");
     }
 
     public static void save(Context context, Door door) {
