@@ -8,10 +8,11 @@ import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.obbefen.door.data.APPSharePre;
+import com.obbefen.door.model.ODPManager;
 
 /**
  * Fetches the push token on a worker thread and saves it (APPSharePre.saveGcmToken), where
- * ODPManager.registerODP reads it.
+ * ODPManager.registerODP reads it, then registers the doors still waiting for it.
  */
 public class GetFcmTokenService extends Service {
     private static final String TAG = "GetFcmTokenService";
@@ -25,6 +26,8 @@ public class GetFcmTokenService extends Service {
                 Log.d(TAG, "push token: " + token);
                 if (!TextUtils.isEmpty(token)) {
                     APPSharePre.saveGcmToken(GetFcmTokenService.this, token);
+                    // The doors left unregistered for want of a token are registered now.
+                    ODPManager.getmInstance().checkODPRegisterGCM(GetFcmTokenService.this);
                 }
                 stopSelf(startId);
             }

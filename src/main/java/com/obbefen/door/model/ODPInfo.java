@@ -66,6 +66,7 @@ public class ODPInfo {
     public void setIsCloudExpire(byte flag) { mIsCloudExpire = flag; }
     public int getIsCloudRecording() { return mIsCloudRecording; }
     public void setIsCloudRecording(int flag) { mIsCloudRecording = flag; }
+    public String getVersionInfo() { return mVersionInfo; }
     public void setVersionInfo(String version) { mVersionInfo = version; }
     public String getOdpMac() { return mOdpMac; }
     public void setOdpMac(String mac) { mOdpMac = mac; }

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.bribevel.doorbell.R;
+import com.obbefen.door.model.ODPInfo;
+import com.obbefen.door.model.ODPManager;
 
 /**
  * One door's settings. Extra "door_id" (int): the door's position in ODPManager's list. The screen
@@ -16,6 +18,8 @@ public class UserSystemSettingsDoor extends HubActivity {
     protected void onCreate(Bundle savedInstanceState) {
         mDoorId = getIntent().getIntExtra("door_id", 0);
         super.onCreate(savedInstanceState);
+        ODPInfo door = ODPManager.getmInstance().getOneODP(mDoorId);
+        setHubTitle(door != null ? door.getOdpName() : getString(R.string.system_settings));
     }
 
     @Override
