@@ -255,6 +255,29 @@ public class SignInTest {
     }
 
     @Test
+    public void doorAlertsShowOnTheDoorList() throws Exception {
+        String peer = "gate" + System.nanoTime() + "@sip.example";
+        sDoorbell.addDoor(peer, "local", "local-pwd", "Gate", "001122334466", "System1", null);
+        DoorPhoneList doors = newUserDoorList(newMail(), "pw");
+        addDoor(doors, peer, "local", "local-pwd", "Gate");
+
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        sDoorbell.push(peer, 2305, "SysTitle=Doorbell", "MotionDetect=1");
+        AlertDialog motion = awaitDialog(before);
+        assertEquals("Doorbell", shadowOf(motion).getTitle().toString());
+        assertEquals(doors.getString(R.string.door_motion_alert, "Gate"), shadowOf(motion).getMessage().toString());
+
+        sDoorbell.push(peer, 2313, "MsgContent=Back at five");
+        AlertDialog message = awaitDialog(motion);
+        assertEquals("Gate", shadowOf(message).getTitle().toString());
+        assertEquals("Back at five", shadowOf(message).getMessage().toString());
+
+        sDoorbell.push(peer, 1545, "updateType=0");
+        assertEquals(doors.getString(R.string.door_firmware_alert),
+                shadowOf(awaitDialog(message)).getMessage().toString());
+    }
+
+    @Test
     public void changedPasswordIsTheOneTheCloudTakes() throws Exception {
         String mail = newMail();
         newUserDoorList(mail, "before");
