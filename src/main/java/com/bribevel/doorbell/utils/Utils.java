@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.bribevel.doorbell.AppUtils;
 import com.obbefen.door.bean.ODPFeature;
 import com.obbefen.door.message.PPDataParse;
 import com.obbefen.door.model.ODPFeatureManager;
@@ -51,7 +50,10 @@ public class Utils {
      * A user's e-mail to their C2C account on that server: "a@b.com" gives "a$b.com@server".
      */
     public static String toC2CAccount(String server, String account) {
-        return AppUtils.processWebLoginAccount(account, server);
+        if (account == null || !account.contains("@")) {
+            return account;
+        }
+        return account.replace('@', '$') + "@" + server;
     }
 
     /**
