@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Environment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,13 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilsTest {
+
+    // AppUtils takes the storage root once, when it is first loaded (by whichever test uses it
+    // first); each test here works under its own sandbox's root.
+    @Before
+    public void useThisTestsStorage() {
+        AppUtils.SD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
+    }
 
     @Test
     public void mediaScanHandsTheFileAndItsTypeToTheScanner() throws Exception {
