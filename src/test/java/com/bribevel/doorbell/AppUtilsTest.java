@@ -23,10 +23,9 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilsTest {
 
-    // AppUtils takes the storage root once, when it is first loaded (by whichever test uses it
-    // first); each test here works under its own sandbox's root.
     @Before
-    public void useThisTestsStorage() {
+    public void storageOfThisTest() {
+        // AppUtils takes the path when it is loaded, which another test class may have done first.
         AppUtils.SD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
