@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.bribevel.doorbell.R;
+import com.bribevel.doorbell.presenter.PwdResetPresenter;
 import com.bribevel.doorbell.utils.Utils;
 
 /**
@@ -57,5 +58,14 @@ public class DoorPhoneAPPasswordInput extends HubActivity {
 
     @Override
     protected void addRows() {
+        // Forgot the password: the reset flow in local mode, its requests over this Wi-Fi.
+        addRow(getString(R.string.forget_password), new Runnable() {
+            @Override
+            public void run() {
+                PwdResetPresenter.getInstance().setPwdResetMode(PwdResetPresenter.MODE_AP);
+                startActivity(new Intent(DoorPhoneAPPasswordInput.this, SystemRenewPwdTip.class)
+                        .putExtra("door_id", mDoorId));
+            }
+        });
     }
 }

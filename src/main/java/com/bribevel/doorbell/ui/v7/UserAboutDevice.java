@@ -18,6 +18,8 @@ public class UserAboutDevice extends HubActivity {
 
     @Override
     protected void addRows() {
+        addRow(getString(R.string.obbefen_doors), new Intent(this, DBCListVer.class));
+        addRow(getString(R.string.chime_2), new Intent(this, ChimeListVer.class));
         addRow(getString(R.string.term_service), new Intent(this, TermsOfService.class));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.bribevel.doorbell.R;
+import com.bribevel.doorbell.presenter.PwdResetPresenter;
 
 /**
  * One door's settings. Extra "door_id" (int): the door's position in ODPManager's list. The screen
@@ -20,7 +21,26 @@ public class UserSystemSettingsDoor extends HubActivity {
 
     @Override
     protected void addRows() {
+        addRow(getString(R.string.quiet_hour), new Intent(this, WifiChimeRingTimeActivity.class)
+                .putExtra("doorId", mDoorId).putExtra("protocal", 1));
+        addRow(getString(R.string.chime_setup), doorIntent(ChimeBoxAdd.class));
+        addRow(getString(R.string.chime_list_title), doorIntent(ChimeBoxList.class));
+        addRow(getString(R.string.night_vision), new Intent(this, NightVersionActivity.class));
+        addRow(getString(R.string.motion_picture), new Intent(this, MotionDetectionPicActivity.class));
+        addRow(getString(R.string.forget_password), resetRow(SystemRenewPwdTip.class));
         addRow(getString(R.string.door_phone_ap_password), doorIntent(DoorPhoneAPPasswordInput.class));
+        addRow(getString(R.string.request_reset_code), resetRow(BackDoorPwdRequestReset.class));
+    }
+
+    /** Starts a screen of the door-password reset, whose requests go to the door over C2C. */
+    private Runnable resetRow(final Class<?> screen) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                PwdResetPresenter.getInstance().setPwdResetMode(PwdResetPresenter.MODE_CLIENT);
+                startActivity(doorIntent(screen));
+            }
+        };
     }
 
     /** Starts a screen that reads "door_id" as this door's int position. */
