@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Environment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,12 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilsTest {
+
+    @Before
+    public void storageOfThisTest() {
+        // AppUtils takes the path when it is loaded, which another test class may have done first.
+        AppUtils.SD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
+    }
 
     @Test
     public void mediaScanHandsTheFileAndItsTypeToTheScanner() throws Exception {

@@ -1,0 +1,164 @@
+package com.bribevel.doorbell.ui.v7;
+
+import static com.bribevel.doorbell.ui.v7.DoorScreens.dialog;
+import static com.bribevel.doorbell.ui.v7.DoorScreens.ok;
+import static com.bribevel.doorbell.ui.v7.DoorScreens.started;
+import static com.bribevel.doorbell.ui.v7.DoorScreens.tapItem;
+import static com.bribevel.doorbell.ui.v7.DoorScreens.tapRow;
+import static com.bribevel.doorbell.ui.v7.DoorScreens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bribevel.doorbell.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import standin.doorbell.Chime;
+import standin.doorbell.DoorState;
+import standin.doorbell.DoorbellStandIn;
+
+/**
+ * A door's chimes: renamed and removed in its chime list, and their firmware listed, updated and
+ * its change log shown from the devices' about screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChimeListTest {
+    private DoorState mDoor;
+    private Chime mHall;
+
+    @Before
+    public void setUp() throws Exception {
+        mDoor = DoorScreens.door();
+        mHall = mDoor.addChime("0C0D0E0F10A0", "Hall");
+        mDoor.addChime("0C0D0E0F10A1", "Kitchen");
+    }
+
+    @After
+    public void closeScreens() {
+        DoorScreens.closeAll();
+    }
+
+    @AfterClass
+    public static void stopDoorbell() {
+        DoorbellStandIn.stop();
+    }
+
+    private static void waitForRows(final ListView rows, final int count) throws Exception {
+        waitUntil(count + " rows", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getCount() == count;
+            }
+        });
+    }
+
+    private static String name(ListView rows, int position, int view) {
+        return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(view)).getText().toString();
+    }
+
+    private static void tapButton(ListView rows, int position, int button) {
+        rows.getAdapter().getView(position, null, rows).findViewById(button).performClick();
+    }
+
+    @Test
+    public void aChimeIsRenamedAndRemovedWithTheDoorsSystemPassword() throws Exception {
+        UserSystemSettingsDoor settings = DoorScreens.doorSettings();
+        tapRow(settings, R.string.chime_list_title);
+        ChimeBoxList list = started(settings, ChimeBoxList.class);
+        ListView rows = (ListView) list.findViewById(R.id.chime_list);
+        waitForRows(rows, 2);
+
+        tapButton(rows, 0, R.id.chime_rename);
+        AlertDialog rename = dialog("Rename Hall");
+        ((EditText) rename.findViewById(R.id.edit)).setText("Porch");
+        ok(rename);
+        waitUntil("the new name", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Porch".equals(mHall.getName());
+            }
+        });
+        waitUntil("the list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Porch".equals(name(rows, 0, R.id.chime_name));
+            }
+        });
+
+        tapButton(rows, 1, R.id.chime_delete);
+        AlertDialog remove = dialog(list, R.string.chime_remove_title);
+        ((EditText) remove.findViewById(R.id.edit)).setText("not-the-password");
+        ok(remove);
+        waitUntil("the refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getString(R.string.request_remove_fail).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(2, rows.getAdapter().getCount());
+
+        tapButton(rows, 1, R.id.chime_delete);
+        remove = dialog(list, R.string.chime_remove_title);
+        ((EditText) remove.findViewById(R.id.edit)).setText(DoorScreens.SYSTEM_PASSWORD);
+        ok(remove);
+        waitForRows(rows, 1);
+        assertEquals(list.getString(R.string.remove_ok), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, mDoor.getChimes().size());
+        assertEquals("Porch", name(rows, 0, R.id.chime_name));
+    }
+
+    @Test
+    public void chimeFirmwareIsListedUpdatedAndItsChangeLogShown() throws Exception {
+        mHall.offerFirmware("1.1.0");
+        mDoor.offerFirmware("2.0.0", "2026-01-02", "A quieter ring");
+        UserAboutDevice about = DoorScreens.aboutDevices();
+        tapRow(about, R.string.chime_2);
+        ChimeListVer firmware = started(about, ChimeListVer.class);
+        ListView rows = (ListView) firmware.findViewById(R.id.chimelist);
+        // The door's header row, then its two chimes; the first has new firmware.
+        waitForRows(rows, 3);
+        assertEquals("Door", name(rows, 0, R.id.row_name));
+        assertEquals("Hall", name(rows, 1, R.id.row_name));
+        assertEquals(firmware.getString(R.string.firmware_new), name(rows, 1, R.id.row_info));
+        assertEquals("", name(rows, 2, R.id.row_info));
+        assertEquals(View.VISIBLE, firmware.findViewById(R.id.button_layout).getVisibility());
+
+        firmware.findViewById(R.id.button2).performClick();
+        AlertDialog log = dialog(firmware, R.string.nortek_firmware_6);
+        assertEquals("A quieter ring", ((TextView) log.findViewById(R.id.name_one)).getText().toString());
+        ok(log);
+
+        tapItem(rows, 0);
+        assertNull(shadowOf(firmware).getNextStartedActivity());
+        tapItem(rows, 1);
+        final ChimeOneVerInfo chime = started(firmware, ChimeOneVerInfo.class);
+        waitUntil("the chime's version", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "1.0.0".equals(((TextView) chime.findViewById(R.id.odp_version)).getText().toString());
+            }
+        });
+        assertEquals("0C:0D:0E:0F:10:A0", ((TextView) chime.findViewById(R.id.odp_mac)).getText().toString());
+        assertEquals(View.VISIBLE, chime.findViewById(R.id.button_layout).getVisibility());
+
+        chime.findViewById(R.id.button1).performClick();
+        ok(dialog(chime, R.string.nortek_firmware_2));
+        dialog(chime, R.string.nortek_firmware_10);
+        assertEquals("1.1.0", mHall.getVersion());
+    }
+}

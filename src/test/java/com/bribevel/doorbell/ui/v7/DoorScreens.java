@@ -1,0 +1,172 @@
+package com.bribevel.doorbell.ui.v7;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.bribevel.doorbell.utils.PPEventProcess;
+import com.obbefen.door.bean.ReceivedC2CEvent;
+import com.obbefen.door.data.APPSharePre;
+import com.obbefen.door.message.C2CMessageReceiver;
+import com.obbefen.door.model.ODPManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.doorbell.DoorState;
+import standin.doorbell.DoorbellStandIn;
+
+/**
+ * What the tests of the door screens share: a door known to the app and to the doorbell stand-in,
+ * a signed-in user, and moving through the screens as the user does (rows, started screens,
+ * dialogs) while the main looper runs along with the stand-in's answers.
+ */
+final class DoorScreens {
+    private static final HashMap<Activity, ActivityController<? extends Activity>> sControllers =
+            new HashMap<Activity, ActivityController<? extends Activity>>();
+    static final String PEER = "door9@c2c.example";
+    static final String MAC = "A0B1C2D3E4F5";
+    static final String SYSTEM_PASSWORD = "Sys-pwd-9";
+
+    private DoorScreens() {
+    }
+
+    /** The signed-in user and one door, as the app and the stand-in both know it. */
+    static DoorState door() throws Exception {
+        APPSharePre.saveC2CLoginParams(RuntimeEnvironment.getApplication(), "ann@mail.example", "secret", "sip.example");
+        DoorState door = DoorbellStandIn.start(null).addDoor(PEER, "local", "local-pwd", "Door", MAC,
+                SYSTEM_PASSWORD, "ann$mail.example@sip.example");
+        ODPManager.getmInstance().getAllODPList().clear();
+        ODPManager.getmInstance().addODPToList(0, PEER, "local", "local-pwd", "Door");
+        C2CMessageReceiver.setEventProcess(new PPEventProcess(RuntimeEnvironment.getApplication(),
+                new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        if (msg.what == 5001 || msg.what == 5002) {
+                            ODPManager.getmInstance().updateODPStatu((ReceivedC2CEvent) msg.obj);
+                        }
+                    }
+                }));
+        return door;
+    }
+
+    /** The devices' about screen, as the drawer opens it. */
+    static UserAboutDevice aboutDevices() {
+        return show(UserAboutDevice.class, new Intent(RuntimeEnvironment.getApplication(), UserAboutDevice.class));
+    }
+
+    /** The door's settings, as the system settings open them. */
+    static UserSystemSettingsDoor doorSettings() {
+        return show(UserSystemSettingsDoor.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserSystemSettingsDoor.class).putExtra("door_id", 0));
+    }
+
+    /** A screen created from this intent and shown. */
+    static <T extends Activity> T show(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        sControllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Closes every screen shown, so none of them hears the next test's messages. */
+    static void closeAll() {
+        for (ActivityController<? extends Activity> controller : sControllers.values()) {
+            controller.pause().stop().destroy();
+        }
+        sControllers.clear();
+    }
+
+    /** Taps the row with this label in a hub. */
+    static void tapRow(Activity hub, int label) {
+        ListView list = (ListView) hub.findViewById(com.bribevel.doorbell.R.id.hub_list);
+        ListAdapter adapter = list.getAdapter();
+        String text = hub.getString(label);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (text.equals(adapter.getItem(i).toString())) {
+                list.performItemClick(adapter.getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Taps a row of a list screen. */
+    static void tapItem(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** The screen that this one started last, created and shown. */
+    static <T extends Activity> T started(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return show(screen, intent);
+    }
+
+    /** The user comes back to a screen that another one (or another app) covered. */
+    static void comeBack(Activity screen) {
+        sControllers.get(screen).pause().stop().restart().start().resume();
+    }
+
+    /** Runs the main looper, its clock along with real time, until the condition holds. */
+    static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited in vain for " + what);
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** Waits for a shown dialog (not a progress dialog) with this message or title. */
+    static AlertDialog dialog(Activity activity, int message) throws Exception {
+        return dialog(activity.getString(message));
+    }
+
+    static AlertDialog dialog(final String text) throws Exception {
+        final AlertDialog[] found = new AlertDialog[1];
+        waitUntil("the dialog \"" + text + "\"", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<Dialog> shown = ShadowDialog.getShownDialogs();
+                for (int i = shown.size() - 1; i >= 0; i--) {
+                    Dialog d = shown.get(i);
+                    if (d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog)
+                            && (text.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))
+                            || text.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))) {
+                        found[0] = (AlertDialog) d;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    /** Presses a dialog's OK (positive) button. */
+    static void ok(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

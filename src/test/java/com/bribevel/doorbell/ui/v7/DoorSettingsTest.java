@@ -1,0 +1,147 @@
+package com.bribevel.doorbell.ui.v7;
+
+import static com.bribevel.doorbell.ui.v7.DoorScreens.dialog;
+import static com.bribevel.doorbell.ui.v7.DoorScreens.ok;
+import static com.bribevel.doorbell.ui.v7.DoorScreens.started;
+import static com.bribevel.doorbell.ui.v7.DoorScreens.tapItem;
+import static com.bribevel.doorbell.ui.v7.DoorScreens.tapRow;
+import static com.bribevel.doorbell.ui.v7.DoorScreens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.bribevel.doorbell.R;
+import com.obbefen.door.model.ODPManager;
+import com.obbefen.door.model.TcSendCommand;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import standin.doorbell.DoorState;
+import standin.doorbell.DoorbellStandIn;
+
+/**
+ * A door's quiet hours, set with the whole feature set (protocol 1) or alone (protocol 2), and its
+ * firmware updated and its change log shown from the devices' about screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DoorSettingsTest {
+    private DoorState mDoor;
+
+    @Before
+    public void setUp() throws Exception {
+        mDoor = DoorScreens.door();
+    }
+
+    @After
+    public void closeScreens() {
+        DoorScreens.closeAll();
+    }
+
+    @AfterClass
+    public static void stopDoorbell() {
+        DoorbellStandIn.stop();
+    }
+
+    private static Callable<Boolean> checked(final WifiChimeRingTimeActivity quiet, final int button) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((RadioButton) quiet.findViewById(button)).isChecked();
+            }
+        };
+    }
+
+    @Test
+    public void quietHoursAreReadAndSetWithTheDoorsFeatures() throws Exception {
+        mDoor.setFeature("Quitetime_item", "3");
+        UserSystemSettingsDoor settings = DoorScreens.doorSettings();
+        tapRow(settings, R.string.quiet_hour);
+        final WifiChimeRingTimeActivity quiet = started(settings, WifiChimeRingTimeActivity.class);
+        waitUntil("the door's quiet time", checked(quiet, R.id.ringtime_check_four));
+
+        ((RadioButton) quiet.findViewById(R.id.ringtime_check_six)).setChecked(true);
+        assertTrue(!((RadioButton) quiet.findViewById(R.id.ringtime_check_four)).isChecked());
+        quiet.findViewById(R.id.btn_set).performClick();
+        waitUntil("the door's new quiet time", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "5".equals(mDoor.getFeature("Quitetime_item"));
+            }
+        });
+        // The other features go back unchanged.
+        assertEquals("720", mDoor.getFeature("V_Resolution"));
+    }
+
+    @Test
+    public void quietHoursAreSetAloneWithTheStartersValues() throws Exception {
+        final WifiChimeRingTimeActivity quiet = DoorScreens.show(WifiChimeRingTimeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WifiChimeRingTimeActivity.class)
+                        .putExtra("doorId", 0).putExtra("protocal", 2)
+                        .putExtra("Quitetime_item", 2).putExtra("Quitetime_endTime", 30));
+        final TextView title = (TextView) quiet.findViewById(R.id.quit_time_title);
+        assertTrue(((RadioButton) quiet.findViewById(R.id.ringtime_check_three)).isChecked());
+        assertEquals(quiet.getString(R.string.wifi_chime_quite_time_title1) + " 30 "
+                + quiet.getString(R.string.wifi_chime_quite_time_title2), title.getText().toString());
+
+        ((RadioButton) quiet.findViewById(R.id.ringtime_check_twelve)).setChecked(true);
+        quiet.findViewById(R.id.btn_set).performClick();
+        waitUntil("the title of the new quiet time", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return quiet.getString(R.string.wifi_chime_quite_time_always_on).equals(title.getText().toString());
+            }
+        });
+        assertEquals("11", mDoor.getFeature("Quitetime_item"));
+    }
+
+    @Test
+    public void doorFirmwareIsUpdatedAndItsChangeLogShown() throws Exception {
+        mDoor.offerFirmware("2.0.0", "2026-01-02", "Sharper night video");
+        // The door list learns of the new firmware from the door's status.
+        TcSendCommand.detectODPStatus();
+        waitUntil("the door's status", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ODPManager.getmInstance().getOneODP(0).isHasUpdateFirmware();
+            }
+        });
+        UserAboutDevice about = DoorScreens.aboutDevices();
+        tapRow(about, R.string.obbefen_doors);
+        final DBCListVer doors = started(about, DBCListVer.class);
+        assertEquals(View.VISIBLE, doors.findViewById(R.id.button_layout).getVisibility());
+
+        doors.findViewById(R.id.button2).performClick();
+        AlertDialog log = dialog(doors, R.string.nortek_firmware_6);
+        assertEquals("Sharper night video", ((TextView) log.findViewById(R.id.name_one)).getText().toString());
+        ok(log);
+
+        doors.findViewById(R.id.button1).performClick();
+        ok(dialog(doors, R.string.nortek_firmware_2));
+        ok(dialog(doors, R.string.nortek_firmware_10));
+        assertEquals(doors.getString(R.string.SEND_UPDATE_COMMAND_OK), ShadowToast.getTextOfLatestToast());
+        assertEquals("2.0.0", mDoor.getVersion());
+
+        // Nothing newer: the door says its firmware is the latest.
+        doors.findViewById(R.id.button1).performClick();
+        ok(dialog(doors, R.string.nortek_firmware_2));
+        ok(dialog(doors, R.string.update_version_message_2));
+
+        tapItem((ListView) doors.findViewById(R.id.dbclist), 0);
+        assertEquals(0, started(doors, UserAboutDeviceDoor.class).getIntent().getIntExtra("door_id", -1));
+    }
+}
