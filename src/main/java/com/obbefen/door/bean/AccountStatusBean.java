@@ -9,6 +9,7 @@ public class AccountStatusBean {
     private int mStatus;
     private boolean mAdmin;
 
+    public String geteMail() { return mEMail; }
     public void seteMail(String mail) { mEMail = mail; }
     public String getShowEmail() { return mShowEmail; }
     public void setShowEmail(String mail) { mShowEmail = mail; }
