@@ -2,6 +2,7 @@ package com.bribevel.doorbell.ui.v7;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,6 +17,10 @@ import com.obbefen.door.cloud.EACModUserPwdPresener;
 import com.obbefen.door.cloud.InputDataSaver;
 import com.obbefen.door.data.APPSharePre;
 import com.obbefen.door.data.LocalUserInfo;
+import com.obbefen.door.model.ODPInfo;
+import com.obbefen.door.model.ODPManager;
+
+import java.util.ArrayList;
 
 /**
  * Account management: the user's password, and per door its accounts and its sharing.
@@ -57,6 +62,15 @@ public class UserAccountManager extends HubActivity {
                 showChangePasswordDialog();
             }
         });
+        // Per door: its accounts ("door_id" its position) and its sharing ("door_id" its account).
+        ArrayList<ODPInfo> doors = ODPManager.getmInstance().getAllODPList();
+        for (int i = 0; i < doors.size(); i++) {
+            ODPInfo door = doors.get(i);
+            addRow(door.getOdpName() + " " + getString(R.string.accounts_text),
+                    new Intent(this, AllAccountShowShare.class).putExtra("door_id", i));
+            addRow(door.getOdpName() + " " + getString(R.string.function_31),
+                    new Intent(this, CloudManagementActivity.class).putExtra("door_id", door.getAccInfo().getOdpAcc()));
+        }
     }
 
     private void showChangePasswordDialog() {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.bribevel.doorbell.R;
+import com.obbefen.door.model.ODPManager;
 
 /**
  * One door's settings. Extra "door_id" (int): the door's position in ODPManager's list. The screen
@@ -21,6 +22,16 @@ public class UserSystemSettingsDoor extends HubActivity {
     @Override
     protected void addRows() {
         addRow(getString(R.string.door_phone_ap_password), doorIntent(DoorPhoneAPPasswordInput.class));
+        addRow(getString(R.string.function_19), cloudIntent(CloudRecordingActivity.class));
+        // The trial's end is not known here: SubscriptionActivity shows "expire" after its text.
+        addRow(getString(R.string.function_20), cloudIntent(SubscriptionActivity.class).putExtra("expire", ""));
+        addRow(getString(R.string.extend_subscription), new Intent(this, ExtendSubscriptionActivity.class));
+    }
+
+    /** Starts a cloud screen, which reads "door_id" as this door's account. */
+    private Intent cloudIntent(Class<?> screen) {
+        String doorAcc = ODPManager.getmInstance().getOneODP(mDoorId).getAccInfo().getOdpAcc();
+        return new Intent(this, screen).putExtra("door_id", doorAcc);
     }
 
     /** Starts a screen that reads "door_id" as this door's int position. */
