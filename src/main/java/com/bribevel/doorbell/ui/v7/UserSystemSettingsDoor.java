@@ -29,6 +29,10 @@ public class UserSystemSettingsDoor extends HubActivity {
                 .putExtra("doorId", mDoorId).putExtra("protocal", 1));
         addRow(getString(R.string.chime_setup), doorIntent(ChimeBoxAdd.class));
         addRow(getString(R.string.chime_list_title), doorIntent(ChimeBoxList.class));
+        addRow(getString(R.string.function_19), cloudIntent(CloudRecordingActivity.class));
+        // The trial's end is not known here: SubscriptionActivity shows "expire" after its text.
+        addRow(getString(R.string.function_20), cloudIntent(SubscriptionActivity.class).putExtra("expire", ""));
+        addRow(getString(R.string.extend_subscription), new Intent(this, ExtendSubscriptionActivity.class));
         addRow(getString(R.string.night_vision), new Intent(this, NightVersionActivity.class));
         addRow(getString(R.string.motion_picture), new Intent(this, MotionDetectionPicActivity.class));
         addRow(getString(R.string.forget_password), resetRow(SystemRenewPwdTip.class));
@@ -45,6 +49,12 @@ public class UserSystemSettingsDoor extends HubActivity {
                 startActivity(doorIntent(screen));
             }
         };
+    }
+
+    /** Starts a cloud screen, which reads "door_id" as this door's account. */
+    private Intent cloudIntent(Class<?> screen) {
+        String doorAcc = ODPManager.getmInstance().getOneODP(mDoorId).getAccInfo().getOdpAcc();
+        return new Intent(this, screen).putExtra("door_id", doorAcc);
     }
 
     /** Starts a screen that reads "door_id" as this door's int position. */
