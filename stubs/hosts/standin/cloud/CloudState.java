@@ -181,8 +181,9 @@ class CloudState {
         e.time = eventTime;
         e.sessionId = "S" + hex();
         e.message = answeredBy == null ? "" : answeredBy.replace('@', '$');
-        // 10-13 are the kinds recorded without a video
-        e.hasVideo = event < 10;
+        // 10-13 are the kinds with a cloud video (the app offers play and download for these
+        // only); 2, 4, 5 and 6 have their picture alone
+        e.hasVideo = event >= 10;
         mEvents.add(e);
         return e.sessionId;
     }
@@ -654,9 +655,11 @@ class CloudState {
                     .put("cam_account", e.camAccount)
                     .put("cam_domain", req.optString("cam_domain"))
                     .put("cam_name", cam.nickname)
-                    .put("video_status", e.hasVideo ? 2 : 0)
+                    // 2: the event's record is complete (the app lists 2, 4, 5 and 6 only then)
+                    .put("video_status", 2)
                     .put("session_id", e.sessionId)
-                    .put("thumb_url", mMediaBase + e.sessionId + ".png")
+                    // a JSON list of picture URLs, written as text
+                    .put("thumb_url", new JSONArray().put(mMediaBase + e.sessionId + ".png").toString())
                     .put("message", e.message));
         }
         return ok().put("list", list)

@@ -143,13 +143,13 @@ public class CloudStreamTest {
         InputDataSaver input = viewer(mAdmin);
         JSONArray list = new JSONObject(events(input, 1, 10).getData()).getJSONArray("list");
         int left = downloadsLeft(input);
-        StreamListInfo video = video(input, list.getJSONObject(2));
+        StreamListInfo video = video(input, list.getJSONObject(0));
         assertEquals(200, video.getState());
         JSONObject clip = new JSONObject(video.getData()).getJSONArray("list").getJSONObject(0);
-        assertEquals("2", clip.getString("event"));
-        assertEquals(String.valueOf(mNow - 300), clip.getString("video_time"));
+        assertEquals("12", clip.getString("event"));
+        assertEquals(String.valueOf(mNow - 100), clip.getString("video_time"));
         assertEquals(left - 1, downloadsLeft(input));
-        assertEquals(404, video(input, list.getJSONObject(0)).getState());
+        assertEquals(404, video(input, list.getJSONObject(2)).getState());
     }
 
     @Test
