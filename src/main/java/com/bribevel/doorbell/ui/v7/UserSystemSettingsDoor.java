@@ -29,6 +29,8 @@ public class UserSystemSettingsDoor extends HubActivity {
                 .putExtra("doorId", mDoorId).putExtra("protocal", 1));
         addRow(getString(R.string.chime_setup), doorIntent(ChimeBoxAdd.class));
         addRow(getString(R.string.chime_list_title), doorIntent(ChimeBoxList.class));
+        addRow(getString(R.string.select_log), clipsLogIntent("1"));
+        addRow(getString(R.string.detect_log), clipsLogIntent("2"));
         addRow(getString(R.string.function_19), cloudIntent(CloudRecordingActivity.class));
         // The trial's end is not known here: SubscriptionActivity shows "expire" after its text.
         addRow(getString(R.string.function_20), cloudIntent(SubscriptionActivity.class).putExtra("expire", ""));
@@ -60,5 +62,12 @@ public class UserSystemSettingsDoor extends HubActivity {
     /** Starts a screen that reads "door_id" as this door's int position. */
     private Intent doorIntent(Class<?> screen) {
         return new Intent(this, screen).putExtra("door_id", mDoorId);
+    }
+
+    /** Starts this door's clip log: "doorId" is the door account, "logType" "1" calls, "2" motion. */
+    private Intent clipsLogIntent(String logType) {
+        String doorAcc = ODPManager.getmInstance().getOneODP(mDoorId).getAccInfo().getOdpAcc();
+        return new Intent(this, CommonClipsLogsActivity.class).putExtra("doorId", doorAcc)
+                .putExtra("logType", logType);
     }
 }
