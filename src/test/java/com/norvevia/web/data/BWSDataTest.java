@@ -53,7 +53,7 @@ public class BWSDataTest {
         assertEquals("cam-bws", cams.getJSONArray("CameraList").getJSONObject(0).getString("CamAccount"));
 
         long now = System.currentTimeMillis() / 1000;
-        sCloud.addEvent("cam-bws", 2, now - 60, null);
+        sCloud.addEvent("cam-bws", 10, now - 60, null);
         String token = new JSONObject().put("uid", lower.replace('@', '$') + "@" + DOMAIN)
                 .put("service", "streamlist").toString();
         JSONObject events = StreamList.getInstance().getEventList(
