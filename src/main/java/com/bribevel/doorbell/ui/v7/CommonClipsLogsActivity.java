@@ -482,8 +482,21 @@ public class CommonClipsLogsActivity extends Activity implements AdapterView.OnI
 		builder.create().show();
 	}
 
+	/**
+	 * The answer comes on the presenter's worker thread, and may come before onCreate has made the
+	 * views and the handler it uses: it is handled on the UI thread.
+	 */
 	@Override
-	public void onStreamGetEventListResult(StreamListInfo info) {
+	public void onStreamGetEventListResult(final StreamListInfo info) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showStreamList(info);
+			}
+		});
+	}
+
+	private void showStreamList(StreamListInfo info) {
 		// Whatever the state, the pending pull gesture is ended first. curOperator tells which of
 		// the two views is waiting.
 		if(curOperator == UP_PULL_LOAD) {

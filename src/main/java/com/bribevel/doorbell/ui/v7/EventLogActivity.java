@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.widget.TextViewCompat;
@@ -996,8 +997,22 @@ public class EventLogActivity extends Activity implements
         show.show();
     }
 
+    /**
+     * The answer comes on the presenter's worker thread, and may come before onCreate has made the
+     * views and caches it fills: it is handled on the UI thread, which also alone changes the list
+     * behind the adapter.
+     */
     @Override
-    public void onStreamGetEventListResult(StreamListInfo listInfo) {
+    public void onStreamGetEventListResult(final StreamListInfo listInfo) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showStreamList(listInfo);
+            }
+        });
+    }
+
+    private void showStreamList(StreamListInfo listInfo) {
 
         System.out.println("state: " + listInfo.getState()
                 + " data: " + listInfo.getData());
@@ -1393,10 +1408,10 @@ public class EventLogActivity extends Activity implements
             e.printStackTrace();
         }
 
-        // The file lands at <account>/<subfolder>/<formatted time>.mp4 inside the fixed public
-        // directory.
+        // The file lands at Cloud2Me/<account>/<subfolder>/<formatted time>.mp4 inside the public
+        // downloads directory (the download manager takes only the standard directories).
         direction = odpAcc + File.separator + "Cloud2Me Downloads/" + videoTime + ".mp4";
-        request.setDestinationInExternalPublicDir("Cloud2Me", direction);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Cloud2Me" + File.separator + direction);
 
         DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         manager.enqueue(request);
