@@ -643,8 +643,14 @@ class CloudState {
         if (found.isEmpty()) {
             return reply(404, "No events.");
         }
-        // newest first
+        // newest first (of equal times, the one recorded last)
         java.util.Collections.reverse(found);
+        java.util.Collections.sort(found, new java.util.Comparator<Event>() {
+            @Override
+            public int compare(Event a, Event b) {
+                return Long.compare(b.time, a.time);
+            }
+        });
         Camera cam = mCameras.get(camAccount);
         JSONArray list = new JSONArray();
         for (int i = (page - 1) * limit; i < found.size() && i < page * limit; i++) {
