@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,14 +20,26 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilsTest {
 
-    @Before
-    public void storageOfThisTest() {
-        // AppUtils takes the path when it is loaded, which another test class may have done first.
+    /**
+     * AppUtils takes the storage path when it is loaded, and FileProvider keeps the roots it reads
+     * first, both maybe in an earlier test: both take this test's storage.
+     */
+    public static void useThisTestsStorage() throws Exception {
         AppUtils.SD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @Before
+    public void storageOfThisTest() throws Exception {
+        useThisTestsStorage();
     }
 
     @Test
