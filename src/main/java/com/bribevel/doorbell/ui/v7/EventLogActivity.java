@@ -1411,7 +1411,8 @@ public class EventLogActivity extends Activity implements
         // The file lands at Cloud2Me/<account>/<subfolder>/<formatted time>.mp4 inside the public
         // downloads directory (the download manager takes only the standard directories).
         direction = odpAcc + File.separator + "Cloud2Me Downloads/" + videoTime + ".mp4";
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Cloud2Me" + File.separator + direction);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
+                "Cloud2Me" + File.separator + direction);
 
         DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         manager.enqueue(request);

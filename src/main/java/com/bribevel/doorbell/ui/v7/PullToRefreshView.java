@@ -27,9 +27,8 @@ public class PullToRefreshView extends LinearLayout {
     private TextView mHeaderView;
     private TextView mFooterView;
     private AbsListView mAdapterView;
-    // Set from worker threads by the screens, read on the UI thread.
-    private volatile boolean mEnablePullToRefresh = true;
-    private volatile boolean mEnablePullLoadMore = true;
+    private boolean mEnablePullToRefresh = true;
+    private boolean mEnablePullLoadMore = true;
     private boolean mRefreshing;
     private int mPullState = PULL_NONE;
     private float mStartY;
