@@ -24,7 +24,8 @@ import com.obbefen.door.model.SystemConfigManager;
 import java.util.ArrayList;
 
 /**
- * The home after login: the doors of ODPManager with their status, and an action that adds a door
+ * The home after login: the doors of ODPManager with their status, each opening its event log
+ * ("doorId" the door account), and an action that adds a door
  * (two at most, kept in Door slots 0 and 1). It hosts PPEventProcess, whose Handler messages update
  * the doors' status and show the doors' alerts, registers the doors for push, and goes back to the
  * login screen when the drawer's logout succeeds.
@@ -131,7 +132,8 @@ public class DoorPhoneList extends HubActivity {
         ArrayList<ODPInfo> doors = ODPManager.getmInstance().getAllODPList();
         for (int i = 0; i < doors.size(); i++) {
             ODPInfo door = doors.get(i);
-            addRow(door.getOdpName() + " (" + statusText(this, door.getOdpLiveStatus()) + ")", null);
+            addRow(door.getOdpName() + " (" + statusText(this, door.getOdpLiveStatus()) + ")",
+                    new Intent(this, EventLogActivity.class).putExtra("doorId", door.getAccInfo().getOdpAcc()));
         }
     }
 

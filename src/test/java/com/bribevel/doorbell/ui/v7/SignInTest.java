@@ -225,6 +225,10 @@ public class SignInTest {
         ListView list = (ListView) doors.findViewById(R.id.hub_list);
         assertEquals(2, list.getCount());
         assertTrue(rowText(doors, 0).startsWith("Front door ("));
+        list.performItemClick(null, 1, 1);
+        Intent log = shadowOf(doors).getNextStartedActivity();
+        assertEquals(EventLogActivity.class.getName(), log.getComponent().getClassName());
+        assertEquals("back$1@sip.example", log.getStringExtra("doorId"));
         Door stored = Door.read(doors, 1);
         assertEquals("back$1@sip.example", stored.getId());
         assertEquals("local-2", stored.getAccount());
