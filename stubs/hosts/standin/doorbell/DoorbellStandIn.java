@@ -48,7 +48,7 @@ public class DoorbellStandIn {
 
     private final DatagramSocket mC2CSocket;
     private final DatagramSocket mLanSocket;
-    private final LoginChecker mChecker;
+    private volatile LoginChecker mChecker;
     private final LinkedHashMap<String, DoorState> mDoors = new LinkedHashMap<String, DoorState>();
     private SocketAddress mApp;
     private String mAppAccount;
@@ -67,7 +67,8 @@ public class DoorbellStandIn {
 
     /**
      * Starts the stand-in, or returns the one already running. While another run on this machine
-     * holds its ports, it waits up to two minutes for them.
+     * holds its ports, it waits up to two minutes for them. A checker given replaces the running
+     * one's; null keeps it.
      */
     public static synchronized DoorbellStandIn start(LoginChecker checker) throws Exception {
         InetAddress host = InetAddress.getByName(BuildConfig.DOORBELL_HOST);
@@ -86,6 +87,9 @@ public class DoorbellStandIn {
                 }
                 Thread.sleep(500);
             }
+        }
+        if (checker != null) {
+            sRunning.mChecker = checker;
         }
         return sRunning;
     }

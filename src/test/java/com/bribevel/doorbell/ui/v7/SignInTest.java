@@ -22,6 +22,7 @@ import com.obbefen.door.model.ODPManager;
 import com.obbefen.door.model.SystemConfigManager;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class SignInTest {
         StartApp.startStandIns();
         sCloud = CloudStandIn.start();
         sDoorbell = DoorbellStandIn.start(null);
+    }
+
+    @AfterClass
+    public static void stopDoorbell() {
+        DoorbellStandIn.stop();
     }
 
     private <T extends Activity> T open(Class<T> screen, Intent intent) {
