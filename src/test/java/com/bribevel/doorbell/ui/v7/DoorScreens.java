@@ -6,24 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.bribevel.doorbell.utils.PPEventProcess;
-import com.obbefen.door.bean.ReceivedC2CEvent;
-import com.obbefen.door.data.APPSharePre;
-import com.obbefen.door.message.C2CMessageReceiver;
-import com.obbefen.door.model.ODPManager;
+import com.bribevel.doorbell.AppUtils;
+import com.bribevel.doorbell.R;
+import com.bribevel.doorbell.StartApp;
+import com.norvevia.web.data.BWSData;
+import com.obbefen.door.cloud.DataInitManager;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -31,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.cloud.CloudStandIn;
 import standin.doorbell.DoorState;
 import standin.doorbell.DoorbellStandIn;
 
@@ -45,26 +47,45 @@ final class DoorScreens {
     static final String PEER = "door9@c2c.example";
     static final String MAC = "A0B1C2D3E4F5";
     static final String SYSTEM_PASSWORD = "Sys-pwd-9";
+    private static final String DOMAIN = com.obbefen.door.BuildConfig.USER_DOMAIN;
 
     private DoorScreens() {
     }
 
-    /** The signed-in user and one door, as the app and the stand-in both know it. */
+    /**
+     * The stand-ins as the start command starts them, a new user logged in through the login
+     * screen, and one door, added on the door list and known to the doorbell stand-in.
+     */
     static DoorState door() throws Exception {
-        APPSharePre.saveC2CLoginParams(RuntimeEnvironment.getApplication(), "ann@mail.example", "secret", "sip.example");
+        StartApp.startStandIns();
+        Application app = RuntimeEnvironment.getApplication();
+        String mail = "ann" + System.nanoTime() + "@mail.example";
+        DataInitManager.getInstance().InitInputDataSaver();
+        DataInitManager.getInstance().initializeSharingHandle(app, DataInitManager.getmInputData());
+        DataInitManager.getSharingHandle().signUp(BWSData.forSignUp(DOMAIN, mail, "secret", "Ann", "555"));
+        DataInitManager.getSharingHandle().signUpVerify(BWSData.forSignUpVerify(DOMAIN, mail, "secret",
+                CloudStandIn.start().lastCode(mail)));
         DoorState door = DoorbellStandIn.start(null).addDoor(PEER, "local", "local-pwd", "Door", MAC,
-                SYSTEM_PASSWORD, "ann$mail.example@sip.example");
-        ODPManager.getmInstance().getAllODPList().clear();
-        ODPManager.getmInstance().addODPToList(0, PEER, "local", "local-pwd", "Door");
-        C2CMessageReceiver.setEventProcess(new PPEventProcess(RuntimeEnvironment.getApplication(),
-                new Handler(Looper.getMainLooper()) {
-                    @Override
-                    public void handleMessage(Message msg) {
-                        if (msg.what == 5001 || msg.what == 5002) {
-                            ODPManager.getmInstance().updateODPStatu((ReceivedC2CEvent) msg.obj);
-                        }
-                    }
-                }));
+                SYSTEM_PASSWORD, AppUtils.processWebLoginAccount(mail, DOMAIN));
+
+        final UserLoginUI login = show(UserLoginUI.class, new Intent(app, UserLoginUI.class));
+        login.mWebAcc.setText(mail);
+        login.mWebPwd.setText("secret");
+        login.mLogin.performClick();
+        waitUntil("the door list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(login).peekNextStartedActivity() != null;
+            }
+        });
+        DoorPhoneList doors = started(login, DoorPhoneList.class);
+        doors.findViewById(R.id.add_door).performClick();
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) add.findViewById(R.id.door_acc_input)).setText(PEER);
+        ((EditText) add.findViewById(R.id.door_local_acc_input)).setText("local");
+        ((EditText) add.findViewById(R.id.door_local_pwd_input)).setText("local-pwd");
+        ((EditText) add.findViewById(R.id.door_name_input)).setText("Door");
+        ok(add);
         return door;
     }
 
@@ -73,10 +94,12 @@ final class DoorScreens {
         return show(UserAboutDevice.class, new Intent(RuntimeEnvironment.getApplication(), UserAboutDevice.class));
     }
 
-    /** The door's settings, as the system settings open them. */
+    /** The door's settings, from the system settings. */
     static UserSystemSettingsDoor doorSettings() {
-        return show(UserSystemSettingsDoor.class,
-                new Intent(RuntimeEnvironment.getApplication(), UserSystemSettingsDoor.class).putExtra("door_id", 0));
+        UserSystemSettings settings = show(UserSystemSettings.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserSystemSettings.class));
+        tapRow(settings, "Door");
+        return started(settings, UserSystemSettingsDoor.class);
     }
 
     /** A screen created from this intent and shown. */
@@ -96,9 +119,12 @@ final class DoorScreens {
 
     /** Taps the row with this label in a hub. */
     static void tapRow(Activity hub, int label) {
-        ListView list = (ListView) hub.findViewById(com.bribevel.doorbell.R.id.hub_list);
+        tapRow(hub, hub.getString(label));
+    }
+
+    static void tapRow(Activity hub, String text) {
+        ListView list = (ListView) hub.findViewById(R.id.hub_list);
         ListAdapter adapter = list.getAdapter();
-        String text = hub.getString(label);
         for (int i = 0; i < adapter.getCount(); i++) {
             if (text.equals(adapter.getItem(i).toString())) {
                 list.performItemClick(adapter.getView(i, null, list), i, i);

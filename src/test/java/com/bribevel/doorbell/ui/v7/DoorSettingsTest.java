@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.bribevel.doorbell.R;
 import com.obbefen.door.model.ODPManager;
-import com.obbefen.door.model.TcSendCommand;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -112,8 +111,8 @@ public class DoorSettingsTest {
     @Test
     public void doorFirmwareIsUpdatedAndItsChangeLogShown() throws Exception {
         mDoor.offerFirmware("2.0.0", "2026-01-02", "Sharper night video");
-        // The door list learns of the new firmware from the door's status.
-        TcSendCommand.detectODPStatus();
+        // The door list learns of the new firmware from the status that the door sends.
+        DoorbellStandIn.start(null).pushStatus(DoorScreens.PEER);
         waitUntil("the door's status", new Callable<Boolean>() {
             @Override
             public Boolean call() {
