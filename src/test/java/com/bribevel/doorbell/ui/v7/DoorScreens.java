@@ -19,6 +19,7 @@ import com.bribevel.doorbell.AppUtils;
 import com.bribevel.doorbell.R;
 import com.bribevel.doorbell.StartApp;
 import com.norvevia.web.data.BWSData;
+import com.obbefen.door.BuildConfig;
 import com.obbefen.door.cloud.DataInitManager;
 
 import org.robolectric.Robolectric;
@@ -47,7 +48,7 @@ final class DoorScreens {
     static final String PEER = "door9@c2c.example";
     static final String MAC = "A0B1C2D3E4F5";
     static final String SYSTEM_PASSWORD = "Sys-pwd-9";
-    private static final String DOMAIN = com.obbefen.door.BuildConfig.USER_DOMAIN;
+    private static final String DOMAIN = BuildConfig.USER_DOMAIN;
 
     private DoorScreens() {
     }
