@@ -51,8 +51,8 @@ public class DoorState {
     boolean resetCodeAccepted;
     String token;
     String deviceGroupId;
-    /** Starts this door's free trial in the cloud; null starts it here only. */
-    DoorbellStandIn.TrialStarter trialStarter;
+    /** The cloud this door reaches; null: none (the free trial then starts here only). */
+    DoorbellStandIn.CloudLink cloud;
     private final HashMap<Short, ReceivedMessageType> mReceived = new HashMap<Short, ReceivedMessageType>();
 
     DoorState(String peerId, String localAccount, String localPassword, String name, String mac12,
@@ -105,6 +105,7 @@ public class DoorState {
     public String getFeature(String key) { return features.get(key); }
     public void setFeature(String key, String value) { features.put(key, value); }
     public String getRecording(String key) { return recording.get(key); }
+    public void setRecording(String key, String value) { recording.put(key, value); }
     public String getVersion() { return version; }
     public String getToken() { return token; }
     public String getDeviceGroupId() { return deviceGroupId; }
@@ -174,7 +175,7 @@ public class DoorState {
                 recording.putAll(only(in, recording));
                 return data(1298, 1);
             case 1299: {
-                if (trialUsed || (trialStarter != null && !trialStarter.startFreeTrial(peerId))) {
+                if (trialUsed || (cloud != null && !cloud.startFreeTrial(peerId))) {
                     return data(1300, 0);
                 }
                 trialUsed = true;
@@ -228,7 +229,12 @@ public class DoorState {
                 resetCodeAccepted = false;
                 return data(780, 1);
             }
-            case 523: token = in.get("Token_info"); return null;
+            case 523:
+                token = in.get("Token_info");
+                if (cloud != null && token != null) {
+                    cloud.attach(peerId, token);
+                }
+                return null;
             case 525: deviceGroupId = in.get("DeviceGroupID"); return null;
             default: return null;
         }
@@ -264,6 +270,11 @@ public class DoorState {
             accounts.remove(account);
         }
         return lines(521, "Added_result=1", "Added_account=" + account);
+    }
+
+    /** 1029: the admin's account, which follows the account list (1026). */
+    synchronized RequestMessageType adminInfo() {
+        return lines(1029, "Admin_account=" + (admin == null ? "" : admin));
     }
 
     private String[] accountLines() {

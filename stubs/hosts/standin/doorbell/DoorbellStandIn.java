@@ -38,8 +38,12 @@ public class DoorbellStandIn {
         boolean accept(String account, String password);
     }
 
-    /** Starts the free trial of cloud recording for a door (its C2C peer id) in the cloud. */
-    public interface TrialStarter {
+    /** The cloud as a door (its C2C peer id) reaches it. */
+    public interface CloudLink {
+        /** The door attaches itself to the device group of the token that the app gave it (523). */
+        boolean attach(String peerId, String token);
+
+        /** The door starts its free trial of cloud recording (on the app's 1299). */
         boolean startFreeTrial(String peerId);
     }
 
@@ -55,7 +59,7 @@ public class DoorbellStandIn {
     private Chime mSetupChime;
     private Chime mPairingChime;
     private String mLocalDoor;
-    private TrialStarter mTrialStarter;
+    private CloudLink mCloud;
 
     private DoorbellStandIn(LoginChecker checker, DatagramSocket c2c, DatagramSocket lan) {
         mChecker = checker;
@@ -105,7 +109,7 @@ public class DoorbellStandIn {
     public synchronized DoorState addDoor(String peerId, String localAccount, String localPassword,
                                           String name, String mac, String systemPassword, String owner) {
         DoorState door = new DoorState(peerId, localAccount, localPassword, name, mac, systemPassword, owner);
-        door.trialStarter = mTrialStarter;
+        door.cloud = mCloud;
         mDoors.put(peerId, door);
         if (mLocalDoor == null) {
             mLocalDoor = peerId;
@@ -118,11 +122,11 @@ public class DoorbellStandIn {
         return mDoors.get(peerId);
     }
 
-    /** The cloud that a door's 1299 starts the free trial in (for every door, also later ones). */
-    public synchronized void setTrialStarter(TrialStarter starter) {
-        mTrialStarter = starter;
+    /** The cloud that the doors reach (every door, also later ones); null: none. */
+    public synchronized void setCloudLink(CloudLink cloud) {
+        mCloud = cloud;
         for (DoorState door : mDoors.values()) {
-            door.trialStarter = starter;
+            door.cloud = cloud;
         }
     }
 
@@ -215,6 +219,10 @@ public class DoorbellStandIn {
             }
             if (answer != null) {
                 sendC2C('A', peerId, answer);
+            }
+            if (door != null && req.getEventType() == 1025) {
+                // The account list is followed by the admin's account.
+                sendC2C('A', peerId, door.adminInfo());
             }
         }
     }

@@ -34,15 +34,28 @@ public class StartApp {
 
     /**
      * Starts the cloud stand-in, and the doorbell stand-in with the cloud's accounts as the ones
-     * that may register on the C2C network. The tests start them the same way.
+     * that may register on the C2C network, and the cloud as the doors reach it. The tests start
+     * them the same way.
      */
     public static void startStandIns() throws Exception {
         final CloudStandIn cloud = CloudStandIn.start();
-        DoorbellStandIn.start(new DoorbellStandIn.LoginChecker() {
+        DoorbellStandIn doorbell = DoorbellStandIn.start(new DoorbellStandIn.LoginChecker() {
             @Override
             public boolean accept(String account, String password) {
                 // The C2C account is the mail with '@' as '$', then "@" and the domain.
                 return cloud.isAccount(Utils.processOrignalLoginAccount(account), password);
+            }
+        });
+        // A door's camera account in the cloud is its C2C id before the '@'.
+        doorbell.setCloudLink(new DoorbellStandIn.CloudLink() {
+            @Override
+            public boolean attach(String peerId, String token) {
+                return cloud.bindCameraByToken(Utils.getPreString(peerId), token);
+            }
+
+            @Override
+            public boolean startFreeTrial(String peerId) {
+                return cloud.startFreeTrial(Utils.getPreString(peerId));
             }
         });
     }

@@ -1,0 +1,227 @@
+package com.bribevel.doorbell.ui.v7;
+
+import static com.bribevel.doorbell.ui.v7.DoorSession.answer;
+import static com.bribevel.doorbell.ui.v7.DoorSession.awaitDialog;
+import static com.bribevel.doorbell.ui.v7.DoorSession.c2c;
+import static com.bribevel.doorbell.ui.v7.DoorSession.clickRow;
+import static com.bribevel.doorbell.ui.v7.DoorSession.row;
+import static com.bribevel.doorbell.ui.v7.DoorSession.waitFor;
+import static com.bribevel.doorbell.ui.v7.DoorSession.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.bribevel.doorbell.R;
+import com.bribevel.doorbell.utils.Utils;
+import com.obbefen.door.BuildConfig;
+import com.obbefen.door.cloud.InputDataSaver;
+import com.obbefen.door.cloud.SharingCamInvite;
+import com.obbefen.door.message.ReceivedMessageType;
+import com.obbefen.door.model.AccountPrivilege;
+import com.obbefen.door.norvevia.SharingInfo;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+
+/**
+ * A door's sharing, its account list and the hand-over of its admin role, from account
+ * management, against the cloud's shares and the door's accounts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DoorAccountsTest {
+    private DoorSession mSession;
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        DoorSession.startStandIns();
+    }
+
+    @After
+    public void close() {
+        if (mSession != null) {
+            mSession.close();
+        }
+    }
+
+    /** A second user, known to the cloud and already on the door's account list. */
+    private String friendOnTheDoor() throws Exception {
+        String friend = DoorSession.newMail("friend");
+        mSession.signUp(friend, "pw");
+        mSession.door.setAccountState(c2c(friend), "1");
+        return friend;
+    }
+
+    private CloudManagementActivity openSharing() throws Exception {
+        ShadowToast.reset();
+        UserAccountManager accounts = mSession.open(UserAccountManager.class, null);
+        clickRow(accounts, R.id.hub_list, "Porch " + accounts.getString(R.string.function_31));
+        CloudManagementActivity sharing = mSession.openNext(accounts, CloudManagementActivity.class);
+        waitForToast(R.string.request_ok);
+        return sharing;
+    }
+
+    private static AccountPrivilege share(final ListView list, final int position, final boolean shared)
+            throws Exception {
+        waitFor("row " + position + (shared ? " shared" : " not shared"), new DoorSession.Check() {
+            @Override
+            public boolean met() {
+                return list.getCount() > position
+                        && ((AccountPrivilege) list.getAdapter().getItem(position)).isPrivilege() == shared;
+            }
+        });
+        return (AccountPrivilege) list.getAdapter().getItem(position);
+    }
+
+    /** The last 520 the door got, once it tells of this change. */
+    private String[] awaitAccountChange(final String type) throws Exception {
+        final ReceivedMessageType[] last = new ReceivedMessageType[1];
+        waitFor("520 " + type, new DoorSession.Check() {
+            @Override
+            public boolean met() throws Exception {
+                last[0] = mSession.door.awaitReceived(520, 0);
+                return last[0] != null && last[0].getPayloadStr()[0].equals("Added_type=" + type);
+            }
+        });
+        return last[0].getPayloadStr();
+    }
+
+    @Test
+    public void adminInvitesAndCancelsAShare() throws Exception {
+        mSession = DoorSession.ownerWithDoor();
+        String friend = friendOnTheDoor();
+        ListView list = (ListView) openSharing().findViewById(R.id.all_cloud_account);
+        assertEquals(mSession.mail, share(list, 0, true).getAccountInfo().getShowEmail());
+        assertEquals(friend, share(list, 1, false).getAccountInfo().getShowEmail());
+
+        list.performItemClick(null, 1, 1);
+        share(list, 1, true);
+        assertEquals("Added_account=" + c2c(friend), awaitAccountChange("2")[1]);
+
+        // Opened again, the screen marks the share from the cloud's list of the door's users.
+        list = (ListView) openSharing().findViewById(R.id.all_cloud_account);
+        share(list, 1, true);
+        list.performItemClick(null, 1, 1);
+        share(list, 1, false);
+        assertEquals("Added_account=" + c2c(friend), awaitAccountChange("4")[1]);
+        assertFalse(mSession.door.getAccounts().containsKey(c2c(friend)));
+    }
+
+    private AllAccountShowShare openAccounts() throws Exception {
+        ShadowToast.reset();
+        UserAccountManager accounts = mSession.open(UserAccountManager.class, null);
+        clickRow(accounts, R.id.hub_list, "Porch " + accounts.getString(R.string.accounts_text));
+        AllAccountShowShare screen = mSession.openNext(accounts, AllAccountShowShare.class);
+        // It waits up to 10 s for the door's admin among the doors shared with the user.
+        waitForToast(R.string.request_ok);
+        return screen;
+    }
+
+    private static void addAccount(AllAccountShowShare screen, String mail, String systemPassword) throws Exception {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        screen.findViewById(R.id.account_add).performClick();
+        answer(awaitDialog(before), new int[] {R.id.edit_one, R.id.edit_two}, mail, systemPassword);
+    }
+
+    private static void remove(ListView list, int position) {
+        row(list, position).findViewById(R.id.account_remove).performClick();
+    }
+
+    @Test
+    public void doorsAccountsAreListedAddedAndRemoved() throws Exception {
+        mSession = DoorSession.ownerWithDoor();
+        Utils.ODP_System_Pwd = "";
+        AllAccountShowShare screen = openAccounts();
+        final ListView list = (ListView) screen.findViewById(R.id.account_list);
+        assertEquals(1, list.getCount());
+
+        String friend = DoorSession.newMail("friend");
+        addAccount(screen, friend, "wrong");
+        waitForToast(R.string.add_account_failed);
+        addAccount(screen, friend, "System1");
+        waitForToast(R.string.add_account_ok);
+        assertEquals(2, list.getCount());
+        assertTrue(mSession.door.getAccounts().containsKey(c2c(friend)));
+
+        remove(list, 0);
+        waitForToast(R.string.can_not_delete_self);
+
+        // Without the door's system password, the screen asks for it and reads the list again.
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        remove(list, 1);
+        answer(awaitDialog(before), new int[] {R.id.edit}, "System1");
+        waitForToast(R.string.request_ok);
+        remove(list, 1);
+        waitForToast(R.string.remove_ok);
+        assertEquals(1, list.getCount());
+        assertFalse(mSession.door.getAccounts().containsKey(c2c(friend)));
+    }
+
+    @Test
+    public void adminIsReplacedOnlyWithTheMailedCode() throws Exception {
+        mSession = DoorSession.ownerWithDoor();
+        final String friend = friendOnTheDoor();
+        final LinkedBlockingQueue<SharingInfo> invited = new LinkedBlockingQueue<SharingInfo>();
+        InputDataSaver invite = new InputDataSaver();
+        invite.setShareUserDomain(BuildConfig.USER_DOMAIN);
+        invite.setUserAccount(mSession.mail);
+        invite.setViewerBranch("");
+        invite.setGroupId(mSession.info.getmDGID());
+        invite.setCamAccount(Utils.getPreString(mSession.peer));
+        invite.setShareUserAccount(friend);
+        new SharingCamInvite(new SharingCamInvite.SharingCamInviteResult() {
+            @Override
+            public void onSharingCamInviteResult(SharingInfo info) {
+                invited.add(info);
+            }
+        }).doExcute(invite);
+        assertEquals(200, invited.poll(10, TimeUnit.SECONDS).getState());
+
+        AllAccountShowShare screen = openAccounts();
+        ListView list = (ListView) screen.findViewById(R.id.account_list);
+        row(list, 1).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(mSession.peer, next.getStringExtra("odp_peer_id"));
+        assertEquals(friend, next.getStringExtra("replace_acc"));
+        final ChangeAdminResetCode replace = mSession.open(ChangeAdminResetCode.class, next);
+
+        replace.findViewById(R.id.resend_code).performClick();
+        waitForToast(R.string.ntut_tip_13);
+        String code = DoorSession.sCloud.lastCode(mSession.mail);
+        EditText input = (EditText) replace.findViewById(R.id.door_phone_pwd_input);
+        input.setText(code.equals("1234") ? "4321" : "1234");
+        replace.findViewById(R.id.activie_password).performClick();
+        waitForToast(R.string.replace_code_error);
+        assertFalse(replace.isFinishing());
+
+        input.setText(code);
+        replace.findViewById(R.id.activie_password).performClick();
+        waitFor("the account list again", new DoorSession.Check() {
+            @Override
+            public boolean met() {
+                return replace.isFinishing();
+            }
+        });
+        Intent back = shadowOf(replace).getNextStartedActivity();
+        assertEquals(AllAccountShowShare.class.getName(), back.getComponent().getClassName());
+        assertEquals(mSession.info.getOdpIndex(), back.getIntExtra("door_id", -1));
+        assertEquals(Arrays.asList("Added_type=1", "Added_account=" + c2c(friend)),
+                Arrays.asList(awaitAccountChange("1")));
+        assertEquals(0, mSession.info.getOdpSmpAccState());
+    }
+}
