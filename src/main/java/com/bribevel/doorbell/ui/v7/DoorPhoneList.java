@@ -20,6 +20,7 @@ import com.obbefen.door.message.C2CMessageReceiver;
 import com.obbefen.door.model.ODPInfo;
 import com.obbefen.door.model.ODPManager;
 import com.obbefen.door.model.SystemConfigManager;
+import com.obbefen.door.model.TcSendCommand;
 
 import java.util.ArrayList;
 
@@ -118,6 +119,8 @@ public class DoorPhoneList extends HubActivity {
     protected void onResume() {
         super.onResume();
         ODPManager.getmInstance().checkODPRegisterGCM(this);
+        // Each door answers with its status (2050); one that doesn't is shown offline.
+        TcSendCommand.detectODPStatus();
     }
 
     @Override

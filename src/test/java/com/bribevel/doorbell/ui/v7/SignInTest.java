@@ -265,6 +265,21 @@ public class SignInTest {
     }
 
     @Test
+    public void doorListAsksEachDoorForItsStatus() throws Exception {
+        String peer = "hall" + System.nanoTime() + "@sip.example";
+        sDoorbell.addDoor(peer, "local", "local-pwd", "Hall", "001122334466", "System1", null);
+        addDoor(newUserDoorList(newMail(), "pw"), peer, "local", "local-pwd", "Hall");
+        final DoorPhoneList doors = open(DoorPhoneList.class, null);
+        final String online = "Hall (" + doors.getString(R.string.door_status_online) + ")";
+        waitFor("the door online", new Check() {
+            @Override
+            public boolean met() {
+                return online.equals(rowText(doors, 0));
+            }
+        });
+    }
+
+    @Test
     public void doorAlertsShowOnTheDoorList() throws Exception {
         String peer = "gate" + System.nanoTime() + "@sip.example";
         sDoorbell.addDoor(peer, "local", "local-pwd", "Gate", "001122334466", "System1", null);
