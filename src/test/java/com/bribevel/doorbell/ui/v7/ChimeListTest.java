@@ -1,11 +1,5 @@
 package com.bribevel.doorbell.ui.v7;
 
-import static com.bribevel.doorbell.ui.v7.DoorScreens.dialog;
-import static com.bribevel.doorbell.ui.v7.DoorScreens.ok;
-import static com.bribevel.doorbell.ui.v7.DoorScreens.started;
-import static com.bribevel.doorbell.ui.v7.DoorScreens.tapItem;
-import static com.bribevel.doorbell.ui.v7.DoorScreens.tapRow;
-import static com.bribevel.doorbell.ui.v7.DoorScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,50 +12,33 @@ import android.widget.TextView;
 
 import com.bribevel.doorbell.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 import standin.doorbell.Chime;
-import standin.doorbell.DoorState;
-import standin.doorbell.DoorbellStandIn;
 
 /**
  * A door's chimes: renamed and removed in its chime list, and their firmware listed, updated and
  * its change log shown from the devices' about screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChimeListTest {
-    private DoorState mDoor;
+public class ChimeListTest extends DoorSession {
     private Chime mHall;
 
     @Before
     public void setUp() throws Exception {
-        mDoor = DoorScreens.door();
-        mHall = mDoor.addChime("0C0D0E0F10A0", "Hall");
-        mDoor.addChime("0C0D0E0F10A1", "Kitchen");
-    }
-
-    @After
-    public void closeScreens() {
-        DoorScreens.closeAll();
-    }
-
-    @AfterClass
-    public static void stopDoorbell() {
-        DoorbellStandIn.stop();
+        door();
+        mHall = door.addChime("0C0D0E0F10A0", "Hall");
+        door.addChime("0C0D0E0F10A1", "Kitchen");
     }
 
     private static void waitForRows(final ListView rows, final int count) throws Exception {
-        waitUntil(count + " rows", new Callable<Boolean>() {
+        waitFor(count + " rows", new Check() {
             @Override
-            public Boolean call() {
+            public boolean met() {
                 return rows.getAdapter().getCount() == count;
             }
         });
@@ -77,9 +54,9 @@ public class ChimeListTest {
 
     @Test
     public void aChimeIsRenamedAndRemovedWithTheDoorsSystemPassword() throws Exception {
-        UserSystemSettingsDoor settings = DoorScreens.doorSettings();
-        tapRow(settings, R.string.chime_list_title);
-        ChimeBoxList list = started(settings, ChimeBoxList.class);
+        UserSystemSettingsDoor settings = doorSettings();
+        clickRow(settings, R.string.chime_list_title);
+        ChimeBoxList list = openNext(settings, ChimeBoxList.class);
         ListView rows = (ListView) list.findViewById(R.id.chime_list);
         waitForRows(rows, 2);
 
@@ -87,15 +64,15 @@ public class ChimeListTest {
         AlertDialog rename = dialog("Rename Hall");
         ((EditText) rename.findViewById(R.id.edit)).setText("Porch");
         ok(rename);
-        waitUntil("the new name", new Callable<Boolean>() {
+        waitFor("the new name", new Check() {
             @Override
-            public Boolean call() {
+            public boolean met() {
                 return "Porch".equals(mHall.getName());
             }
         });
-        waitUntil("the list", new Callable<Boolean>() {
+        waitFor("the list", new Check() {
             @Override
-            public Boolean call() {
+            public boolean met() {
                 return "Porch".equals(name(rows, 0, R.id.chime_name));
             }
         });
@@ -104,9 +81,9 @@ public class ChimeListTest {
         AlertDialog remove = dialog(list, R.string.chime_remove_title);
         ((EditText) remove.findViewById(R.id.edit)).setText("not-the-password");
         ok(remove);
-        waitUntil("the refusal", new Callable<Boolean>() {
+        waitFor("the refusal", new Check() {
             @Override
-            public Boolean call() {
+            public boolean met() {
                 return list.getString(R.string.request_remove_fail).equals(ShadowToast.getTextOfLatestToast());
             }
         });
@@ -114,21 +91,21 @@ public class ChimeListTest {
 
         tapButton(rows, 1, R.id.chime_delete);
         remove = dialog(list, R.string.chime_remove_title);
-        ((EditText) remove.findViewById(R.id.edit)).setText(DoorScreens.SYSTEM_PASSWORD);
+        ((EditText) remove.findViewById(R.id.edit)).setText(SYSTEM_PASSWORD);
         ok(remove);
         waitForRows(rows, 1);
         assertEquals(list.getString(R.string.remove_ok), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, mDoor.getChimes().size());
+        assertEquals(1, door.getChimes().size());
         assertEquals("Porch", name(rows, 0, R.id.chime_name));
     }
 
     @Test
     public void chimeFirmwareIsListedUpdatedAndItsChangeLogShown() throws Exception {
         mHall.offerFirmware("1.1.0");
-        mDoor.offerFirmware("2.0.0", "2026-01-02", "A quieter ring");
-        UserAboutDevice about = DoorScreens.aboutDevices();
-        tapRow(about, R.string.chime_2);
-        ChimeListVer firmware = started(about, ChimeListVer.class);
+        door.offerFirmware("2.0.0", "2026-01-02", "A quieter ring");
+        UserAboutDevice about = aboutDevices();
+        clickRow(about, R.string.chime_2);
+        ChimeListVer firmware = openNext(about, ChimeListVer.class);
         ListView rows = (ListView) firmware.findViewById(R.id.chimelist);
         // The door's header row, then its two chimes; the first has new firmware.
         waitForRows(rows, 3);
@@ -146,10 +123,10 @@ public class ChimeListTest {
         tapItem(rows, 0);
         assertNull(shadowOf(firmware).getNextStartedActivity());
         tapItem(rows, 1);
-        final ChimeOneVerInfo chime = started(firmware, ChimeOneVerInfo.class);
-        waitUntil("the chime's version", new Callable<Boolean>() {
+        final ChimeOneVerInfo chime = openNext(firmware, ChimeOneVerInfo.class);
+        waitFor("the chime's version", new Check() {
             @Override
-            public Boolean call() {
+            public boolean met() {
                 return "1.0.0".equals(((TextView) chime.findViewById(R.id.odp_version)).getText().toString());
             }
         });

@@ -1,9 +1,5 @@
 package com.bribevel.doorbell.ui.v7;
 
-import static com.bribevel.doorbell.ui.v7.DoorSession.awaitDialog;
-import static com.bribevel.doorbell.ui.v7.DoorSession.clickRow;
-import static com.bribevel.doorbell.ui.v7.DoorSession.waitFor;
-import static com.bribevel.doorbell.ui.v7.DoorSession.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +14,6 @@ import com.bribevel.doorbell.R;
 import com.bribevel.doorbell.utils.Utils;
 import com.obbefen.door.BuildConfig;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,35 +27,21 @@ import java.util.Date;
  * and the door's recording settings.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CloudRecordingTest {
-    private DoorSession mSession;
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        DoorSession.startStandIns();
-    }
-
-    @After
-    public void close() {
-        if (mSession != null) {
-            mSession.close();
-        }
-    }
-
+public class CloudRecordingTest extends DoorSession {
     private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private String cam() {
-        return Utils.getPreString(mSession.peer);
+        return Utils.getPreString(peer);
     }
 
     /** The cloud recording screen from the door's settings, once the door's answer is shown. */
     private CloudRecordingActivity openRecording() throws Exception {
-        UserSystemSettingsDoor settings = mSession.doorSettings();
-        clickRow(settings, R.id.hub_list, settings.getString(R.string.function_19));
-        final CloudRecordingActivity recording = mSession.openNext(settings, CloudRecordingActivity.class);
-        waitFor("the door's recording settings", new DoorSession.Check() {
+        UserSystemSettingsDoor settings = doorSettings();
+        clickRow(settings, R.string.function_19);
+        final CloudRecordingActivity recording = openNext(settings, CloudRecordingActivity.class);
+        waitFor("the door's recording settings", new Check() {
             @Override
             public boolean met() {
                 return recording.findViewById(R.id.ll_door_button).isEnabled();
@@ -72,11 +52,11 @@ public class CloudRecordingTest {
 
     @Test
     public void activePlanShowsItsExpiryRenewalAndTheDoorsSettings() throws Exception {
-        mSession = DoorSession.ownerWithDoor();
+        ownerWithDoor();
         long now = System.currentTimeMillis() / 1000;
-        assertTrue(DoorSession.sCloud.buyPlan(cam(), "Premium", now + 3 * 86400 + 5 * 3600 + 1800, true));
-        mSession.door.setRecording("Call_record_len", "2");
-        mSession.door.setRecording("Post_event_len", "2");
+        assertTrue(sCloud.buyPlan(cam(), "Premium", now + 3 * 86400 + 5 * 3600 + 1800, true));
+        door.setRecording("Call_record_len", "2");
+        door.setRecording("Post_event_len", "2");
 
         CloudRecordingActivity recording = openRecording();
         assertEquals("3 days 5 hours", text(recording, R.id.tv_expire_date));
@@ -102,18 +82,18 @@ public class CloudRecordingTest {
     }
 
     private void awaitDoor(final String key, final String value) throws Exception {
-        waitFor(key + "=" + value + " on the door", new DoorSession.Check() {
+        waitFor(key + "=" + value + " on the door", new Check() {
             @Override
             public boolean met() {
-                return value.equals(mSession.door.getRecording(key));
+                return value.equals(door.getRecording(key));
             }
         });
     }
 
     @Test
     public void eachRecordingSettingIsSentToTheDoor() throws Exception {
-        mSession = DoorSession.ownerWithDoor();
-        DoorSession.sCloud.buyPlan(cam(), "Premium", System.currentTimeMillis() / 1000 + 86400, false);
+        ownerWithDoor();
+        sCloud.buyPlan(cam(), "Premium", System.currentTimeMillis() / 1000 + 86400, false);
         CloudRecordingActivity recording = openRecording();
 
         // With 5 s before the event, a call recording can't be 30 s long.
@@ -132,18 +112,18 @@ public class CloudRecordingTest {
         // A fixed motion length leaves nothing after the event to choose.
         choose(recording, R.id.ll_motion_dectection, 3);
         awaitDoor("Motion_record_len", "3");
-        assertEquals("Call_record_len=5", mSession.door.awaitReceived(1297, 0).getPayloadStr()[0]);
+        assertEquals("Call_record_len=5", door.awaitReceived(1297, 0).getPayloadStr()[0]);
         assertFalse(recording.findViewById(R.id.ll_post_event_time).isEnabled());
     }
 
     @Test
     public void noPlanShowsNotActivated() throws Exception {
-        mSession = DoorSession.ownerWithDoor();
-        UserSystemSettingsDoor settings = mSession.doorSettings();
-        clickRow(settings, R.id.hub_list, settings.getString(R.string.function_19));
-        final CloudRecordingActivity recording = mSession.openNext(settings, CloudRecordingActivity.class);
+        ownerWithDoor();
+        UserSystemSettingsDoor settings = doorSettings();
+        clickRow(settings, R.string.function_19);
+        final CloudRecordingActivity recording = openNext(settings, CloudRecordingActivity.class);
         final String notActivated = recording.getString(R.string.not_actived_text);
-        waitFor("no plan", new DoorSession.Check() {
+        waitFor("no plan", new Check() {
             @Override
             public boolean met() {
                 return notActivated.equals(text(recording, R.id.tv_my_plan));
@@ -158,11 +138,11 @@ public class CloudRecordingTest {
 
     @Test
     public void myPlanShowsThePlanAndLeadsToTheShop() throws Exception {
-        mSession = DoorSession.ownerWithDoor();
-        DoorSession.sCloud.buyPlan(cam(), "Premium", System.currentTimeMillis() / 1000 + 86400, false);
+        ownerWithDoor();
+        sCloud.buyPlan(cam(), "Premium", System.currentTimeMillis() / 1000 + 86400, false);
         CloudRecordingActivity recording = openRecording();
         recording.findViewById(R.id.ll_my_plan).performClick();
-        MyPlanSubscribeActivity plan = mSession.openNext(recording, MyPlanSubscribeActivity.class);
+        MyPlanSubscribeActivity plan = openNext(recording, MyPlanSubscribeActivity.class);
         assertEquals("Premium", text(plan, R.id.cloud_status));
         assertEquals("1. 30 days of clips\n2. Call and motion clips\n3. 10 downloads\n", text(plan, R.id.cloud_plan_status));
         assertEquals(plan.getString(R.string.myplan_for_recording2), text(plan, R.id.cloud_recording_plan_btn));
@@ -173,27 +153,27 @@ public class CloudRecordingTest {
         assertEquals(BuildConfig.nortekMyPlanBuyUri, shop.getDataString());
 
         // Back from the shop: the cloud recording screen again, with what was bought.
-        mSession.opened.get(mSession.opened.size() - 1).pause().resume();
+        opened.get(opened.size() - 1).pause().resume();
         Intent back = shadowOf(plan).getNextStartedActivity();
         assertEquals(CloudRecordingActivity.class.getName(), back.getComponent().getClassName());
-        assertEquals(mSession.peer, back.getStringExtra("door_id"));
+        assertEquals(peer, back.getStringExtra("door_id"));
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(plan.isFinishing());
     }
 
     @Test
     public void freeTrialStartsOnTheDoorsAnswerOnlyOnce() throws Exception {
-        mSession = DoorSession.ownerWithDoor();
-        UserSystemSettingsDoor settings = mSession.doorSettings();
-        clickRow(settings, R.id.hub_list, settings.getString(R.string.function_20));
-        SubscriptionActivity trial = mSession.openNext(settings, SubscriptionActivity.class);
+        ownerWithDoor();
+        UserSystemSettingsDoor settings = doorSettings();
+        clickRow(settings, R.string.function_20);
+        SubscriptionActivity trial = openNext(settings, SubscriptionActivity.class);
         trial.findViewById(R.id.subs_btn2).performClick();
         waitForToast(R.string.bind_ok);
         Intent next = shadowOf(trial).getNextStartedActivity();
         assertEquals(CloudRecordingActivity.class.getName(), next.getComponent().getClassName());
 
-        final CloudRecordingActivity recording = mSession.open(CloudRecordingActivity.class, next);
-        waitFor("the free trial", new DoorSession.Check() {
+        final CloudRecordingActivity recording = open(CloudRecordingActivity.class, next);
+        waitFor("the free trial", new Check() {
             @Override
             public boolean met() {
                 return recording.findViewById(R.id.ll_door_button).isEnabled();
@@ -203,7 +183,7 @@ public class CloudRecordingTest {
         assertEquals("29 days 23 hours", text(recording, R.id.tv_expire_date));
 
         recording.findViewById(R.id.ll_my_plan).performClick();
-        MyPlanSubscribeActivity plan = mSession.openNext(recording, MyPlanSubscribeActivity.class);
+        MyPlanSubscribeActivity plan = openNext(recording, MyPlanSubscribeActivity.class);
         String end = new SimpleDateFormat("MMM dd, yyyy").format(new Date(System.currentTimeMillis() + 30L * 86400000));
         assertTrue(text(plan, R.id.description).contains(end));
         assertEquals(View.GONE, plan.findViewById(R.id.cloud_recording_plan_btn).getVisibility());

@@ -1,12 +1,5 @@
 package com.bribevel.doorbell.ui.v7;
 
-import static com.bribevel.doorbell.ui.v7.DoorSession.answer;
-import static com.bribevel.doorbell.ui.v7.DoorSession.awaitDialog;
-import static com.bribevel.doorbell.ui.v7.DoorSession.c2c;
-import static com.bribevel.doorbell.ui.v7.DoorSession.clickRow;
-import static com.bribevel.doorbell.ui.v7.DoorSession.row;
-import static com.bribevel.doorbell.ui.v7.DoorSession.waitFor;
-import static com.bribevel.doorbell.ui.v7.DoorSession.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,8 +19,6 @@ import com.obbefen.door.message.ReceivedMessageType;
 import com.obbefen.door.model.AccountPrivilege;
 import com.obbefen.door.norvevia.SharingInfo;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,47 +29,32 @@ import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-
 /**
  * A door's sharing, its account list and the hand-over of its admin role, from account
  * management, against the cloud's shares and the door's accounts.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DoorAccountsTest {
-    private DoorSession mSession;
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        DoorSession.startStandIns();
-    }
-
-    @After
-    public void close() {
-        if (mSession != null) {
-            mSession.close();
-        }
-    }
-
+public class DoorAccountsTest extends DoorSession {
     /** A second user, known to the cloud and already on the door's account list. */
     private String friendOnTheDoor() throws Exception {
-        String friend = DoorSession.newMail("friend");
-        mSession.signUp(friend, "pw");
-        mSession.door.setAccountState(c2c(friend), "1");
+        String friend = newMail("friend");
+        signUp(friend, "pw");
+        door.setAccountState(c2c(friend), "1");
         return friend;
     }
 
     private CloudManagementActivity openSharing() throws Exception {
         ShadowToast.reset();
-        UserAccountManager accounts = mSession.open(UserAccountManager.class, null);
+        UserAccountManager accounts = open(UserAccountManager.class, null);
         clickRow(accounts, R.id.hub_list, "Porch " + accounts.getString(R.string.function_31));
-        CloudManagementActivity sharing = mSession.openNext(accounts, CloudManagementActivity.class);
+        CloudManagementActivity sharing = openNext(accounts, CloudManagementActivity.class);
         waitForToast(R.string.request_ok);
         return sharing;
     }
 
     private static AccountPrivilege share(final ListView list, final int position, final boolean shared)
             throws Exception {
-        waitFor("row " + position + (shared ? " shared" : " not shared"), new DoorSession.Check() {
+        waitFor("row " + position + (shared ? " shared" : " not shared"), new Check() {
             @Override
             public boolean met() {
                 return list.getCount() > position
@@ -91,10 +67,10 @@ public class DoorAccountsTest {
     /** The last 520 the door got, once it tells of this change. */
     private String[] awaitAccountChange(final String type) throws Exception {
         final ReceivedMessageType[] last = new ReceivedMessageType[1];
-        waitFor("520 " + type, new DoorSession.Check() {
+        waitFor("520 " + type, new Check() {
             @Override
             public boolean met() throws Exception {
-                last[0] = mSession.door.awaitReceived(520, 0);
+                last[0] = door.awaitReceived(520, 0);
                 return last[0] != null && last[0].getPayloadStr()[0].equals("Added_type=" + type);
             }
         });
@@ -103,10 +79,10 @@ public class DoorAccountsTest {
 
     @Test
     public void adminInvitesAndCancelsAShare() throws Exception {
-        mSession = DoorSession.ownerWithDoor();
+        ownerWithDoor();
         String friend = friendOnTheDoor();
         ListView list = (ListView) openSharing().findViewById(R.id.all_cloud_account);
-        assertEquals(mSession.mail, share(list, 0, true).getAccountInfo().getShowEmail());
+        assertEquals(mail, share(list, 0, true).getAccountInfo().getShowEmail());
         assertEquals(friend, share(list, 1, false).getAccountInfo().getShowEmail());
 
         list.performItemClick(null, 1, 1);
@@ -119,14 +95,14 @@ public class DoorAccountsTest {
         list.performItemClick(null, 1, 1);
         share(list, 1, false);
         assertEquals("Added_account=" + c2c(friend), awaitAccountChange("4")[1]);
-        assertFalse(mSession.door.getAccounts().containsKey(c2c(friend)));
+        assertFalse(door.getAccounts().containsKey(c2c(friend)));
     }
 
     private AllAccountShowShare openAccounts() throws Exception {
         ShadowToast.reset();
-        UserAccountManager accounts = mSession.open(UserAccountManager.class, null);
+        UserAccountManager accounts = open(UserAccountManager.class, null);
         clickRow(accounts, R.id.hub_list, "Porch " + accounts.getString(R.string.accounts_text));
-        AllAccountShowShare screen = mSession.openNext(accounts, AllAccountShowShare.class);
+        AllAccountShowShare screen = openNext(accounts, AllAccountShowShare.class);
         // It waits up to 10 s for the door's admin among the doors shared with the user.
         waitForToast(R.string.request_ok);
         return screen;
@@ -144,19 +120,19 @@ public class DoorAccountsTest {
 
     @Test
     public void doorsAccountsAreListedAddedAndRemoved() throws Exception {
-        mSession = DoorSession.ownerWithDoor();
+        ownerWithDoor();
         Utils.ODP_System_Pwd = "";
         AllAccountShowShare screen = openAccounts();
         final ListView list = (ListView) screen.findViewById(R.id.account_list);
         assertEquals(1, list.getCount());
 
-        String friend = DoorSession.newMail("friend");
+        String friend = newMail("friend");
         addAccount(screen, friend, "wrong");
         waitForToast(R.string.add_account_failed);
         addAccount(screen, friend, "System1");
         waitForToast(R.string.add_account_ok);
         assertEquals(2, list.getCount());
-        assertTrue(mSession.door.getAccounts().containsKey(c2c(friend)));
+        assertTrue(door.getAccounts().containsKey(c2c(friend)));
 
         remove(list, 0);
         waitForToast(R.string.can_not_delete_self);
@@ -169,20 +145,20 @@ public class DoorAccountsTest {
         remove(list, 1);
         waitForToast(R.string.remove_ok);
         assertEquals(1, list.getCount());
-        assertFalse(mSession.door.getAccounts().containsKey(c2c(friend)));
+        assertFalse(door.getAccounts().containsKey(c2c(friend)));
     }
 
     @Test
     public void adminIsReplacedOnlyWithTheMailedCode() throws Exception {
-        mSession = DoorSession.ownerWithDoor();
+        ownerWithDoor();
         final String friend = friendOnTheDoor();
         final LinkedBlockingQueue<SharingInfo> invited = new LinkedBlockingQueue<SharingInfo>();
         InputDataSaver invite = new InputDataSaver();
         invite.setShareUserDomain(BuildConfig.USER_DOMAIN);
-        invite.setUserAccount(mSession.mail);
+        invite.setUserAccount(mail);
         invite.setViewerBranch("");
-        invite.setGroupId(mSession.info.getmDGID());
-        invite.setCamAccount(Utils.getPreString(mSession.peer));
+        invite.setGroupId(info.getmDGID());
+        invite.setCamAccount(Utils.getPreString(peer));
         invite.setShareUserAccount(friend);
         new SharingCamInvite(new SharingCamInvite.SharingCamInviteResult() {
             @Override
@@ -196,13 +172,13 @@ public class DoorAccountsTest {
         ListView list = (ListView) screen.findViewById(R.id.account_list);
         row(list, 1).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(mSession.peer, next.getStringExtra("odp_peer_id"));
+        assertEquals(peer, next.getStringExtra("odp_peer_id"));
         assertEquals(friend, next.getStringExtra("replace_acc"));
-        final ChangeAdminResetCode replace = mSession.open(ChangeAdminResetCode.class, next);
+        final ChangeAdminResetCode replace = open(ChangeAdminResetCode.class, next);
 
         replace.findViewById(R.id.resend_code).performClick();
         waitForToast(R.string.ntut_tip_13);
-        String code = DoorSession.sCloud.lastCode(mSession.mail);
+        String code = sCloud.lastCode(mail);
         EditText input = (EditText) replace.findViewById(R.id.door_phone_pwd_input);
         input.setText(code.equals("1234") ? "4321" : "1234");
         replace.findViewById(R.id.activie_password).performClick();
@@ -211,7 +187,7 @@ public class DoorAccountsTest {
 
         input.setText(code);
         replace.findViewById(R.id.activie_password).performClick();
-        waitFor("the account list again", new DoorSession.Check() {
+        waitFor("the account list again", new Check() {
             @Override
             public boolean met() {
                 return replace.isFinishing();
@@ -219,9 +195,9 @@ public class DoorAccountsTest {
         });
         Intent back = shadowOf(replace).getNextStartedActivity();
         assertEquals(AllAccountShowShare.class.getName(), back.getComponent().getClassName());
-        assertEquals(mSession.info.getOdpIndex(), back.getIntExtra("door_id", -1));
+        assertEquals(info.getOdpIndex(), back.getIntExtra("door_id", -1));
         assertEquals(Arrays.asList("Added_type=1", "Added_account=" + c2c(friend)),
                 Arrays.asList(awaitAccountChange("1")));
-        assertEquals(0, mSession.info.getOdpSmpAccState());
+        assertEquals(0, info.getOdpSmpAccState());
     }
 }

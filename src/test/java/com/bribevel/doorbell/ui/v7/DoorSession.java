@@ -1,16 +1,20 @@
 package com.bribevel.doorbell.ui.v7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.bribevel.doorbell.AppUtils;
@@ -22,41 +26,70 @@ import com.obbefen.door.model.ODPInfo;
 import com.obbefen.door.model.ODPManager;
 import com.obbefen.door.model.SystemConfigManager;
 
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import standin.cloud.CloudStandIn;
 import standin.doorbell.DoorState;
 import standin.doorbell.DoorbellStandIn;
 
 /**
- * A user of the app with one door, reached as the app reaches it: the account made and signed in
- * through the login screen, the door added on the door list, and the door attached to the user's
- * device group with the token the app hands it. Also the screens opened on the way, to close them.
+ * What the screen tests share, as their base: the stand-ins as the start command starts them; a
+ * user of the app with one door, reached as the app reaches it (the account made and signed in
+ * through the login screen, the door added on the door list); moving through the screens as the
+ * user does (rows, started screens, dialogs) while the main looper runs along with the stand-ins'
+ * answers; and the screens opened on the way, closed after each test.
  */
-class DoorSession {
+abstract class DoorSession {
     interface Check {
         boolean met() throws Exception;
     }
 
+    static final String PEER = "door9@c2c.example";
+    static final String MAC = "A0B1C2D3E4F5";
+    static final String SYSTEM_PASSWORD = "Sys-pwd-9";
+    /** The fields of the two-field dialogs (sign-up, new password). */
+    static final int[] FIELDS = {R.id.field_one, R.id.field_two};
+
     static CloudStandIn sCloud;
     static DoorbellStandIn sDoorbell;
 
-    final ArrayList<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+    static final ArrayList<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
     String mail;
     String peer;
     DoorState door;
     ODPInfo info;
 
-    static void startStandIns() throws Exception {
+    @BeforeClass
+    public static void startStandIns() throws Exception {
         StartApp.startStandIns();
         sCloud = CloudStandIn.start();
         sDoorbell = DoorbellStandIn.start(null);
+    }
+
+    @AfterClass
+    public static void stopDoorbell() {
+        DoorbellStandIn.stop();
+    }
+
+    /** Closes every screen opened, so none of them hears the next test's messages. */
+    @After
+    public void close() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     /** The C2C account of a mail, as the app registers it. */
@@ -68,32 +101,38 @@ class DoorSession {
         return name + System.nanoTime() + "@mail.example";
     }
 
-    <T extends Activity> T open(Class<T> screen, Intent intent) {
+    /** A screen created from this intent and shown. */
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         opened.add(controller);
         return controller.get();
     }
 
     /** Opens the screen that the activity started last, checking its class. */
-    <T extends Activity> T openNext(Activity from, Class<T> screen) {
+    static <T extends Activity> T openNext(Activity from, Class<T> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return open(screen, next);
     }
 
-    void close() {
+    /** The user comes back to a screen that another one (or another app) covered. */
+    static void comeBack(Activity screen) {
         for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
+            if (controller.get() == screen) {
+                controller.pause().stop().restart().start().resume();
+            }
         }
     }
 
+    /** Runs the main looper, its clock along with real time, until the check is met. */
     static void waitFor(String what, Check check) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!check.met()) {
             assertTrue("waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast(),
                     System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
@@ -119,24 +158,72 @@ class DoorSession {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** Waits for a shown dialog (not a progress dialog) with this message or title. */
+    static AlertDialog dialog(Activity activity, int message) throws Exception {
+        return dialog(activity.getString(message));
+    }
+
+    static AlertDialog dialog(final String text) throws Exception {
+        final AlertDialog[] found = new AlertDialog[1];
+        waitFor("the dialog \"" + text + "\"", new Check() {
+            @Override
+            public boolean met() {
+                List<Dialog> shown = ShadowDialog.getShownDialogs();
+                for (int i = shown.size() - 1; i >= 0; i--) {
+                    Dialog d = shown.get(i);
+                    if (d.isShowing() && d instanceof AlertDialog && !(d instanceof ProgressDialog)
+                            && (text.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))
+                            || text.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle())))) {
+                        found[0] = (AlertDialog) d;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    /** Presses a dialog's OK (positive) button. */
+    static void ok(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Fills the dialog's fields with these ids and presses OK. */
     static void answer(AlertDialog dialog, int[] ids, String... texts) {
         for (int i = 0; i < texts.length; i++) {
             ((EditText) dialog.findViewById(ids[i])).setText(texts[i]);
         }
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ok(dialog);
+    }
+
+    /** Types into a dialog that is one text field and presses OK. */
+    static void answer(AlertDialog dialog, String text) {
+        ((EditText) shadowOf(dialog).getView()).setText(text);
+        ok(dialog);
+    }
+
+    /** Taps the row with this label in a hub. */
+    static void clickRow(Activity hub, int label) {
+        clickRow(hub, R.id.hub_list, hub.getString(label));
     }
 
     static void clickRow(Activity hub, int listId, String label) {
         ListView list = (ListView) hub.findViewById(listId);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(null, i, i);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (label.equals(String.valueOf(adapter.getItem(i)))) {
+                tapItem(list, i);
                 return;
             }
         }
         throw new AssertionError("no row " + label);
+    }
+
+    /** Taps a row of a list screen. */
+    static void tapItem(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     /** The row views of a list, laid out. */
@@ -147,36 +234,34 @@ class DoorSession {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    /** A verified account, made through the login screen's dialogs; returns that login screen. */
-    UserLoginUI signUp(String mail, String password) throws Exception {
+    /** The login screen, as the app first shows it. */
+    static UserLoginUI loginScreen() {
         ShadowAlertDialog.reset();
         ShadowToast.reset();
-        UserLoginUI login = open(UserLoginUI.class, null);
+        return open(UserLoginUI.class, null);
+    }
+
+    /** Creates a verified account through the login screen's dialogs, with the code the cloud mailed. */
+    static void signUp(UserLoginUI login, String mail, String password) throws Exception {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         login.mCreateAccount.performClick();
-        AlertDialog signup = awaitDialog(null);
-        answer(signup, new int[] {R.id.field_one, R.id.field_two}, mail, password);
-        AlertDialog code = awaitDialog(signup);
-        ((EditText) shadowOf(code).getView()).setText(sCloud.lastCode(mail));
-        code.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog signup = awaitDialog(before);
+        answer(signup, FIELDS, mail, password);
+        answer(awaitDialog(signup), sCloud.lastCode(mail));
         waitForToast(R.string.signup_ok);
+    }
+
+    /** A verified account, made on a new login screen; returns that login screen. */
+    static UserLoginUI signUp(String mail, String password) throws Exception {
+        UserLoginUI login = loginScreen();
+        signUp(login, mail, password);
         return login;
     }
 
-    /**
-     * A new user with a door that it owns ("Porch", system password "System1"), attached to the
-     * user's device group; the door settings of that door are open.
-     */
-    static DoorSession ownerWithDoor() throws Exception {
-        final DoorSession s = new DoorSession();
-        s.mail = newMail("owner");
-        s.peer = "porch" + System.nanoTime() + "@sip.example";
-        s.door = sDoorbell.addDoor(s.peer, "local", "local-pwd", "Porch", "001122334455", "System1", c2c(s.mail));
-        final UserLoginUI login = s.signUp(s.mail, "pw");
-        // As at a fresh start of the app: no tokens of an earlier test's user.
-        DataInitManager.getmInputData().setEacToken(null);
-        DataInitManager.getmInputData().setSpToken(null);
-        login.mWebAcc.setText(s.mail);
-        login.mWebPwd.setText("pw");
+    /** Logs in and returns the door list it opens. */
+    static DoorPhoneList logIn(final UserLoginUI login, String mail, String password) throws Exception {
+        login.mWebAcc.setText(mail);
+        login.mWebPwd.setText(password);
         login.mLogin.performClick();
         waitFor("the door list", new Check() {
             @Override
@@ -184,12 +269,47 @@ class DoorSession {
                 return shadowOf(login).peekNextStartedActivity() != null;
             }
         });
-        DoorPhoneList doors = s.openNext(login, DoorPhoneList.class);
+        return openNext(login, DoorPhoneList.class);
+    }
+
+    /** Adds a door on the door list: its C2C account, local account and password, and name. */
+    static void addDoor(DoorPhoneList doors, String... fields) throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         doors.findViewById(R.id.add_door).performClick();
         answer(awaitDialog(before), new int[] {R.id.door_acc_input, R.id.door_local_acc_input,
-                R.id.door_local_pwd_input, R.id.door_name_input}, s.peer, "local", "local-pwd", "Porch");
-        s.info = ODPManager.getmInstance().getOneODP(s.peer);
+                R.id.door_local_pwd_input, R.id.door_name_input}, fields);
+    }
+
+    /**
+     * A new user, signed up and logged in as at a fresh start of the app, with a door known to the
+     * doorbell stand-in and added on the door list.
+     */
+    private void userWithDoor(String name, String mac, String systemPassword) throws Exception {
+        door = sDoorbell.addDoor(peer, "local", "local-pwd", name, mac, systemPassword, c2c(mail));
+        UserLoginUI login = signUp(mail, "pw");
+        // As at a fresh start of the app: no tokens of an earlier test's user.
+        DataInitManager.getmInputData().setEacToken(null);
+        DataInitManager.getmInputData().setSpToken(null);
+        addDoor(logIn(login, mail, "pw"), peer, "local", "local-pwd", name);
+        info = ODPManager.getmInstance().getOneODP(peer);
+    }
+
+    /** A new user with the door "Door" ({@link #PEER}, {@link #MAC}, {@link #SYSTEM_PASSWORD}). */
+    DoorState door() throws Exception {
+        mail = newMail("ann");
+        peer = PEER;
+        userWithDoor("Door", MAC, SYSTEM_PASSWORD);
+        return door;
+    }
+
+    /**
+     * A new user with a door that it owns ("Porch", system password "System1"), attached to the
+     * user's device group.
+     */
+    void ownerWithDoor() throws Exception {
+        mail = newMail("owner");
+        peer = "porch" + System.nanoTime() + "@sip.example";
+        userWithDoor("Porch", "001122334455", "System1");
         waitFor("the group and service tokens", new Check() {
             @Override
             public boolean met() {
@@ -199,27 +319,31 @@ class DoorSession {
         });
         // The door asks for the group's token and attaches itself with it; the bind list, which
         // the login queries a few seconds after it, then gives the door its group.
-        sDoorbell.push(s.peer, 522);
+        sDoorbell.push(peer, 522);
         waitFor("the door attached", new Check() {
             @Override
             public boolean met() {
-                return s.door.getToken() != null;
+                return door.getToken() != null;
             }
         });
         SystemConfigManager.getInstance().checkCloudBindList();
         waitFor("the door's group", new Check() {
             @Override
             public boolean met() {
-                return s.info.getmDGID() != null && s.info.getOdpSmpAccState() == 1;
+                return info.getmDGID() != null && info.getOdpSmpAccState() == 1;
             }
         });
-        return s;
+    }
+
+    /** The devices' about screen, as the drawer opens it. */
+    static UserAboutDevice aboutDevices() {
+        return open(UserAboutDevice.class, null);
     }
 
     /** The door's settings, opened from the system settings as the app opens them. */
     UserSystemSettingsDoor doorSettings() {
         UserSystemSettings settings = open(UserSystemSettings.class, null);
-        clickRow(settings, R.id.hub_list, "Porch");
+        clickRow(settings, R.id.hub_list, door.getName());
         return openNext(settings, UserSystemSettingsDoor.class);
     }
 }

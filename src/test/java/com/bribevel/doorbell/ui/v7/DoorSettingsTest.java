@@ -1,11 +1,5 @@
 package com.bribevel.doorbell.ui.v7;
 
-import static com.bribevel.doorbell.ui.v7.DoorScreens.dialog;
-import static com.bribevel.doorbell.ui.v7.DoorScreens.ok;
-import static com.bribevel.doorbell.ui.v7.DoorScreens.started;
-import static com.bribevel.doorbell.ui.v7.DoorScreens.tapItem;
-import static com.bribevel.doorbell.ui.v7.DoorScreens.tapRow;
-import static com.bribevel.doorbell.ui.v7.DoorScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,8 +13,6 @@ import android.widget.TextView;
 import com.bribevel.doorbell.R;
 import com.obbefen.door.model.ODPManager;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,38 +20,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
-import standin.doorbell.DoorState;
-import standin.doorbell.DoorbellStandIn;
-
 /**
  * A door's quiet hours, set with the whole feature set (protocol 1) or alone (protocol 2), and its
  * firmware updated and its change log shown from the devices' about screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DoorSettingsTest {
-    private DoorState mDoor;
+public class DoorSettingsTest extends DoorSession {
 
     @Before
     public void setUp() throws Exception {
-        mDoor = DoorScreens.door();
+        door();
     }
 
-    @After
-    public void closeScreens() {
-        DoorScreens.closeAll();
-    }
-
-    @AfterClass
-    public static void stopDoorbell() {
-        DoorbellStandIn.stop();
-    }
-
-    private static Callable<Boolean> checked(final WifiChimeRingTimeActivity quiet, final int button) {
-        return new Callable<Boolean>() {
+    private static Check checked(final WifiChimeRingTimeActivity quiet, final int button) {
+        return new Check() {
             @Override
-            public Boolean call() {
+            public boolean met() {
                 return ((RadioButton) quiet.findViewById(button)).isChecked();
             }
         };
@@ -67,28 +43,28 @@ public class DoorSettingsTest {
 
     @Test
     public void quietHoursAreReadAndSetWithTheDoorsFeatures() throws Exception {
-        mDoor.setFeature("Quitetime_item", "3");
-        UserSystemSettingsDoor settings = DoorScreens.doorSettings();
-        tapRow(settings, R.string.quiet_hour);
-        final WifiChimeRingTimeActivity quiet = started(settings, WifiChimeRingTimeActivity.class);
-        waitUntil("the door's quiet time", checked(quiet, R.id.ringtime_check_four));
+        door.setFeature("Quitetime_item", "3");
+        UserSystemSettingsDoor settings = doorSettings();
+        clickRow(settings, R.string.quiet_hour);
+        final WifiChimeRingTimeActivity quiet = openNext(settings, WifiChimeRingTimeActivity.class);
+        waitFor("the door's quiet time", checked(quiet, R.id.ringtime_check_four));
 
         ((RadioButton) quiet.findViewById(R.id.ringtime_check_six)).setChecked(true);
         assertTrue(!((RadioButton) quiet.findViewById(R.id.ringtime_check_four)).isChecked());
         quiet.findViewById(R.id.btn_set).performClick();
-        waitUntil("the door's new quiet time", new Callable<Boolean>() {
+        waitFor("the door's new quiet time", new Check() {
             @Override
-            public Boolean call() {
-                return "5".equals(mDoor.getFeature("Quitetime_item"));
+            public boolean met() {
+                return "5".equals(door.getFeature("Quitetime_item"));
             }
         });
         // The other features go back unchanged.
-        assertEquals("720", mDoor.getFeature("V_Resolution"));
+        assertEquals("720", door.getFeature("V_Resolution"));
     }
 
     @Test
     public void quietHoursAreSetAloneWithTheStartersValues() throws Exception {
-        final WifiChimeRingTimeActivity quiet = DoorScreens.show(WifiChimeRingTimeActivity.class,
+        final WifiChimeRingTimeActivity quiet = open(WifiChimeRingTimeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WifiChimeRingTimeActivity.class)
                         .putExtra("doorId", 0).putExtra("protocal", 2)
                         .putExtra("Quitetime_item", 2).putExtra("Quitetime_endTime", 30));
@@ -99,29 +75,29 @@ public class DoorSettingsTest {
 
         ((RadioButton) quiet.findViewById(R.id.ringtime_check_twelve)).setChecked(true);
         quiet.findViewById(R.id.btn_set).performClick();
-        waitUntil("the title of the new quiet time", new Callable<Boolean>() {
+        waitFor("the title of the new quiet time", new Check() {
             @Override
-            public Boolean call() {
+            public boolean met() {
                 return quiet.getString(R.string.wifi_chime_quite_time_always_on).equals(title.getText().toString());
             }
         });
-        assertEquals("11", mDoor.getFeature("Quitetime_item"));
+        assertEquals("11", door.getFeature("Quitetime_item"));
     }
 
     @Test
     public void doorFirmwareIsUpdatedAndItsChangeLogShown() throws Exception {
-        mDoor.offerFirmware("2.0.0", "2026-01-02", "Sharper night video");
+        door.offerFirmware("2.0.0", "2026-01-02", "Sharper night video");
         // The door list learns of the new firmware from the status that the door sends.
-        DoorbellStandIn.start(null).pushStatus(DoorScreens.PEER);
-        waitUntil("the door's status", new Callable<Boolean>() {
+        sDoorbell.pushStatus(PEER);
+        waitFor("the door's status", new Check() {
             @Override
-            public Boolean call() {
+            public boolean met() {
                 return ODPManager.getmInstance().getOneODP(0).isHasUpdateFirmware();
             }
         });
-        UserAboutDevice about = DoorScreens.aboutDevices();
-        tapRow(about, R.string.obbefen_doors);
-        final DBCListVer doors = started(about, DBCListVer.class);
+        UserAboutDevice about = aboutDevices();
+        clickRow(about, R.string.obbefen_doors);
+        final DBCListVer doors = openNext(about, DBCListVer.class);
         assertEquals(View.VISIBLE, doors.findViewById(R.id.button_layout).getVisibility());
 
         doors.findViewById(R.id.button2).performClick();
@@ -133,7 +109,7 @@ public class DoorSettingsTest {
         ok(dialog(doors, R.string.nortek_firmware_2));
         ok(dialog(doors, R.string.nortek_firmware_10));
         assertEquals(doors.getString(R.string.SEND_UPDATE_COMMAND_OK), ShadowToast.getTextOfLatestToast());
-        assertEquals("2.0.0", mDoor.getVersion());
+        assertEquals("2.0.0", door.getVersion());
 
         // Nothing newer: the door says its firmware is the latest.
         doors.findViewById(R.id.button1).performClick();
@@ -141,6 +117,6 @@ public class DoorSettingsTest {
         ok(dialog(doors, R.string.update_version_message_2));
 
         tapItem((ListView) doors.findViewById(R.id.dbclist), 0);
-        assertEquals(0, started(doors, UserAboutDeviceDoor.class).getIntent().getIntExtra("door_id", -1));
+        assertEquals(0, openNext(doors, UserAboutDeviceDoor.class).getIntent().getIntExtra("door_id", -1));
     }
 }

@@ -1,10 +1,5 @@
 package com.bribevel.doorbell.ui.v7;
 
-import static com.bribevel.doorbell.ui.v7.DoorScreens.dialog;
-import static com.bribevel.doorbell.ui.v7.DoorScreens.ok;
-import static com.bribevel.doorbell.ui.v7.DoorScreens.started;
-import static com.bribevel.doorbell.ui.v7.DoorScreens.tapRow;
-import static com.bribevel.doorbell.ui.v7.DoorScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,18 +12,11 @@ import android.widget.TextView;
 
 import com.bribevel.doorbell.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
-
-import standin.doorbell.DoorState;
-import standin.doorbell.DoorbellStandIn;
 
 /**
  * The door's system password reset: the door's time and MAC, the reset code and the new password,
@@ -36,28 +24,17 @@ import standin.doorbell.DoorbellStandIn;
  * the e-mail that asks for a reset code.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PasswordResetTest {
-    private DoorState mDoor;
+public class PasswordResetTest extends DoorSession {
 
     @Before
     public void setUp() throws Exception {
-        mDoor = DoorScreens.door();
+        door();
     }
 
-    @After
-    public void closeScreens() {
-        DoorScreens.closeAll();
-    }
-
-    @AfterClass
-    public static void stopDoorbell() {
-        DoorbellStandIn.stop();
-    }
-
-    private static Callable<Boolean> enabled(final Activity screen, final int view) {
-        return new Callable<Boolean>() {
+    private static Check enabled(final Activity screen, final int view) {
+        return new Check() {
             @Override
-            public Boolean call() {
+            public boolean met() {
                 return screen.findViewById(view).isEnabled();
             }
         };
@@ -69,18 +46,18 @@ public class PasswordResetTest {
 
     /** The door's time and MAC, then the reset code: up to the new password's screen. */
     private SystemResetPwd toNewPassword(Activity from) throws Exception {
-        SystemRenewPwdTip tip = started(from, SystemRenewPwdTip.class);
-        waitUntil("the door's time", enabled(tip, R.id.next_password));
+        SystemRenewPwdTip tip = openNext(from, SystemRenewPwdTip.class);
+        waitFor("the door's time", enabled(tip, R.id.next_password));
         assertEquals("A0:B1:C2:D3:E4:F5", text(tip, R.id.tip_mac));
         assertFalse(text(tip, R.id.tip_time).isEmpty());
         tip.findViewById(R.id.next_password).performClick();
         assertTrue(tip.isFinishing());
 
-        PinPwd pin = started(tip, PinPwd.class);
-        ((EditText) pin.findViewById(R.id.pin_pwd_input)).setText(mDoor.getResetCode());
+        PinPwd pin = openNext(tip, PinPwd.class);
+        ((EditText) pin.findViewById(R.id.pin_pwd_input)).setText(door.getResetCode());
         pin.findViewById(R.id.pin_pwd_ok).performClick();
         ok(dialog(pin, R.string.reset_code_ok));
-        return started(pin, SystemResetPwd.class);
+        return openNext(pin, SystemResetPwd.class);
     }
 
     private static void newPassword(SystemResetPwd reset, String password, String again) {
@@ -91,21 +68,21 @@ public class PasswordResetTest {
 
     @Test
     public void theResetOverC2CChecksTheCodeAndThePasswordRules() throws Exception {
-        UserSystemSettingsDoor settings = DoorScreens.doorSettings();
-        tapRow(settings, R.string.forget_password);
-        SystemRenewPwdTip tip = started(settings, SystemRenewPwdTip.class);
-        waitUntil("the door's time", enabled(tip, R.id.next_password));
+        UserSystemSettingsDoor settings = doorSettings();
+        clickRow(settings, R.string.forget_password);
+        SystemRenewPwdTip tip = openNext(settings, SystemRenewPwdTip.class);
+        waitFor("the door's time", enabled(tip, R.id.next_password));
         tip.findViewById(R.id.next_password).performClick();
 
-        PinPwd pin = started(tip, PinPwd.class);
+        PinPwd pin = openNext(tip, PinPwd.class);
         ((EditText) pin.findViewById(R.id.pin_pwd_input)).setText("0000");
         pin.findViewById(R.id.pin_pwd_ok).performClick();
         ok(dialog(pin, R.string.reset_code_fail));
         assertFalse(pin.isFinishing());
-        ((EditText) pin.findViewById(R.id.pin_pwd_input)).setText(mDoor.getResetCode());
+        ((EditText) pin.findViewById(R.id.pin_pwd_input)).setText(door.getResetCode());
         pin.findViewById(R.id.pin_pwd_ok).performClick();
         ok(dialog(pin, R.string.reset_code_ok));
-        SystemResetPwd reset = started(pin, SystemResetPwd.class);
+        SystemResetPwd reset = openNext(pin, SystemResetPwd.class);
 
         String[][] refused = {
                 { "Ab1", "Ab1", reset.getString(R.string.pnp_pwd_tip_6) },
@@ -120,11 +97,11 @@ public class PasswordResetTest {
             newPassword(reset, r[0], r[1]);
             assertEquals(r[0], r[2], ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(DoorScreens.SYSTEM_PASSWORD, mDoor.getSystemPassword());
+        assertEquals(SYSTEM_PASSWORD, door.getSystemPassword());
 
         newPassword(reset, "Abcdefg1", "Abcdefg1");
         ok(dialog(reset, R.string.reset_pwd_ok));
-        assertEquals("Abcdefg1", mDoor.getSystemPassword());
+        assertEquals("Abcdefg1", door.getSystemPassword());
         Intent back = shadowOf(reset).getNextStartedActivity();
         assertEquals(UserSystemSettingsDoor.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -132,15 +109,15 @@ public class PasswordResetTest {
 
     @Test
     public void theResetOverTheDoorsWifiReturnsTheNewPassword() throws Exception {
-        UserSystemSettingsDoor settings = DoorScreens.doorSettings();
-        tapRow(settings, R.string.door_phone_ap_password);
-        DoorPhoneAPPasswordInput input = started(settings, DoorPhoneAPPasswordInput.class);
-        tapRow(input, R.string.forget_password);
+        UserSystemSettingsDoor settings = doorSettings();
+        clickRow(settings, R.string.door_phone_ap_password);
+        DoorPhoneAPPasswordInput input = openNext(settings, DoorPhoneAPPasswordInput.class);
+        clickRow(input, R.string.forget_password);
         SystemResetPwd reset = toNewPassword(input);
 
         newPassword(reset, "Wifi-pass1", "Wifi-pass1");
         ok(dialog(reset, R.string.reset_pwd_ok));
-        assertEquals("Wifi-pass1", mDoor.getSystemPassword());
+        assertEquals("Wifi-pass1", door.getSystemPassword());
         Intent back = shadowOf(reset).getNextStartedActivity();
         assertEquals(DoorPhoneAPPasswordInput.class.getName(), back.getComponent().getClassName());
         assertEquals("Wifi-pass1", back.getStringExtra("RESET_PWD"));
@@ -148,10 +125,10 @@ public class PasswordResetTest {
 
     @Test
     public void theResetCodeIsAskedForByMailWithTheDoorsTimeAndMac() throws Exception {
-        UserSystemSettingsDoor settings = DoorScreens.doorSettings();
-        tapRow(settings, R.string.request_reset_code);
-        BackDoorPwdRequestReset request = started(settings, BackDoorPwdRequestReset.class);
-        waitUntil("the door's time", enabled(request, R.id.request_reset_backdoor_pwd));
+        UserSystemSettingsDoor settings = doorSettings();
+        clickRow(settings, R.string.request_reset_code);
+        BackDoorPwdRequestReset request = openNext(settings, BackDoorPwdRequestReset.class);
+        waitFor("the door's time", enabled(request, R.id.request_reset_backdoor_pwd));
         request.findViewById(R.id.request_reset_backdoor_pwd).performClick();
 
         Intent chooser = shadowOf(request).getNextStartedActivity();

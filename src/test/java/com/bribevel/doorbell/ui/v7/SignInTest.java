@@ -9,173 +9,59 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bribevel.doorbell.R;
 import com.bribevel.doorbell.GetFcmTokenService;
-import com.bribevel.doorbell.StartApp;
 import com.obbefen.door.data.APPSharePre;
 import com.obbefen.door.data.Door;
 import com.obbefen.door.model.ODPManager;
 import com.obbefen.door.model.SystemConfigManager;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-
-import standin.cloud.CloudStandIn;
-import standin.doorbell.DoorbellStandIn;
 
 /**
  * Sign-in, the door list and the account hub against the cloud and doorbell stand-ins, started as
  * the start command starts them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-    private static CloudStandIn sCloud;
-    private static DoorbellStandIn sDoorbell;
-
-    private final ArrayList<ActivityController<?>> mOpened = new ArrayList<ActivityController<?>>();
-
-    private interface Check {
-        boolean met() throws Exception;
-    }
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        StartApp.startStandIns();
-        sCloud = CloudStandIn.start();
-        sDoorbell = DoorbellStandIn.start(null);
-    }
-
-    @AfterClass
-    public static void stopDoorbell() {
-        DoorbellStandIn.stop();
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        mOpened.add(controller);
-        return controller.get();
-    }
-
-    /** Closes the screens, so that none stays registered with the app's singletons. */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> controller : mOpened) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private static void waitFor(String what, Check check) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!check.met()) {
-            assertTrue("waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static void waitForToast(final int text) throws Exception {
-        final String expected = RuntimeEnvironment.getApplication().getString(text);
-        waitFor(expected, new Check() {
-            @Override
-            public boolean met() {
-                return expected.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    /** Waits for a shown dialog other than the given one and returns it. */
-    private static AlertDialog awaitDialog(final AlertDialog before) throws Exception {
-        waitFor("a dialog", new Check() {
-            @Override
-            public boolean met() {
-                AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-                return latest != null && latest != before && latest.isShowing();
-            }
-        });
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** Fills the dialog's fields in order and presses OK. */
-    private static void answer(AlertDialog dialog, String... texts) {
-        if (shadowOf(dialog).getView() instanceof EditText) {
-            ((EditText) shadowOf(dialog).getView()).setText(texts[0]);
-        } else {
-            int[] ids = texts.length == 2 ? new int[] {R.id.field_one, R.id.field_two}
-                    : new int[] {R.id.door_acc_input, R.id.door_local_acc_input, R.id.door_local_pwd_input,
-                            R.id.door_name_input};
-            for (int i = 0; i < texts.length; i++) {
-                ((EditText) dialog.findViewById(ids[i])).setText(texts[i]);
-            }
-        }
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String newMail() {
-        return "user" + System.nanoTime() + "@mail.example";
-    }
-
-    /** Creates the account through the login screen's dialogs, with the code the cloud mailed. */
-    private static void signUp(UserLoginUI login, String mail, String password) throws Exception {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        login.mCreateAccount.performClick();
-        AlertDialog signup = awaitDialog(before);
-        answer(signup, mail, password);
-        answer(awaitDialog(signup), sCloud.lastCode(mail));
-        waitForToast(R.string.signup_ok);
-    }
-
-    private UserLoginUI loginScreen() {
-        ShadowAlertDialog.reset();
-        return open(UserLoginUI.class, null);
-    }
-
-    /** Logs in and returns the door list it opens. */
-    private DoorPhoneList logIn(final UserLoginUI login, String mail, String password) throws Exception {
-        login.mWebAcc.setText(mail);
-        login.mWebPwd.setText(password);
-        login.mLogin.performClick();
-        waitFor("the door list", new Check() {
-            @Override
-            public boolean met() {
-                return shadowOf(login).peekNextStartedActivity() != null;
-            }
-        });
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(DoorPhoneList.class.getName(), next.getComponent().getClassName());
-        assertTrue(login.isFinishing());
-        return open(DoorPhoneList.class, next);
-    }
-
+public class SignInTest extends DoorSession {
     private static String rowText(Activity hub, int position) {
         ListView list = (ListView) hub.findViewById(R.id.hub_list);
         return String.valueOf(list.getAdapter().getItem(position));
     }
 
+    private static String online(Activity doors, String name) {
+        return name + " (" + doors.getString(R.string.door_status_online) + ")";
+    }
+
+    /** Waits until the door list's first row shows the door with this name online. */
+    private static void waitForOnline(final Activity doors, String name) throws Exception {
+        final String online = online(doors, name);
+        waitFor("the door online", new Check() {
+            @Override
+            public boolean met() {
+                return online.equals(rowText(doors, 0));
+            }
+        });
+    }
+
     @Test
     public void createdAccountLogsInToTheDoorList() throws Exception {
         UserLoginUI login = loginScreen();
-        String mail = newMail();
+        String mail = newMail("user");
         signUp(login, mail, "pass-1");
         assertEquals(mail, login.mWebAcc.getText().toString());
         assertTrue(sCloud.isAccount(mail, "pass-1"));
 
         DoorPhoneList doors = logIn(login, mail, "pass-1");
+        assertTrue(login.isFinishing());
         assertEquals(0, ((ListView) doors.findViewById(R.id.hub_list)).getCount());
     }
 
@@ -185,7 +71,7 @@ public class SignInTest {
         login.mLogin.performClick();
         assertEquals(login.getString(R.string.login_empty_tip), ShadowToast.getTextOfLatestToast());
 
-        String mail = newMail();
+        String mail = newMail("user");
         signUp(login, mail, "right");
         login.mWebPwd.setText("wrong");
         login.mLogin.performClick();
@@ -196,36 +82,30 @@ public class SignInTest {
 
     @Test
     public void forgottenPasswordIsReplacedWithTheMailedCode() throws Exception {
-        UserLoginUI login = loginScreen();
-        String mail = newMail();
-        signUp(login, mail, "old-pass");
+        String mail = newMail("user");
+        UserLoginUI login = signUp(mail, "old-pass");
 
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         login.mForgotPwd.performClick();
         AlertDialog mailDialog = awaitDialog(before);
         answer(mailDialog, mail);
-        answer(awaitDialog(mailDialog), sCloud.lastCode(mail), "new-pass");
+        answer(awaitDialog(mailDialog), FIELDS, sCloud.lastCode(mail), "new-pass");
         waitForToast(R.string.password_changed);
         assertTrue(sCloud.isAccount(mail, "new-pass"));
         assertTrue(!sCloud.isAccount(mail, "old-pass"));
     }
 
     /** A new user, signed up and logged in: the door list. */
-    private DoorPhoneList newUserDoorList(String mail, String password) throws Exception {
-        UserLoginUI login = loginScreen();
-        signUp(login, mail, password);
-        return logIn(login, mail, password);
-    }
-
-    private static void addDoor(DoorPhoneList doors, String... fields) throws Exception {
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        doors.findViewById(R.id.add_door).performClick();
-        answer(awaitDialog(before), fields);
+    private static DoorPhoneList newUserDoorList(String mail, String password) throws Exception {
+        UserLoginUI login = signUp(mail, password);
+        DoorPhoneList doors = logIn(login, mail, password);
+        assertTrue(login.isFinishing());
+        return doors;
     }
 
     @Test
     public void addedDoorsAreListedAndStoredInTwoSlots() throws Exception {
-        DoorPhoneList doors = newUserDoorList(newMail(), "pw");
+        DoorPhoneList doors = newUserDoorList(newMail("user"), "pw");
         addDoor(doors, "front$1@sip.example", "local-1", "pwd-1", "Front door");
         addDoor(doors, "back$1@sip.example", "local-2", "pwd-2", "");
         ListView list = (ListView) doors.findViewById(R.id.hub_list);
@@ -250,40 +130,27 @@ public class SignInTest {
     public void doorSendingItsStatusUnaskedUpdatesTheList() throws Exception {
         final String peer = "porch" + System.nanoTime() + "@sip.example";
         sDoorbell.addDoor(peer, "local", "local-pwd", "Porch", "001122334455", "System1", null);
-        final DoorPhoneList doors = newUserDoorList(newMail(), "pw");
+        DoorPhoneList doors = newUserDoorList(newMail("user"), "pw");
         addDoor(doors, peer, "local", "local-pwd", "Porch");
-        final String online = "Porch (" + doors.getString(R.string.door_status_online) + ")";
-        assertTrue(!online.equals(rowText(doors, 0)));
+        assertTrue(!online(doors, "Porch").equals(rowText(doors, 0)));
 
         sDoorbell.pushLiveStatus(peer);
-        waitFor("the door online", new Check() {
-            @Override
-            public boolean met() {
-                return online.equals(rowText(doors, 0));
-            }
-        });
+        waitForOnline(doors, "Porch");
     }
 
     @Test
     public void doorListAsksEachDoorForItsStatus() throws Exception {
         String peer = "hall" + System.nanoTime() + "@sip.example";
         sDoorbell.addDoor(peer, "local", "local-pwd", "Hall", "001122334466", "System1", null);
-        addDoor(newUserDoorList(newMail(), "pw"), peer, "local", "local-pwd", "Hall");
-        final DoorPhoneList doors = open(DoorPhoneList.class, null);
-        final String online = "Hall (" + doors.getString(R.string.door_status_online) + ")";
-        waitFor("the door online", new Check() {
-            @Override
-            public boolean met() {
-                return online.equals(rowText(doors, 0));
-            }
-        });
+        addDoor(newUserDoorList(newMail("user"), "pw"), peer, "local", "local-pwd", "Hall");
+        waitForOnline(open(DoorPhoneList.class, null), "Hall");
     }
 
     @Test
     public void doorAlertsShowOnTheDoorList() throws Exception {
         String peer = "gate" + System.nanoTime() + "@sip.example";
         sDoorbell.addDoor(peer, "local", "local-pwd", "Gate", "001122334466", "System1", null);
-        DoorPhoneList doors = newUserDoorList(newMail(), "pw");
+        DoorPhoneList doors = newUserDoorList(newMail("user"), "pw");
         addDoor(doors, peer, "local", "local-pwd", "Gate");
 
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -304,12 +171,12 @@ public class SignInTest {
 
     @Test
     public void changedPasswordIsTheOneTheCloudTakes() throws Exception {
-        String mail = newMail();
+        String mail = newMail("user");
         newUserDoorList(mail, "before");
         UserAccountManager accounts = open(UserAccountManager.class, null);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         ((ListView) accounts.findViewById(R.id.hub_list)).performItemClick(null, 0, 0);
-        answer(awaitDialog(before), "after", "after");
+        answer(awaitDialog(before), FIELDS, "after", "after");
         waitForToast(R.string.password_changed);
         assertTrue(sCloud.isAccount(mail, "after"));
         assertTrue(!sCloud.isAccount(mail, "before"));
@@ -317,7 +184,7 @@ public class SignInTest {
 
     @Test
     public void logoutClosesTheDoorListForTheLoginScreen() throws Exception {
-        final DoorPhoneList doors = newUserDoorList(newMail(), "pw");
+        final DoorPhoneList doors = newUserDoorList(newMail("user"), "pw");
         // What the drawer's logout does.
         assertTrue(SystemConfigManager.getInstance().startC2CLogout() >= 0);
         waitFor("the door list closing", new Check() {
@@ -336,7 +203,7 @@ public class SignInTest {
         final String peer = "hall" + System.nanoTime() + "@sip.example";
         Application app = RuntimeEnvironment.getApplication();
         Door.save(app, new Door(0, peer, "local", "local-pwd", "Hall"));
-        DoorPhoneList doors = newUserDoorList(newMail(), "pw");
+        DoorPhoneList doors = newUserDoorList(newMail("user"), "pw");
         assertTrue(rowText(doors, 0).startsWith("Hall ("));
         assertEquals(0, ODPManager.getmInstance().getODPInfoRegGCMStatus(peer));
 
