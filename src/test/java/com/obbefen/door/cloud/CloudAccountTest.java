@@ -10,8 +10,6 @@ import com.obbefen.door.norvevia.EACInfo;
 
 import org.json.JSONObject;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,22 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import standin.cloud.CloudStandIn;
-
 @RunWith(RobolectricTestRunner.class)
-public class CloudAccountTest {
-    private CloudStandIn mCloud;
-
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
-
-    @Before
-    public void startCloud() throws Exception {
-        mCloud = CloudFixture.start();
-    }
-
+public class CloudAccountTest extends CloudFixture {
     private static int login(InputDataSaver input) throws InterruptedException {
         final BlockingQueue<EACInfo> results = new LinkedBlockingQueue<EACInfo>();
         EACLoginPresener presenter = new EACLoginPresener();
@@ -55,9 +39,7 @@ public class CloudAccountTest {
         assertEquals(1, SystemConfigManager.getInstance().getEacLoginState());
         String cam = "cam" + System.nanoTime();
         assertTrue(mCloud.bindCameraByToken(cam, input.getEacToken()));
-        JSONObject camera = DataInitManager.getSharingHandle().getCamList(new JSONObject()
-                .put("Domain", CloudFixture.DOMAIN).put("Account", mail).put("Branch", ""))
-                .getJSONArray("CameraList").getJSONObject(0);
+        JSONObject camera = DataInitManager.getSharingHandle().getCamList(owner(mail)).getJSONArray("CameraList").getJSONObject(0);
         assertEquals(cam, camera.getString("CamAccount"));
         assertEquals(input.getGroupId(), camera.getString("DeviceGroupId"));
     }

@@ -10,6 +10,10 @@ import com.norvevia.web.data.BWSData;
 import com.obbefen.door.BuildConfig;
 import com.obbefen.door.model.SystemConfigManager;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.BlockingQueue;
@@ -17,11 +21,23 @@ import java.util.concurrent.TimeUnit;
 
 import standin.cloud.CloudStandIn;
 
-/** Starts the cloud stand-in, joins the app's web handles to it, and makes verified accounts. */
-final class CloudFixture {
+/**
+ * The base of the cloud tests: starts the cloud stand-in before each test (stopped after the
+ * class), joins the app's web handles to it, and makes verified accounts and device groups.
+ */
+abstract class CloudFixture {
     static final String DOMAIN = BuildConfig.USER_DOMAIN;
 
-    private CloudFixture() {
+    CloudStandIn mCloud;
+
+    @Before
+    public void startCloud() throws Exception {
+        mCloud = start();
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        CloudStandIn.stop();
     }
 
     static CloudStandIn start() throws Exception {
@@ -33,6 +49,17 @@ final class CloudFixture {
         manager.initializeStreamListHandle(RuntimeEnvironment.getApplication(), input);
         manager.initializeSP(RuntimeEnvironment.getApplication(), input);
         return cloud;
+    }
+
+    /** A user's fields in a request to the cloud. */
+    static JSONObject owner(String mail) throws JSONException {
+        return new JSONObject().put("Domain", DOMAIN).put("Account", mail).put("Branch", "");
+    }
+
+    /** A new device group of this user; returns its id. */
+    static String deviceGroup(String mail) throws Exception {
+        return DataInitManager.getSharingHandle().createDeviceGroup(owner(mail).put("DeviceGroupName", "hello"))
+                .getString("DeviceGroupId");
     }
 
     /** The request fields of a signed-in user, as the app keeps them. */

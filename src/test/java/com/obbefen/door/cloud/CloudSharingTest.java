@@ -11,7 +11,6 @@ import com.obbefen.door.norvevia.SharingInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,30 +19,20 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import standin.cloud.CloudStandIn;
-
 @RunWith(RobolectricTestRunner.class)
-public class CloudSharingTest {
-    private CloudStandIn mCloud;
+public class CloudSharingTest extends CloudFixture {
     private final BlockingQueue<SharingInfo> mResults = new LinkedBlockingQueue<SharingInfo>();
     private String mAdmin;
     private String mFriend;
     private String mCam;
     private String mGroup;
 
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
-
     @Before
     public void bindACamera() throws Exception {
-        mCloud = CloudFixture.start();
         mAdmin = CloudFixture.account(mCloud, "admin", "pw");
         mFriend = CloudFixture.account(mCloud, "friend", "pw");
         mCam = "cam" + System.nanoTime();
-        mGroup = DataInitManager.getSharingHandle().createDeviceGroup(new JSONObject().put("Domain", DOMAIN)
-                .put("Account", mAdmin).put("Branch", "").put("DeviceGroupName", "hello")).getString("DeviceGroupId");
+        mGroup = deviceGroup(mAdmin);
         InputDataSaver input = camera(mAdmin);
         input.setCameraLoginAccount("admin");
         input.setCameraLoginPassword("1234");

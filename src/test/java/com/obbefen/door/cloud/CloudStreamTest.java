@@ -16,7 +16,6 @@ import com.obbefen.door.norvevia.UsageInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,31 +24,20 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import standin.cloud.CloudStandIn;
-
 @RunWith(RobolectricTestRunner.class)
-public class CloudStreamTest {
-    private CloudStandIn mCloud;
+public class CloudStreamTest extends CloudFixture {
     private final BlockingQueue<Object> mResults = new LinkedBlockingQueue<Object>();
     private long mNow;
     private String mAdmin;
     private String mCam;
     private String mGroup;
 
-    @AfterClass
-    public static void stopCloud() {
-        CloudStandIn.stop();
-    }
-
     @Before
     public void cameraWithEvents() throws Exception {
-        mCloud = CloudFixture.start();
         mAdmin = CloudFixture.account(mCloud, "viewer", "pw");
         mCam = "cam" + System.nanoTime();
-        JSONObject owner = new JSONObject().put("Domain", DOMAIN).put("Account", mAdmin).put("Branch", "");
-        mGroup = DataInitManager.getSharingHandle().createDeviceGroup(new JSONObject(owner.toString())
-                .put("DeviceGroupName", "hello")).getString("DeviceGroupId");
-        DataInitManager.getSharingHandle().bindCamera(owner.put("DeviceGroupId", mGroup).put("CamAccount", mCam));
+        mGroup = deviceGroup(mAdmin);
+        DataInitManager.getSharingHandle().bindCamera(owner(mAdmin).put("DeviceGroupId", mGroup).put("CamAccount", mCam));
         mNow = System.currentTimeMillis() / 1000;
         mCloud.addEvent(mCam, 6, mNow - 400L * 24 * 3600, null);
         mCloud.addEvent(mCam, 2, mNow - 300, null);
