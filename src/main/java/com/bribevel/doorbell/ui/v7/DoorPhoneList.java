@@ -20,14 +20,16 @@ import com.obbefen.door.message.C2CMessageReceiver;
 import com.obbefen.door.model.ODPInfo;
 import com.obbefen.door.model.ODPManager;
 import com.obbefen.door.model.SystemConfigManager;
+import com.obbefen.door.model.TcSendCommand;
 
 import java.util.ArrayList;
 
 /**
- * The home after login: the doors of ODPManager with their status, each opening its event log, and
- * an action that adds a door (two at most, kept in Door slots 0 and 1). It hosts PPEventProcess,
- * whose Handler messages update the doors' status and show the doors' alerts, registers the doors
- * for push, and goes back to the login screen when the drawer's logout succeeds.
+ * The home after login: the doors of ODPManager with their status, each opening its event log
+ * ("doorId" the door account), and an action that adds a door
+ * (two at most, kept in Door slots 0 and 1). It hosts PPEventProcess, whose Handler messages update
+ * the doors' status and show the doors' alerts, registers the doors for push, and goes back to the
+ * login screen when the drawer's logout succeeds.
  */
 public class DoorPhoneList extends HubActivity {
     private static final String TAG = "DoorPhoneList";
@@ -117,6 +119,8 @@ public class DoorPhoneList extends HubActivity {
     protected void onResume() {
         super.onResume();
         ODPManager.getmInstance().checkODPRegisterGCM(this);
+        // Each door answers with its status (2050); one that doesn't is shown offline.
+        TcSendCommand.detectODPStatus();
     }
 
     @Override
@@ -131,7 +135,6 @@ public class DoorPhoneList extends HubActivity {
         ArrayList<ODPInfo> doors = ODPManager.getmInstance().getAllODPList();
         for (int i = 0; i < doors.size(); i++) {
             ODPInfo door = doors.get(i);
-            // A door's row opens its event log; "doorId" is the door account.
             addRow(door.getOdpName() + " (" + statusText(this, door.getOdpLiveStatus()) + ")",
                     new Intent(this, EventLogActivity.class).putExtra("doorId", door.getAccInfo().getOdpAcc()));
         }
