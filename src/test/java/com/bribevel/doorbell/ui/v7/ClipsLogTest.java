@@ -9,55 +9,57 @@ import android.view.View;
 
 import com.bribevel.doorbell.R;
 import com.bribevel.doorbell.utils.ChooseTipsDialog;
-import com.obbefen.door.model.ODPManager;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The call log and the motion log that a door's settings open. */
+@RunWith(RobolectricTestRunner.class)
 public class ClipsLogTest extends EventLogFixture {
 
     @Test
     public void callLogAndMotionLogListTheirKindAndRefresh() throws Exception {
-        signedInWithDoor();
-        sCloud.addEvent(mCam, 6, today(1), null);
-        sCloud.addEvent(mCam, 2, today(2), null);
-        sCloud.addEvent(mCam, 5, today(3), "bob@mail.example");
-        sCloud.addEvent(mCam, 12, today(4), null);
-        sCloud.addEvent(mCam, 11, today(5), "ann@mail.example");
-        sCloud.addEvent(mCam, 4, today(6), null);
+        ownerWithDoorList();
+        sCloud.addEvent(cam, 6, today(1), null);
+        sCloud.addEvent(cam, 2, today(2), null);
+        sCloud.addEvent(cam, 5, today(3), "bob@mail.example");
+        sCloud.addEvent(cam, 12, today(4), null);
+        sCloud.addEvent(cam, 11, today(5), "ann@mail.example");
+        sCloud.addEvent(cam, 4, today(6), null);
 
-        CommonClipsLogsActivity calls = openClipsLog(R.string.select_log).get();
-        assertEquals(calls.getString(R.string.select_log), text(calls.getActionBar().getCustomView(), android.R.id.title));
+        CommonClipsLogsActivity calls = openClipsLog(R.string.select_log);
+        assertEquals(calls.getString(R.string.select_log), title(calls));
         waitForRows(calls, 3);
-        assertEquals("ann@mail.example", row(calls, 0)[1]);
-        assertEquals("bob@mail.example", row(calls, 1)[1]);
-        assertEquals(calls.getString(R.string.no_answer_call_text), row(calls, 2)[1]);
+        assertEquals("ann@mail.example", rowTexts(calls, 0)[1]);
+        assertEquals("bob@mail.example", rowTexts(calls, 1)[1]);
+        assertEquals(calls.getString(R.string.no_answer_call_text), rowTexts(calls, 2)[1]);
 
-        final CommonClipsLogsActivity motion = openClipsLog(R.string.detect_log).get();
-        assertEquals(motion.getString(R.string.detect_log), text(motion.getActionBar().getCustomView(), android.R.id.title));
+        CommonClipsLogsActivity motion = openClipsLog(R.string.detect_log);
+        assertEquals(motion.getString(R.string.detect_log), title(motion));
         waitForRows(motion, 3);
-        assertEquals("Front", row(motion, 0)[1]);
+        assertEquals(door.getName(), rowTexts(motion, 0)[1]);
 
-        sCloud.addEvent(mCam, 13, today(7), null);
+        sCloud.addEvent(cam, 13, today(7), null);
         drag(motion.findViewById(R.id.pull_refresh), 400);
         waitForRows(motion, 4);
-        assertEquals(rowTime(today(7)), row(motion, 0)[0]);
+        assertEquals(rowTime(today(7)), rowTexts(motion, 0)[0]);
     }
 
     @Test
     public void clipRowShowsThePictureOrPlaysTheVideo() throws Exception {
-        signedInWithDoor();
-        String session = sCloud.addEvent(mCam, 10, today(1), null);
-        final CommonClipsLogsActivity calls = openClipsLog(R.string.select_log).get();
+        ownerWithDoorList();
+        String session = sCloud.addEvent(cam, 10, today(1), null);
+        final CommonClipsLogsActivity calls = openClipsLog(R.string.select_log);
         waitForRows(calls, 1);
-        list(calls).performItemClick(null, 0, 0);
+        tapItem(list(calls), 0);
         Intent preview = shadowOf(calls).getNextStartedActivity();
         assertEquals(PreviewPicActivity.class.getName(), preview.getComponent().getClassName());
         assertTrue(preview.getStringExtra("thumbUrl").endsWith("/media/" + session + ".png"));
 
-        ODPManager.getmInstance().getOneODP(mDoor).setIsCloudRecording(1);
-        list(calls).performItemClick(null, 0, 0);
+        info.setIsCloudRecording(1);
+        tapItem(list(calls), 0);
         ChooseTipsDialog choice = (ChooseTipsDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, choice.findViewById(R.id.tv_video_store).getVisibility());
         choice.findViewById(R.id.tv_video_tips).performClick();
@@ -75,7 +77,7 @@ public class ClipsLogTest extends EventLogFixture {
 
     @Test
     public void clipLogDrawerReachesTheHubsTheShopTheFeedbackMailAndLogout() throws Exception {
-        signedInWithDoor();
-        useTheDrawer(openClipsLog(R.string.select_log).get());
+        ownerWithDoorList();
+        useTheDrawer(openClipsLog(R.string.select_log));
     }
 }

@@ -290,6 +290,7 @@ abstract class DoorSession {
         // As at a fresh start of the app: no tokens of an earlier test's user.
         DataInitManager.getmInputData().setEacToken(null);
         DataInitManager.getmInputData().setSpToken(null);
+        DataInitManager.getmInputData().setC2CToken(null);
         addDoor(logIn(login, mail, "pw"), peer, "local", "local-pwd", name);
         info = ODPManager.getmInstance().getOneODP(peer);
     }

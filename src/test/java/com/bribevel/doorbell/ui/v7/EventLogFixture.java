@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,100 +20,58 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bribevel.doorbell.AppUtils;
 import com.bribevel.doorbell.AppUtilsTest;
 import com.bribevel.doorbell.R;
-import com.bribevel.doorbell.StartApp;
-import com.norvevia.web.EacSharing;
-import com.norvevia.web.data.BWSData;
+import com.bribevel.doorbell.utils.Utils;
 import com.obbefen.door.BuildConfig;
-import com.obbefen.door.cloud.DataInitManager;
-import com.obbefen.door.data.Door;
 import com.obbefen.door.data.LocalUserInfo;
 import com.obbefen.door.ui.ObbefenDrawerLayout;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import standin.cloud.CloudStandIn;
-import standin.doorbell.DoorbellStandIn;
-
 /**
- * The base of the event log tests: a signed-in user whose door is attached to the user's device
- * group in the cloud stand-in, reached from the door list as the app reaches it.
+ * What the event log and clip log tests share, on the screen tests' base: the owner of a door
+ * attached to the cloud, the door's logs opened as the app opens them, their rows as the screens
+ * draw them, a finger pulling a list, and the logs' drawer.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class EventLogFixture {
-    static CloudStandIn sCloud;
-    static DoorbellStandIn sDoorbell;
-
-    final ArrayList<ActivityController<?>> mOpened = new ArrayList<ActivityController<?>>();
-    String mMail;
-    String mDoor;
-    String mCam;
-
-    interface Check {
-        boolean met() throws Exception;
-    }
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        StartApp.startStandIns();
-        sCloud = CloudStandIn.start();
-        sDoorbell = DoorbellStandIn.start(null);
-    }
+abstract class EventLogFixture extends DoorSession {
+    /** The door's account in the cloud (its C2C account before the '@'). */
+    String cam;
 
     @Before
     public void storageOfThisTest() throws Exception {
         AppUtilsTest.useThisTestsStorage();
     }
 
-    /** Closes the screens, so that none stays registered with the app's singletons. */
-    @After
-    public void closeScreens() {
-        for (int i = mOpened.size() - 1; i >= 0; i--) {
-            mOpened.get(i).pause().stop().destroy();
-        }
-    }
-
-    <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        mOpened.add(controller);
-        return controller;
-    }
-
-    static void waitFor(String what, Check check) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!check.met()) {
-            assertTrue("waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast(),
-                    System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    static void waitForToast(final String text) throws Exception {
-        waitFor(text, new Check() {
-            @Override
-            public boolean met() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
+    /** A new user owning a door attached to the user's device group: the door list. */
+    DoorPhoneList ownerWithDoorList() throws Exception {
+        ownerWithDoor();
+        cam = Utils.getPreString(peer);
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (opened.get(i).get() instanceof DoorPhoneList) {
+                return (DoorPhoneList) opened.get(i).get();
             }
-        });
+        }
+        throw new AssertionError("no door list");
+    }
+
+    /** A door's event log, opened from its row in the door list. */
+    static EventLogActivity openEventLog(DoorPhoneList doors, int row) {
+        tapItem((ListView) doors.findViewById(R.id.hub_list), row);
+        return openNext(doors, EventLogActivity.class);
+    }
+
+    /** The door's clip log, opened from the door's settings row with this label. */
+    CommonClipsLogsActivity openClipsLog(int label) {
+        UserSystemSettingsDoor settings = doorSettings();
+        clickRow(settings, label);
+        return openNext(settings, CommonClipsLogsActivity.class);
     }
 
     /** A row's time text for an event at these epoch seconds. */
@@ -133,67 +89,8 @@ public abstract class EventLogFixture {
         return day.getTimeInMillis() / 1000 + hours * 3600L;
     }
 
-    /**
-     * A new user with one stored door, logged in through the login screen: the door list. The door
-     * is attached to the user's device group with the group's token, as the door does.
-     */
-    DoorPhoneList signedInWithDoor() throws Exception {
-        mMail = "user" + System.nanoTime() + "@mail.example";
-        EacSharing sharing = EacSharing.getInstance();
-        sharing.init(BuildConfig.APP_NAME, BuildConfig.COMPANY, BuildConfig.EAC_DOMAIN, BuildConfig.EAC_PORT);
-        sharing.signUp(BWSData.forSignUp(BuildConfig.USER_DOMAIN, mMail, "pw", "user", "555"));
-        sharing.signUpVerify(BWSData.forSignUpVerify(BuildConfig.USER_DOMAIN, mMail, "pw", sCloud.lastCode(mMail)));
-        mCam = "door" + System.nanoTime();
-        mDoor = mCam + "@" + BuildConfig.USER_DOMAIN;
-        sDoorbell.addDoor(mDoor, "local", "local-pwd", "Front", "001122334477", "System1",
-                AppUtils.processWebLoginAccount(mMail, BuildConfig.USER_DOMAIN));
-        Door.save(RuntimeEnvironment.getApplication(), new Door(0, mDoor, "local", "local-pwd", "Front"));
-
-        // Each test is a new start of the app: no tokens of an earlier test's user.
-        if (DataInitManager.getmInputData() != null) {
-            DataInitManager.getmInputData().setC2CToken("");
-            DataInitManager.getmInputData().setEacToken("");
-        }
-        final UserLoginUI login = open(UserLoginUI.class, null).get();
-        login.mWebAcc.setText(mMail);
-        login.mWebPwd.setText("pw");
-        login.mLogin.performClick();
-        waitFor("the door list", new Check() {
-            @Override
-            public boolean met() {
-                return shadowOf(login).peekNextStartedActivity() != null
-                        && !TextUtils.isEmpty(DataInitManager.getmInputData().getEacToken());
-            }
-        });
-        assertTrue(sCloud.bindCameraByToken(mCam, DataInitManager.getmInputData().getEacToken()));
-        return open(DoorPhoneList.class, shadowOf(login).getNextStartedActivity()).get();
-    }
-
-    ActivityController<EventLogActivity> openEventLog(DoorPhoneList doors) {
-        return openEventLog(doors, 0);
-    }
-
-    /** A door's event log, opened from its row in the door list. */
-    ActivityController<EventLogActivity> openEventLog(DoorPhoneList doors, int row) {
-        ((ListView) doors.findViewById(R.id.hub_list)).performItemClick(null, row, row);
-        Intent next = shadowOf(doors).getNextStartedActivity();
-        assertEquals(EventLogActivity.class.getName(), next.getComponent().getClassName());
-        return open(EventLogActivity.class, next);
-    }
-
-    /** The door's clip log, opened from the door's settings row with this label. */
-    ActivityController<CommonClipsLogsActivity> openClipsLog(int label) {
-        UserSystemSettingsDoor settings = open(UserSystemSettingsDoor.class, new Intent(
-                RuntimeEnvironment.getApplication(), UserSystemSettingsDoor.class).putExtra("door_id", 0)).get();
-        ListView rows = (ListView) settings.findViewById(R.id.hub_list);
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (settings.getString(label).equals(String.valueOf(rows.getAdapter().getItem(i)))) {
-                rows.performItemClick(null, i, i);
-            }
-        }
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        assertEquals(CommonClipsLogsActivity.class.getName(), next.getComponent().getClassName());
-        return open(CommonClipsLogsActivity.class, next);
+    static ListView list(Activity screen) {
+        return (ListView) screen.findViewById(R.id.list);
     }
 
     /** Waits until the screen's list shows this many rows. */
@@ -206,16 +103,11 @@ public abstract class EventLogFixture {
         });
     }
 
-    static ListView list(Activity screen) {
-        return (ListView) screen.findViewById(R.id.list);
-    }
-
     /** The texts of a row as the screen's adapter draws it: time, then the caller or door name. */
-    static String[] row(Activity screen, int position) {
+    static String[] rowTexts(Activity screen, int position) {
         ListView list = list(screen);
         View row = list.getAdapter().getView(position, null, list);
-        return new String[] {((TextView) row.findViewById(R.id.tv_event_time)).getText().toString(),
-                ((TextView) row.findViewById(R.id.tv_cam_name)).getText().toString()};
+        return new String[] {text(row, R.id.tv_event_time), text(row, R.id.tv_cam_name)};
     }
 
     static String text(Activity screen, int id) {
@@ -224,6 +116,10 @@ public abstract class EventLogFixture {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String title(Activity screen) {
+        return text(screen.getActionBar().getCustomView(), android.R.id.title);
     }
 
     /** A finger dragging the list's container by dy pixels (positive: down). */
@@ -273,10 +169,8 @@ public abstract class EventLogFixture {
         assertEquals("content://com.bribevel.doorbell.FileProvider/cloud2me/log/log.txt", logFile.toString());
 
         items.getView(5, null, menu).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(log.getString(R.string.sure_to_delete_logout), shadowOf(sure).getMessage().toString());
-        sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog sure = dialog(log, R.string.sure_to_delete_logout);
+        ok(sure);
         waitFor("the log closing", new Check() {
             @Override
             public boolean met() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -13,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,17 +21,12 @@ import android.widget.TextView;
 import com.bribevel.doorbell.R;
 import com.bribevel.doorbell.utils.ChooseTipsDialog;
 import com.obbefen.door.BuildConfig;
-import com.obbefen.door.data.Door;
-import com.obbefen.door.model.BindODP;
-import com.obbefen.door.model.ODPManager;
-import com.obbefen.door.model.SystemConfigManager;
 import com.obbefen.door.norvevia.WebAPIHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,26 +35,29 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+/** A door's event log, opened from the door list, against the cloud stand-in's events. */
+@RunWith(RobolectricTestRunner.class)
 public class EventLogTest extends EventLogFixture {
+    private static final String MEDIA = "http://" + BuildConfig.CLOUD_HOST + ":" + BuildConfig.CLOUD_PORT + "/media/";
 
     @Test
     public void logLoadsFromTheDoorListAndTheTabsSplitCallsAndMotion() throws Exception {
-        DoorPhoneList doors = signedInWithDoor();
-        sCloud.addEvent(mCam, 6, today(1), null);
-        sCloud.addEvent(mCam, 2, today(2), null);
-        sCloud.addEvent(mCam, 5, today(3), "bob@mail.example");
-        sCloud.addEvent(mCam, 13, today(4), null);
-        sCloud.addEvent(mCam, 10, today(5), null);
-        sCloud.addEvent(mCam, 4, today(6), null);
-        sCloud.addEvent(mCam, 11, today(7), "ann@mail.example");
-        sCloud.addEvent(mCam, 12, today(8), null);
-        final EventLogActivity log = openEventLog(doors).get();
-        assertEquals(log.getString(R.string.function_44), text(log.getActionBar().getCustomView(), android.R.id.title));
+        DoorPhoneList doors = ownerWithDoorList();
+        sCloud.addEvent(cam, 6, today(1), null);
+        sCloud.addEvent(cam, 2, today(2), null);
+        sCloud.addEvent(cam, 5, today(3), "bob@mail.example");
+        sCloud.addEvent(cam, 13, today(4), null);
+        sCloud.addEvent(cam, 10, today(5), null);
+        sCloud.addEvent(cam, 4, today(6), null);
+        sCloud.addEvent(cam, 11, today(7), "ann@mail.example");
+        sCloud.addEvent(cam, 12, today(8), null);
+        final EventLogActivity log = openEventLog(doors, 0);
+        assertEquals(log.getString(R.string.function_44), title(log));
         waitForRows(log, 8);
-        assertEquals(rowTime(today(8)), row(log, 0)[0]);
-        assertEquals("Front", row(log, 0)[1]);
-        assertEquals("ann@mail.example", row(log, 1)[1]);
-        assertEquals(log.getString(R.string.no_answer_call_text), row(log, 7)[1]);
+        assertEquals(rowTime(today(8)), rowTexts(log, 0)[0]);
+        assertEquals(door.getName(), rowTexts(log, 0)[1]);
+        assertEquals("ann@mail.example", rowTexts(log, 1)[1]);
+        assertEquals(log.getString(R.string.no_answer_call_text), rowTexts(log, 7)[1]);
         waitFor("the downloads left", new Check() {
             @Override
             public boolean met() {
@@ -72,11 +68,11 @@ public class EventLogTest extends EventLogFixture {
 
         log.findViewById(R.id.tv_call_logs).performClick();
         assertEquals(4, list(log).getAdapter().getCount());
-        assertEquals("ann@mail.example", row(log, 0)[1]);
-        assertEquals("bob@mail.example", row(log, 2)[1]);
+        assertEquals("ann@mail.example", rowTexts(log, 0)[1]);
+        assertEquals("bob@mail.example", rowTexts(log, 2)[1]);
         log.findViewById(R.id.tv_motion_logs).performClick();
         assertEquals(4, list(log).getAdapter().getCount());
-        assertEquals(rowTime(today(2)), row(log, 3)[0]);
+        assertEquals(rowTime(today(2)), rowTexts(log, 3)[0]);
         log.findViewById(R.id.tv_all_log).performClick();
         assertEquals(8, list(log).getAdapter().getCount());
     }
@@ -94,11 +90,11 @@ public class EventLogTest extends EventLogFixture {
 
     @Test
     public void dateFilterShowsTheChosenDayOfTheTab() throws Exception {
-        DoorPhoneList doors = signedInWithDoor();
-        sCloud.addEvent(mCam, 6, today(-60), null);
-        sCloud.addEvent(mCam, 2, today(-10), null);
-        sCloud.addEvent(mCam, 5, today(10), "bob@mail.example");
-        EventLogActivity log = openEventLog(doors).get();
+        DoorPhoneList doors = ownerWithDoorList();
+        sCloud.addEvent(cam, 6, today(-60), null);
+        sCloud.addEvent(cam, 2, today(-10), null);
+        sCloud.addEvent(cam, 5, today(10), "bob@mail.example");
+        EventLogActivity log = openEventLog(doors, 0);
         waitForRows(log, 3);
         TextView date = (TextView) log.findViewById(R.id.tv_log_date);
         assertFalse(date.isEnabled());
@@ -106,13 +102,13 @@ public class EventLogTest extends EventLogFixture {
         ((CheckBox) log.findViewById(R.id.check_box_date)).setChecked(true);
         assertTrue(date.isEnabled());
         assertEquals(1, list(log).getAdapter().getCount());
-        assertEquals("bob@mail.example", row(log, 0)[1]);
+        assertEquals("bob@mail.example", rowTexts(log, 0)[1]);
 
         pickDate(log, today(-60));
         assertEquals(new SimpleDateFormat("EEEE,MMMd,yyyy").format(new Date(today(-60) * 1000)),
                 date.getText().toString());
         assertEquals(1, list(log).getAdapter().getCount());
-        assertEquals(rowTime(today(-60)), row(log, 0)[0]);
+        assertEquals(rowTime(today(-60)), rowTexts(log, 0)[0]);
 
         log.findViewById(R.id.tv_motion_logs).performClick();
         assertEquals(0, list(log).getAdapter().getCount());
@@ -127,49 +123,42 @@ public class EventLogTest extends EventLogFixture {
         assertEquals(3, list(log).getAdapter().getCount());
     }
 
+    /** Scrolls the log's list to this row and waits until the list shows it. */
+    private static void scrollTo(final EventLogActivity log, final int position) throws Exception {
+        list(log).setSelection(position);
+        waitFor("row " + position + " shown", new Check() {
+            @Override
+            public boolean met() {
+                return list(log).getFirstVisiblePosition() <= position && position <= list(log).getLastVisiblePosition();
+            }
+        });
+    }
+
     @Test
     public void pullUpLoadsTheNextPageAndPullDownRefreshesTheFirst() throws Exception {
-        DoorPhoneList doors = signedInWithDoor();
+        DoorPhoneList doors = ownerWithDoorList();
         for (int i = 0; i < 101; i++) {
-            sCloud.addEvent(mCam, 2, today(0) + 60 * i, null);
+            sCloud.addEvent(cam, 2, today(0) + 60 * i, null);
         }
-        final EventLogActivity log = openEventLog(doors).get();
+        final EventLogActivity log = openEventLog(doors, 0);
         waitForRows(log, 100);
         View pull = log.findViewById(R.id.pull_refresh);
-        list(log).setSelection(99);
-        waitFor("the list at its end", new Check() {
-            @Override
-            public boolean met() {
-                return list(log).getLastVisiblePosition() == 99;
-            }
-        });
+        scrollTo(log, 99);
         drag(pull, -400);
         waitForRows(log, 101);
-        assertEquals(rowTime(today(0)), row(log, 100)[0]);
+        assertEquals(rowTime(today(0)), rowTexts(log, 100)[0]);
 
-        list(log).setSelection(100);
-        waitFor("the list at its new end", new Check() {
-            @Override
-            public boolean met() {
-                return list(log).getLastVisiblePosition() == 100;
-            }
-        });
+        scrollTo(log, 100);
         drag(pull, -400);
-        waitForToast(log.getString(R.string.function_52));
+        waitForToast(R.string.function_52);
 
-        sCloud.addEvent(mCam, 6, today(20), null);
-        list(log).setSelection(0);
-        waitFor("the list at its top", new Check() {
-            @Override
-            public boolean met() {
-                return list(log).getFirstVisiblePosition() == 0;
-            }
-        });
+        sCloud.addEvent(cam, 6, today(20), null);
+        scrollTo(log, 0);
         drag(pull, 400);
         waitFor("the refreshed first page", new Check() {
             @Override
             public boolean met() {
-                return row(log, 0)[1].equals(log.getString(R.string.no_answer_call_text));
+                return rowTexts(log, 0)[1].equals(log.getString(R.string.no_answer_call_text));
             }
         });
         assertEquals(100, list(log).getAdapter().getCount());
@@ -177,18 +166,15 @@ public class EventLogTest extends EventLogFixture {
 
     @Test
     public void rowOfADoorWithoutCloudRecordingShowsItsPicture() throws Exception {
-        DoorPhoneList doors = signedInWithDoor();
-        String session = sCloud.addEvent(mCam, 4, today(9), null);
-        EventLogActivity log = openEventLog(doors).get();
+        DoorPhoneList doors = ownerWithDoorList();
+        String session = sCloud.addEvent(cam, 4, today(9), null);
+        EventLogActivity log = openEventLog(doors, 0);
         waitForRows(log, 1);
-        list(log).performItemClick(null, 0, 0);
-        Intent preview = shadowOf(log).getNextStartedActivity();
-        assertEquals(PreviewPicActivity.class.getName(), preview.getComponent().getClassName());
-        assertEquals("http://" + BuildConfig.CLOUD_HOST + ":" + BuildConfig.CLOUD_PORT + "/media/" + session + ".png",
-                preview.getStringExtra("thumbUrl"));
+        tapItem(list(log), 0);
+        Intent preview = shadowOf(log).peekNextStartedActivity();
+        assertEquals(MEDIA + session + ".png", preview.getStringExtra("thumbUrl"));
 
-        final ImageView picture = (ImageView) open(PreviewPicActivity.class, preview).get()
-                .findViewById(R.id.preview_image);
+        final ImageView picture = (ImageView) openNext(log, PreviewPicActivity.class).findViewById(R.id.preview_image);
         waitFor("the picture", new Check() {
             @Override
             public boolean met() {
@@ -199,25 +185,33 @@ public class EventLogTest extends EventLogFixture {
     }
 
     private static ChooseTipsDialog chooseRow(EventLogActivity log, int position) {
-        list(log).performItemClick(null, position, position);
+        tapItem(list(log), position);
         return (ChooseTipsDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void awaitPlayer(final EventLogActivity log) throws Exception {
+        waitFor("the player", new Check() {
+            @Override
+            public boolean met() {
+                return shadowOf(log).peekNextStartedActivity() != null;
+            }
+        });
     }
 
     @Test
     public void videoPlaysAndDownloadsUntilNoDownloadsAreLeft() throws Exception {
-        DoorPhoneList doors = signedInWithDoor();
-        ODPManager.getmInstance().getOneODP(mDoor).setIsCloudRecording(1);
-        String session = sCloud.addEvent(mCam, 10, today(9), null);
-        sCloud.addEvent(mCam, 2, today(8), null);
-        ActivityController<EventLogActivity> controller = openEventLog(doors);
-        final EventLogActivity log = controller.get();
+        DoorPhoneList doors = ownerWithDoorList();
+        info.setIsCloudRecording(1);
+        String session = sCloud.addEvent(cam, 10, today(9), null);
+        sCloud.addEvent(cam, 2, today(8), null);
+        final EventLogActivity log = openEventLog(doors, 0);
         waitForRows(log, 2);
 
         ChooseTipsDialog choice = chooseRow(log, 1);
         assertFalse(choice.findViewById(R.id.tv_video_tips).isEnabled());
         assertEquals(View.GONE, choice.findViewById(R.id.tv_video_store).getVisibility());
         choice.findViewById(R.id.tv_pic_tips).performClick();
-        assertEquals(PreviewPicActivity.class.getName(), shadowOf(log).getNextStartedActivity().getComponent().getClassName());
+        openNext(log, PreviewPicActivity.class);
 
         choice = chooseRow(log, 0);
         assertTrue(choice.findViewById(R.id.tv_video_tips).isEnabled());
@@ -229,28 +223,20 @@ public class EventLogTest extends EventLogFixture {
             }
         });
         choice.findViewById(R.id.tv_video_tips).performClick();
-        final Dialog loading = ShadowDialog.getLatestDialog();
+        Dialog loading = ShadowDialog.getLatestDialog();
         // A usage answer while the video is fetched leaves the video's dialog to the video's answer.
         log.onStreamListGetUsageInfoResult(WebAPIHelper.constructUsageInfoFromJson(
                 new JSONObject().put("State", 200).put(WebAPIHelper.KEY_DOWNLOAD_REMAIN_COUNT, 10)));
-        waitFor("the player", new Check() {
-            @Override
-            public boolean met() {
-                return shadowOf(log).peekNextStartedActivity() != null;
-            }
-        });
+        awaitPlayer(log);
         Intent play = shadowOf(log).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(Uri.parse("http://" + BuildConfig.CLOUD_HOST + ":" + BuildConfig.CLOUD_PORT + "/media/" + session + ".mp4"),
-                play.getData());
+        assertEquals(MEDIA + session + ".mp4", play.getDataString());
         assertEquals("video/mp4", play.getType());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(loading.isShowing());
 
         chooseRow(log, 0).findViewById(R.id.tv_video_store).performClick();
-        AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(log.getString(R.string.sure_to_download_video), shadowOf(sure).getMessage().toString());
-        sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok(dialog(log, R.string.sure_to_download_video));
         final DownloadManager downloads = (DownloadManager) log.getSystemService(Context.DOWNLOAD_SERVICE);
         waitFor("the download", new Check() {
             @Override
@@ -260,21 +246,17 @@ public class EventLogTest extends EventLogFixture {
         });
         DownloadManager.Request request = shadowOf(downloads).getRequest(0);
         assertEquals(play.getData(), shadowOf(request).getUri());
-        String file = "/Download/Cloud2Me/" + mCam + "/Cloud2Me Downloads/"
+        String file = "/Download/Cloud2Me/" + cam + "/Cloud2Me Downloads/"
                 + new SimpleDateFormat("MM:dd:yyyy hh:mm:ss a", Locale.ENGLISH).format(new Date(today(9) * 1000)) + ".mp4";
         assertTrue(shadowOf(request).getDestination().getPath().endsWith(file));
 
-        // Eight more plays use up the ten downloads; the screen learns it when it comes back.
+        // Eight more plays use up the ten downloads; the screen learns it when the user comes back.
         for (int i = 0; i < 8; i++) {
             chooseRow(log, 0).findViewById(R.id.tv_video_tips).performClick();
-            waitFor("the player", new Check() {
-                @Override
-                public boolean met() {
-                    return shadowOf(log).getNextStartedActivity() != null;
-                }
-            });
+            awaitPlayer(log);
+            shadowOf(log).getNextStartedActivity();
         }
-        controller.pause().resume();
+        comeBack(log);
         waitFor("no downloads left", new Check() {
             @Override
             public boolean met() {
@@ -290,31 +272,17 @@ public class EventLogTest extends EventLogFixture {
 
     @Test
     public void listErrorsTellADoorWithoutOwnerFromAnEmptyLog() throws Exception {
-        Door.save(RuntimeEnvironment.getApplication(), new Door(1, "nobodys" + System.nanoTime() + "@"
-                + BuildConfig.USER_DOMAIN, "local", "local-pwd", "Back"));
-        final DoorPhoneList doors = signedInWithDoor();
+        final DoorPhoneList doors = ownerWithDoorList();
+        addDoor(doors, "nobodys" + System.nanoTime() + "@" + BuildConfig.USER_DOMAIN, "local", "local-pwd", "Back");
         openEventLog(doors, 1);
-        waitFor("the toast", new Check() {
+        waitFor("the door without owner", new Check() {
             @Override
             public boolean met() {
                 return ShadowToast.showedToast(doors.getString(R.string.event_fail_msg_9));
             }
         });
 
-        // The door tells the app that its account is the admin, so the app reads its bound doors.
-        sDoorbell.pushStatus(mDoor);
-        waitFor("the bound door", new Check() {
-            @Override
-            public boolean met() {
-                for (BindODP bound : SystemConfigManager.getInstance().getmAdminDbcList()) {
-                    if (bound.getCamAcc().equalsIgnoreCase(mCam)) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        final EventLogActivity log = openEventLog(doors).get();
+        final EventLogActivity log = openEventLog(doors, 0);
         waitFor("the empty log", new Check() {
             @Override
             public boolean met() {
@@ -325,7 +293,7 @@ public class EventLogTest extends EventLogFixture {
         log.findViewById(R.id.tv_call_logs).performClick();
         assertEquals(log.getString(R.string.function_42), text(log, R.id.no_clips_log_tip));
 
-        final CommonClipsLogsActivity motion = openClipsLog(R.string.detect_log).get();
+        final CommonClipsLogsActivity motion = openClipsLog(R.string.detect_log);
         waitFor("the empty motion log", new Check() {
             @Override
             public boolean met() {
@@ -338,12 +306,11 @@ public class EventLogTest extends EventLogFixture {
 
     @Test
     public void firmwareBadgeFollowsTheDoorWhileTheLogIsOpen() throws Exception {
-        DoorPhoneList doors = signedInWithDoor();
-        EventLogActivity log = openEventLog(doors).get();
+        EventLogActivity log = openEventLog(ownerWithDoorList(), 0);
         final View badge = log.getActionBar().getCustomView().findViewById(R.id.btn_txt);
         assertTrue(badge.getVisibility() != View.VISIBLE);
-        sDoorbell.door(mDoor).offerFirmware("2.0.0", "2024-05-01", "Fixes");
-        sDoorbell.pushStatus(mDoor);
+        door.offerFirmware("2.0.0", "2024-05-01", "Fixes");
+        sDoorbell.pushStatus(peer);
         waitFor("the firmware badge", new Check() {
             @Override
             public boolean met() {
@@ -354,7 +321,6 @@ public class EventLogTest extends EventLogFixture {
 
     @Test
     public void drawerReachesTheHubsTheShopTheFeedbackMailAndLogout() throws Exception {
-        DoorPhoneList doors = signedInWithDoor();
-        useTheDrawer(openEventLog(doors).get());
+        useTheDrawer(openEventLog(ownerWithDoorList(), 0));
     }
 }
