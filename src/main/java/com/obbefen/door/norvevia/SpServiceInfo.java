@@ -1,29 +1,9 @@
 package com.obbefen.door.norvevia;
 
-/**
- * Reply of a service-plan call: its state, the state's text and the whole reply as
- * JSON text, which the callers parse again for their own keys.
- */
-public class SpServiceInfo {
-    private int mState;
-    private String mStateMessage;
-    private String mData;
+/** Reply of a service-plan call. */
+public class SpServiceInfo extends WebReply {
 
     SpServiceInfo(int state, String stateMessage, String data) {
-        mState = state;
-        mStateMessage = stateMessage;
-        mData = data;
-    }
-
-    public int getState() {
-        return mState;
-    }
-
-    public String getStateMessage() {
-        return mStateMessage;
-    }
-
-    public String getData() {
-        return mData;
+        super(state, stateMessage, data);
     }
 }
