@@ -78,4 +78,5 @@ public class Door {
     public int getOdpSmpAccState() { return mOdpSmpAccState; }
     public String getVersionInfo() { return mVersionInfo; }
     public int getIsCloudRecording() { return mIsCloudRecording; }
+    public void setIsCloudRecording(int flag) { mIsCloudRecording = flag; }
 }

@@ -32,6 +32,8 @@ public class ODPInfo {
     private byte mIsFreeTrial;
     private byte mIsCloudExpire;
     private int mIsCloudRecording;
+    /** The free trial's end ("MMM dd, yyyy"), once Cloud recording has learnt it; else "". */
+    private String mFreeTrialEnd = "";
     private String mVersionInfo;
     private String mOdpMac;
     private ArrayList<ChimeVerBean> mChimeVerBean;
@@ -66,6 +68,8 @@ public class ODPInfo {
     public void setIsCloudExpire(byte flag) { mIsCloudExpire = flag; }
     public int getIsCloudRecording() { return mIsCloudRecording; }
     public void setIsCloudRecording(int flag) { mIsCloudRecording = flag; }
+    public String getFreeTrialEnd() { return mFreeTrialEnd; }
+    public void setFreeTrialEnd(String end) { mFreeTrialEnd = end; }
     public String getVersionInfo() { return mVersionInfo; }
     public void setVersionInfo(String version) { mVersionInfo = version; }
     public String getOdpMac() { return mOdpMac; }

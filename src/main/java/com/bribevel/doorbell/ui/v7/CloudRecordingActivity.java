@@ -26,6 +26,7 @@ import com.obbefen.door.bean.ReceivedC2CEvent;
 import com.obbefen.door.cloud.DataInitManager;
 import com.obbefen.door.cloud.InputDataSaver;
 import com.obbefen.door.cloud.SPGetOwnerDeviceGroupPrivilegesPlans;
+import com.obbefen.door.data.Door;
 import com.obbefen.door.data.LocalUserInfo;
 import com.obbefen.door.norvevia.SpServiceInfo;
 import com.obbefen.door.message.PPDataParse;
@@ -39,8 +40,10 @@ import com.bribevel.doorbell.R;
 import com.ypy.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -1054,6 +1057,7 @@ public class CloudRecordingActivity extends Activity implements View.OnClickList
                             curMyPlanStatus = ACTIVE_FREE_TRIAL;
                             mExpiredTime = expiredTime;
                             mCurTime = curTime;
+                            doorInfo.setFreeTrialEnd(new SimpleDateFormat("MMM dd, yyyy").format(new Date(expiredTime * 1000)));
                             // Every branch asks the device for its recording info. Its 1296 reply
                             // drives the UI update through UPDATE_CLOUD_PARAMETERS. If parsing
                             // throws, no query is sent and the timeout handles the screen.
@@ -1104,6 +1108,12 @@ public class CloudRecordingActivity extends Activity implements View.OnClickList
                     tv_my_plan.setText(getString(R.string.not_actived_text));
                 }
 
+                // The logs offer a door's cloud videos while its plan or trial is active.
+                int cloudRecording = curMyPlanStatus == ACTIVE || curMyPlanStatus == ACTIVE_FREE_TRIAL ? 1 : 0;
+                doorInfo.setIsCloudRecording(cloudRecording);
+                Door door = Door.read(this, doorInfo.getOdpIndex());
+                door.setIsCloudRecording(cloudRecording);
+                Door.save(this, door);
             }
 
         }

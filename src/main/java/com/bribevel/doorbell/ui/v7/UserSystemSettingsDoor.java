@@ -32,8 +32,9 @@ public class UserSystemSettingsDoor extends HubActivity {
         addRow(getString(R.string.select_log), clipsLogIntent("1"));
         addRow(getString(R.string.detect_log), clipsLogIntent("2"));
         addRow(getString(R.string.function_19), cloudIntent(CloudRecordingActivity.class));
-        // The trial's end is not known here: SubscriptionActivity shows "expire" after its text.
-        addRow(getString(R.string.function_20), cloudIntent(SubscriptionActivity.class).putExtra("expire", ""));
+        // SubscriptionActivity shows "expire" after its text: the trial's end, once known.
+        addRow(getString(R.string.function_20), cloudIntent(SubscriptionActivity.class)
+                .putExtra("expire", ODPManager.getmInstance().getOneODP(mDoorId).getFreeTrialEnd()));
         addRow(getString(R.string.extend_subscription), new Intent(this, ExtendSubscriptionActivity.class));
         addRow(getString(R.string.night_vision), new Intent(this, NightVersionActivity.class));
         addRow(getString(R.string.motion_picture), new Intent(this, MotionDetectionPicActivity.class));

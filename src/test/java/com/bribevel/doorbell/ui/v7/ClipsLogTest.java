@@ -58,7 +58,7 @@ public class ClipsLogTest extends EventLogFixture {
         assertEquals(PreviewPicActivity.class.getName(), preview.getComponent().getClassName());
         assertTrue(preview.getStringExtra("thumbUrl").endsWith("/media/" + session + ".png"));
 
-        info.setIsCloudRecording(1);
+        startFreeTrial();
         tapItem(list(calls), 0);
         ChooseTipsDialog choice = (ChooseTipsDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, choice.findViewById(R.id.tv_video_store).getVisibility());

@@ -162,23 +162,9 @@ public class CloudRecordingTest extends DoorSession {
     }
 
     @Test
-    public void freeTrialStartsOnTheDoorsAnswerOnlyOnce() throws Exception {
+    public void freeTrialStartsOnTheDoorsAnswerOnlyOnceAndItsPageShowsItsEnd() throws Exception {
         ownerWithDoor();
-        UserSystemSettingsDoor settings = doorSettings();
-        clickRow(settings, R.string.function_20);
-        SubscriptionActivity trial = openNext(settings, SubscriptionActivity.class);
-        trial.findViewById(R.id.subs_btn2).performClick();
-        waitForToast(R.string.bind_ok);
-        Intent next = shadowOf(trial).getNextStartedActivity();
-        assertEquals(CloudRecordingActivity.class.getName(), next.getComponent().getClassName());
-
-        final CloudRecordingActivity recording = open(CloudRecordingActivity.class, next);
-        waitFor("the free trial", new Check() {
-            @Override
-            public boolean met() {
-                return recording.findViewById(R.id.ll_door_button).isEnabled();
-            }
-        });
+        CloudRecordingActivity recording = startFreeTrial();
         assertEquals(recording.getString(R.string.free_trial), text(recording, R.id.tv_my_plan));
         assertEquals("29 days 23 hours", text(recording, R.id.tv_expire_date));
 
@@ -188,7 +174,22 @@ public class CloudRecordingTest extends DoorSession {
         assertTrue(text(plan, R.id.description).contains(end));
         assertEquals(View.GONE, plan.findViewById(R.id.cloud_recording_plan_btn).getVisibility());
 
+        SubscriptionActivity trial = last(SubscriptionActivity.class);
         trial.findViewById(R.id.subs_btn2).performClick();
         waitForToast(R.string.free_trial_fail);
+
+        // The door tells its new status; the free-trial page then shows when the trial ends.
+        sDoorbell.pushStatus(peer);
+        waitFor("the door on trial", new Check() {
+            @Override
+            public boolean met() {
+                return info.getIsFreeTrial() == 1;
+            }
+        });
+        UserSystemSettingsDoor settings = last(UserSystemSettingsDoor.class);
+        comeBack(settings);
+        clickRow(settings, R.string.function_20);
+        SubscriptionActivity page = openNext(settings, SubscriptionActivity.class);
+        assertEquals(page.getString(R.string.function_41) + end, text(page, R.id.subs_tv2));
     }
 }

@@ -108,6 +108,16 @@ abstract class DoorSession {
         return controller.get();
     }
 
+    /** The screen of this class opened last. */
+    static <T extends Activity> T last(Class<T> screen) {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            if (screen.isInstance(opened.get(i).get())) {
+                return screen.cast(opened.get(i).get());
+            }
+        }
+        throw new AssertionError("no " + screen.getSimpleName());
+    }
+
     /** Opens the screen that the activity started last, checking its class. */
     static <T extends Activity> T openNext(Activity from, Class<T> screen) {
         Intent next = shadowOf(from).getNextStartedActivity();
@@ -334,6 +344,26 @@ abstract class DoorSession {
                 return info.getmDGID() != null && info.getOdpSmpAccState() == 1;
             }
         });
+    }
+
+    /**
+     * Starts the door's free trial from its settings; the trial's success opens Cloud recording,
+     * returned once it shows the trial.
+     */
+    CloudRecordingActivity startFreeTrial() throws Exception {
+        UserSystemSettingsDoor settings = doorSettings();
+        clickRow(settings, R.string.function_20);
+        SubscriptionActivity trial = openNext(settings, SubscriptionActivity.class);
+        trial.findViewById(R.id.subs_btn2).performClick();
+        waitForToast(R.string.bind_ok);
+        final CloudRecordingActivity recording = openNext(trial, CloudRecordingActivity.class);
+        waitFor("the free trial", new Check() {
+            @Override
+            public boolean met() {
+                return recording.findViewById(R.id.ll_door_button).isEnabled();
+            }
+        });
+        return recording;
     }
 
     /** The devices' about screen, as the drawer opens it. */

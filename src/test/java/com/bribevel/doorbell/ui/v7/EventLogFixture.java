@@ -53,12 +53,7 @@ abstract class EventLogFixture extends DoorSession {
     DoorPhoneList ownerWithDoorList() throws Exception {
         ownerWithDoor();
         cam = Utils.getPreString(peer);
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            if (opened.get(i).get() instanceof DoorPhoneList) {
-                return (DoorPhoneList) opened.get(i).get();
-            }
-        }
-        throw new AssertionError("no door list");
+        return last(DoorPhoneList.class);
     }
 
     /** A door's event log, opened from its row in the door list. */

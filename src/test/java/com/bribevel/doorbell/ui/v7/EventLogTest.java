@@ -201,7 +201,7 @@ public class EventLogTest extends EventLogFixture {
     @Test
     public void videoPlaysAndDownloadsUntilNoDownloadsAreLeft() throws Exception {
         DoorPhoneList doors = ownerWithDoorList();
-        info.setIsCloudRecording(1);
+        startFreeTrial();
         String session = sCloud.addEvent(cam, 10, today(9), null);
         sCloud.addEvent(cam, 2, today(8), null);
         final EventLogActivity log = openEventLog(doors, 0);
