@@ -524,6 +524,22 @@ public class AllAccountShowShare extends Activity implements
 					+ admin);
 			if (!TextUtils.isEmpty(admin)) {
 				Log.i(TAG, "Has got the Admin from the cloud, ignore the DBC admin info.");
+			} else if (!TextUtils.isEmpty(smpInfo.get("Admin_account"))) {
+				// The cloud gave none (the user's own door): the door's admin, with its status
+				// from the account list. A list that comes later shows the admin itself.
+				admin = Utils.processOrignalLoginAccount(smpInfo.get("Admin_account"));
+				mAccountList.post(new Runnable() {
+					@Override
+					public void run() {
+						int status = 3;
+						for (AccountStatusBean account : mAccountListInfo) {
+							if (admin.equalsIgnoreCase(account.getShowEmail())) {
+								status = account.getStatus();
+							}
+						}
+						updateAdminInfo(admin, status);
+					}
+				});
 			}
 			getAdminFromDBC = true;
 			// Pairs with the check in the 1026 branch, so the order in which 1026 and 1029 arrive

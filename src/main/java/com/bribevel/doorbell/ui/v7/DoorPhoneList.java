@@ -192,6 +192,8 @@ public class DoorPhoneList extends HubActivity {
         }
         ODPInfo door = ODPManager.getmInstance().addODPToList(slot, account, localAccount, localPassword, name);
         Door.save(this, new Door(slot, account, localAccount, localPassword, door.getOdpName()));
+        // The new door answers with its status (2050), as on resume.
+        TcSendCommand.sendODPDetectProtocol(account, localAccount, localPassword);
         ODPManager.getmInstance().checkODPRegisterGCM(this);
         refreshRows();
     }

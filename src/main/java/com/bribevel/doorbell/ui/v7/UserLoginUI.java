@@ -169,6 +169,10 @@ public class UserLoginUI extends Activity {
                 Utils.getPreString(account));
         APPSharePre.saveWebLoginParams(this, BuildConfig.USER_DOMAIN, account, password, "");
         InputDataSaver saver = initCloud();
+        // An earlier user's tokens would be kept while unexpired.
+        saver.setEacToken(null);
+        saver.setSpToken(null);
+        saver.setC2CToken(null);
         // initiaODPInfo appends, so a second login starts from an empty list.
         ODPManager.getmInstance().getAllODPList().clear();
         ODPManager.getmInstance().initiaODPInfo(this);

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bribevel.doorbell.R;
 import com.bribevel.doorbell.utils.Utils;
@@ -119,12 +121,19 @@ public class DoorAccountsTest extends DoorSession {
     }
 
     @Test
-    public void doorsAccountsAreListedAddedAndRemoved() throws Exception {
+    public void doorsAccountsAreListedWithTheOwnerAsAdminAddedAndRemoved() throws Exception {
         ownerWithDoor();
         Utils.ODP_System_Pwd = "";
-        AllAccountShowShare screen = openAccounts();
+        final AllAccountShowShare screen = openAccounts();
         final ListView list = (ListView) screen.findViewById(R.id.account_list);
         assertEquals(1, list.getCount());
+        waitFor("the owner as admin", new Check() {
+            @Override
+            public boolean met() {
+                return mail.equals(((TextView) screen.findViewById(R.id.admin_acc)).getText().toString());
+            }
+        });
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.status).getVisibility());
 
         String friend = newMail("friend");
         addAccount(screen, friend, "wrong");

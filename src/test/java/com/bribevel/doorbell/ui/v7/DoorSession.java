@@ -291,17 +291,12 @@ abstract class DoorSession {
     }
 
     /**
-     * A new user, signed up and logged in as at a fresh start of the app, with a door known to the
-     * doorbell stand-in and added on the door list.
+     * A new user, signed up and logged in, with a door known to the doorbell stand-in and added on
+     * the door list.
      */
     private void userWithDoor(String name, String mac, String systemPassword) throws Exception {
         door = sDoorbell.addDoor(peer, "local", "local-pwd", name, mac, systemPassword, c2c(mail));
-        UserLoginUI login = signUp(mail, "pw");
-        // As at a fresh start of the app: no tokens of an earlier test's user.
-        DataInitManager.getmInputData().setEacToken(null);
-        DataInitManager.getmInputData().setSpToken(null);
-        DataInitManager.getmInputData().setC2CToken(null);
-        addDoor(logIn(login, mail, "pw"), peer, "local", "local-pwd", name);
+        addDoor(logIn(signUp(mail, "pw"), mail, "pw"), peer, "local", "local-pwd", name);
         info = ODPManager.getmInstance().getOneODP(peer);
     }
 

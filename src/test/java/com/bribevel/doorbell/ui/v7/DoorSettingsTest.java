@@ -115,8 +115,22 @@ public class DoorSettingsTest extends DoorSession {
         doors.findViewById(R.id.button1).performClick();
         ok(dialog(doors, R.string.nortek_firmware_2));
         ok(dialog(doors, R.string.update_version_message_2));
+    }
 
+    @Test
+    public void aboutADoorShowsItsVersionAndMac() throws Exception {
+        UserAboutDevice about = aboutDevices();
+        clickRow(about, R.string.obbefen_doors);
+        DBCListVer doors = openNext(about, DBCListVer.class);
         tapItem((ListView) doors.findViewById(R.id.dbclist), 0);
-        assertEquals(0, openNext(doors, UserAboutDeviceDoor.class).getIntent().getIntExtra("door_id", -1));
+        final UserAboutDeviceDoor door = openNext(doors, UserAboutDeviceDoor.class);
+        final ListView rows = (ListView) door.findViewById(R.id.hub_list);
+        waitFor("the door's version", new Check() {
+            @Override
+            public boolean met() {
+                return (door.getString(R.string.about_door_version) + ": 1.0.0").equals(rows.getAdapter().getItem(1));
+            }
+        });
+        assertEquals(door.getString(R.string.about_door_mac) + ": " + MAC, rows.getAdapter().getItem(2));
     }
 }

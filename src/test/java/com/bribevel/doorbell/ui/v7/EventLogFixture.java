@@ -163,9 +163,14 @@ abstract class EventLogFixture extends DoorSession {
         Uri logFile = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.bribevel.doorbell.FileProvider/cloud2me/log/log.txt", logFile.toString());
 
-        items.getView(5, null, menu).performClick();
-        AlertDialog sure = dialog(log, R.string.sure_to_delete_logout);
-        ok(sure);
+        logOut(log);
+    }
+
+    /** Logs out with the log screen's drawer item, which closes the screen. */
+    static void logOut(final Activity log) throws Exception {
+        ListView menu = (ListView) log.findViewById(R.id.right_drawer);
+        ((HeaderViewListAdapter) menu.getAdapter()).getWrappedAdapter().getView(5, null, menu).performClick();
+        ok(dialog(log, R.string.sure_to_delete_logout));
         waitFor("the log closing", new Check() {
             @Override
             public boolean met() {

@@ -320,6 +320,21 @@ public class EventLogTest extends EventLogFixture {
     }
 
     @Test
+    public void secondUserAfterALogoutSeesItsOwnEvents() throws Exception {
+        DoorPhoneList first = ownerWithDoorList();
+        logOut(openEventLog(first, 0));
+        // The door list gives way to the login screen.
+        assertTrue(first.isFinishing());
+        assertEquals(UserLoginUI.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        DoorPhoneList doors = ownerWithDoorList();
+        sCloud.addEvent(cam, 5, today(3), "bob@mail.example");
+        // The first user's door stays stored in the first slot.
+        EventLogActivity log = openEventLog(doors, 1);
+        waitForRows(log, 1);
+        assertEquals("bob@mail.example", rowTexts(log, 0)[1]);
+    }
+
+    @Test
     public void drawerReachesTheHubsTheShopTheFeedbackMailAndLogout() throws Exception {
         useTheDrawer(openEventLog(ownerWithDoorList(), 0));
     }

@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.doorbell.DoorState;
+
 /**
  * Sign-in, the door list and the account hub against the cloud and doorbell stand-ins, started as
  * the start command starts them.
@@ -37,17 +39,13 @@ public class SignInTest extends DoorSession {
         return String.valueOf(list.getAdapter().getItem(position));
     }
 
-    private static String online(Activity doors, String name) {
-        return name + " (" + doors.getString(R.string.door_status_online) + ")";
-    }
-
-    /** Waits until the door list's first row shows the door with this name online. */
-    private static void waitForOnline(final Activity doors, String name) throws Exception {
-        final String online = online(doors, name);
-        waitFor("the door online", new Check() {
+    /** Waits until the door list's first row shows the door with this name and status. */
+    private static void waitForStatus(final Activity doors, String name, int status) throws Exception {
+        final String row = name + " (" + doors.getString(status) + ")";
+        waitFor(row, new Check() {
             @Override
             public boolean met() {
-                return online.equals(rowText(doors, 0));
+                return row.equals(rowText(doors, 0));
             }
         });
     }
@@ -129,21 +127,27 @@ public class SignInTest extends DoorSession {
     @Test
     public void doorSendingItsStatusUnaskedUpdatesTheList() throws Exception {
         final String peer = "porch" + System.nanoTime() + "@sip.example";
-        sDoorbell.addDoor(peer, "local", "local-pwd", "Porch", "001122334455", "System1", null);
+        DoorState porch = sDoorbell.addDoor(peer, "local", "local-pwd", "Porch", "001122334455", "System1", null);
         DoorPhoneList doors = newUserDoorList(newMail("user"), "pw");
         addDoor(doors, peer, "local", "local-pwd", "Porch");
-        assertTrue(!online(doors, "Porch").equals(rowText(doors, 0)));
+        waitForStatus(doors, "Porch", R.string.door_status_online);
 
+        porch.setLiveStatus(0);
         sDoorbell.pushLiveStatus(peer);
-        waitForOnline(doors, "Porch");
+        waitForStatus(doors, "Porch", R.string.door_status_unknown);
     }
 
     @Test
-    public void doorListAsksEachDoorForItsStatus() throws Exception {
+    public void doorListAsksADoorForItsStatusWhenAddedAndWhenShown() throws Exception {
         String peer = "hall" + System.nanoTime() + "@sip.example";
-        sDoorbell.addDoor(peer, "local", "local-pwd", "Hall", "001122334466", "System1", null);
-        addDoor(newUserDoorList(newMail("user"), "pw"), peer, "local", "local-pwd", "Hall");
-        waitForOnline(open(DoorPhoneList.class, null), "Hall");
+        DoorState hall = sDoorbell.addDoor(peer, "local", "local-pwd", "Hall", "001122334466", "System1", null);
+        DoorPhoneList doors = newUserDoorList(newMail("user"), "pw");
+        addDoor(doors, peer, "local", "local-pwd", "Hall");
+        waitForStatus(doors, "Hall", R.string.door_status_online);
+
+        hall.setLiveStatus(0);
+        comeBack(doors);
+        waitForStatus(doors, "Hall", R.string.door_status_unknown);
     }
 
     @Test
