@@ -9,8 +9,9 @@
  *                    'A' or 'U' peerId\0 bytes    an answer (41) or a message sent unasked (39)
  * Register delivers REGISTERING (1) then REGISTER_DONE (3), or REGISTER_FAIL (4) with the sub code
  * the stand-in gives (SRV_NO_RESP when it gives none within 3 s). resetAllNotification delivers
- * SETUP_DONE (29), startLogoutProcess LOGOUT_DONE (51), startConnection P2P_MODE (10) (RELAY_MODE
- * (11) when relay is enforced) on the line it returns. Answers come through
+ * SETUP_DONE (29) 200 ms later, as a server's answer comes after a round trip; startLogoutProcess
+ * LOGOUT_DONE (51), startConnection P2P_MODE (10) (RELAY_MODE (11) when relay is enforced) on the
+ * line it returns. Answers come through
  * ProtocolMessageCallback with the arguments [peerId, byte[] msg]. Every event is delivered in
  * order on one thread attached to the JVM.
  * CSBC getServiceInfo answers at once with an InfoCB: for "streamlist" and "sphttps" REQ_DONE with a
@@ -554,14 +555,24 @@ JNIEXPORT jint C2C(_1startLogoutProcess)(JNIEnv *env, jobject thiz)
     return 0;
 }
 
-JNIEXPORT jint C2C(_1resetAllNotification)(JNIEnv *env, jobject thiz)
+/* The logout's answer (SETUP_DONE), after a server's round trip. */
+static void *setup_done_later(void *arg)
 {
-    if (!hold_c2c(env, thiz)) {
-        return -1;
-    }
+    (void) arg;
+    usleep(200 * 1000);
     pthread_mutex_lock(&g_lock);
     push(EV_MESSAGE, -1, MSG_SETUP_DONE, 0, NULL, NULL, NULL, 0);
     pthread_mutex_unlock(&g_lock);
+    return NULL;
+}
+
+JNIEXPORT jint C2C(_1resetAllNotification)(JNIEnv *env, jobject thiz)
+{
+    pthread_t thread;
+    if (!hold_c2c(env, thiz) || pthread_create(&thread, NULL, setup_done_later, NULL) != 0) {
+        return -1;
+    }
+    pthread_detach(thread);
     return 0;
 }
 

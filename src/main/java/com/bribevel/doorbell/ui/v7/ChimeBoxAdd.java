@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obbefen.door.bean.ReceivedC2CEvent;
 import com.obbefen.door.bean.ReceivedODPEvent;
 import com.obbefen.door.message.MessageDataDefine;
 import com.obbefen.door.message.PPDataParse;
@@ -93,9 +94,10 @@ public class ChimeBoxAdd extends EventBusActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        // Polling starts each time the screen becomes visible and stops in onPause or on the first
-        // ack.
-        mHandler.sendEmptyMessage(SEND_SEARCH_ODP);
+        // Each time the screen becomes visible it asks the door for its features (1281); polling
+        // starts on their answer and stops in onPause or on the first ack.
+        TcSendCommand.sendODPRequestFeature(doorInfo.getAccInfo().getOdpAcc(),
+                doorInfo.getAccInfo().getOdpLocalAcc(), doorInfo.getAccInfo().getOdpLocalPwd());
     }
 
     @Override
@@ -164,6 +166,20 @@ public class ChimeBoxAdd extends EventBusActivity implements View.OnClickListene
 
     public void onEvent(TcSendEvent.ChimeBoxPnPSucEvent event) {
         this.finish();
+    }
+
+    /**
+     * 1282: the door's features (its Wi-Fi for the chime) and, as its sender, the MAC to search
+     * with.
+     */
+    public void onEvent(ReceivedC2CEvent event) {
+        if (event.getMsg().getEventType() == 1282) {
+            doorInfo.setOdpMac(event.getMsg().getServerMac());
+            if (event.getMsg().getPayloadStr() != null) {
+                Utils.updateODPFeature(event.getMsg().getPayloadStr());
+            }
+            mHandler.sendEmptyMessage(SEND_SEARCH_ODP);
+        }
     }
 
     public void onEvent(ReceivedODPEvent pmg) {

@@ -1057,7 +1057,8 @@ public class CloudRecordingActivity extends Activity implements View.OnClickList
                             curMyPlanStatus = ACTIVE_FREE_TRIAL;
                             mExpiredTime = expiredTime;
                             mCurTime = curTime;
-                            doorInfo.setFreeTrialEnd(new SimpleDateFormat("MMM dd, yyyy").format(new Date(expiredTime * 1000)));
+                            doorInfo.setFreeTrialEnd(new SimpleDateFormat("MMM dd, yyyy")
+                                    .format(new Date(expiredTime * 1000)));
                             // Every branch asks the device for its recording info. Its 1296 reply
                             // drives the UI update through UPDATE_CLOUD_PARAMETERS. If parsing
                             // throws, no query is sent and the timeout handles the screen.

@@ -29,7 +29,7 @@ public class ExtendSubscriptionActivity extends Activity implements View.OnClick
         getActionBar().setDisplayShowCustomEnabled(true);
         ((ImageView) getActionBar().getCustomView().findViewById(R.id.btn_back))
                 .setOnClickListener(this);
-        ((TextView) getActionBar().getCustomView().findViewById(android.R.id.title)).setText(new SpannableStringBuilder(getString(R.string.forget_password)));
+        ((TextView) getActionBar().getCustomView().findViewById(android.R.id.title)).setText(new SpannableStringBuilder(getString(R.string.extend_subscription)));
         // The action bar's custom view is set up before the content view.
         setContentView(R.layout.extend_subscription);
     }

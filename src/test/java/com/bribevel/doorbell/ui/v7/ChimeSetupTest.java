@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.bribevel.doorbell.AppApplication;
 import com.bribevel.doorbell.R;
-import com.obbefen.door.model.ODPManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,20 +57,9 @@ public class ChimeSetupTest extends DoorSession {
 
     /** From the door's settings to the Wi-Fi list: search, confirm and name the chime. */
     private ChimeWifiSet toWifiList(UserSystemSettingsDoor settings) throws Exception {
-        // The door's MAC and Wi-Fi come with its features, read by its quiet-hours screen.
-        clickRow(settings, R.string.quiet_hour);
-        final WifiChimeRingTimeActivity quiet = openNext(settings, WifiChimeRingTimeActivity.class);
-        waitFor("the door's features", new Check() {
-            @Override
-            public boolean met() {
-                return MAC.equals(ODPManager.getmInstance().getOneODP(0).getOdpMac());
-            }
-        });
-        quiet.finish();
-
         clickRow(settings, R.string.chime_setup);
         mAdd = openNext(settings, ChimeBoxAdd.class);
-        ok(dialog(mAdd.getString(R.string.pnp_attention_1) + "Door" + mAdd.getString(R.string.pnp_attention_2)));
+        ok(dialog(mAdd.getString(R.string.pnp_attention_1) + door.getName() + mAdd.getString(R.string.pnp_attention_2)));
         assertEquals(1, (int) AppApplication.getPnpEncryptMap().get(CHIME_MAC));
         mName = openNext(mAdd, ChimeBoxName.class);
         mName.findViewById(R.id.front_door).performClick();
@@ -79,10 +67,16 @@ public class ChimeSetupTest extends DoorSession {
     }
 
     @Test
-    public void aChimeIsAddedOnTheDoorsWifiAndListed() throws Exception {
-        UserSystemSettingsDoor settings = doorSettings();
-        ChimeWifiSet wifiSet = toWifiList(settings);
+    public void aChimeIsAddedOnTheWifiOfItsDoorOfTwo() throws Exception {
+        // A second door, on another Wi-Fi; the chime is set up from its settings.
+        String back = "back" + System.nanoTime() + "@sip.example";
+        door = sDoorbell.addDoor(back, "local", "local-pwd", "Back", "0A0B0C0D0E0F", "System2", c2c(mail));
+        door.setFeature("SSID", "BackWiFi");
+        door.setFeature("SSID_PSWD", "back-password");
+        addDoor(last(DoorPhoneList.class), back, "local", "local-pwd", "Back");
+        ChimeWifiSet wifiSet = toWifiList(doorSettings());
         ListView rows = (ListView) wifiSet.findViewById(R.id.wifi_list);
+        assertTrue(((String) item(rows, 0).get("title")).endsWith("\nBackWiFi"));
         tapItem(rows, 0);
 
         ok(dialog(wifiSet, R.string.nortek_connect_home_wifi));

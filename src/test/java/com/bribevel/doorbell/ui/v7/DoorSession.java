@@ -298,6 +298,13 @@ abstract class DoorSession {
         door = sDoorbell.addDoor(peer, "local", "local-pwd", name, mac, systemPassword, c2c(mail));
         addDoor(logIn(signUp(mail, "pw"), mail, "pw"), peer, "local", "local-pwd", name);
         info = ODPManager.getmInstance().getOneODP(peer);
+        // The door's status answer, whose admin flag makes the app read the bind list once more.
+        waitFor("the door's status", new Check() {
+            @Override
+            public boolean met() {
+                return info.getOdpLiveStatus() == 1;
+            }
+        });
     }
 
     /** A new user with the door "Door" ({@link #PEER}, {@link #MAC}, {@link #SYSTEM_PASSWORD}). */

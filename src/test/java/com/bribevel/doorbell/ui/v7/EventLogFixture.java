@@ -1,6 +1,7 @@
 package com.bribevel.doorbell.ui.v7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.obbefen.door.data.LocalUserInfo;
 import com.obbefen.door.ui.ObbefenDrawerLayout;
 
 import org.junit.Before;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -166,7 +168,7 @@ abstract class EventLogFixture extends DoorSession {
         logOut(log);
     }
 
-    /** Logs out with the log screen's drawer item, which closes the screen. */
+    /** Logs out with the log screen's drawer item, which closes the screen; no timeout follows. */
     static void logOut(final Activity log) throws Exception {
         ListView menu = (ListView) log.findViewById(R.id.right_drawer);
         ((HeaderViewListAdapter) menu.getAdapter()).getWrappedAdapter().getView(5, null, menu).performClick();
@@ -177,5 +179,7 @@ abstract class EventLogFixture extends DoorSession {
                 return log.isFinishing();
             }
         });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertFalse(ShadowToast.showedToast(log.getString(R.string.ntut_tip_12)));
     }
 }
