@@ -40,14 +40,7 @@ public class CloudRecordingTest extends DoorSession {
     private CloudRecordingActivity openRecording() throws Exception {
         UserSystemSettingsDoor settings = doorSettings();
         clickRow(settings, R.string.function_19);
-        final CloudRecordingActivity recording = openNext(settings, CloudRecordingActivity.class);
-        waitFor("the door's recording settings", new Check() {
-            @Override
-            public boolean met() {
-                return recording.findViewById(R.id.ll_door_button).isEnabled();
-            }
-        });
-        return recording;
+        return openRecording(settings);
     }
 
     @Test

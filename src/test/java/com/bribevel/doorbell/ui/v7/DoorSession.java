@@ -358,8 +358,13 @@ abstract class DoorSession {
         SubscriptionActivity trial = openNext(settings, SubscriptionActivity.class);
         trial.findViewById(R.id.subs_btn2).performClick();
         waitForToast(R.string.bind_ok);
-        final CloudRecordingActivity recording = openNext(trial, CloudRecordingActivity.class);
-        waitFor("the free trial", new Check() {
+        return openRecording(trial);
+    }
+
+    /** The cloud recording screen that this one started, once it shows the door's answer. */
+    static CloudRecordingActivity openRecording(Activity from) throws Exception {
+        final CloudRecordingActivity recording = openNext(from, CloudRecordingActivity.class);
+        waitFor("the door's recording settings", new Check() {
             @Override
             public boolean met() {
                 return recording.findViewById(R.id.ll_door_button).isEnabled();
