@@ -123,6 +123,11 @@ public class CloudStandIn {
         return mState.lastCode(mail);
     }
 
+    /** How many bind lists (getCamList) the cloud has answered for this account. */
+    public int camLists(String account) {
+        return mState.camLists(account);
+    }
+
     /** The door starts the free trial of its camera's device group (once a group). */
     public boolean startFreeTrial(String camAccount) {
         try {

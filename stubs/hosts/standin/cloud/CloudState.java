@@ -73,6 +73,8 @@ class CloudState {
     private final Map<String, Integer> mDownloads = new HashMap<String, Integer>();
     private final Map<String, JSONObject> mPlans = new HashMap<String, JSONObject>();
     private final Map<String, String> mMailbox = new HashMap<String, String>();
+    /** Bind lists (getCamList) answered, by account. */
+    private final Map<String, Integer> mCamLists = new HashMap<String, Integer>();
     private int mNextGroup = 1;
     private final String mMediaBase;
 
@@ -472,9 +474,15 @@ class CloudState {
         return ok();
     }
 
+    synchronized int camLists(String account) {
+        Integer n = mCamLists.get(low(account));
+        return n == null ? 0 : n;
+    }
+
     synchronized JSONObject getCamList(JSONObject req) throws JSONException {
         JSONArray list = new JSONArray();
         String me = low(req.optString("Account"));
+        mCamLists.put(me, camLists(me) + 1);
         for (Map.Entry<String, Camera> e : mCameras.entrySet()) {
             Camera c = e.getValue();
             if (c.admin.equals(me)) {

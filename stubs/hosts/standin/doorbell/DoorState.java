@@ -49,7 +49,8 @@ public class DoorState {
     String pairingResult = "";
     String resetCode;
     boolean resetCodeAccepted;
-    String token;
+    /** Kept once the cloud has taken the door's attach with it (or when the door has no cloud). */
+    volatile String token;
     String deviceGroupId;
     /** The cloud this door reaches; null: none (the free trial then starts here only). */
     DoorbellStandIn.CloudLink cloud;
@@ -229,12 +230,13 @@ public class DoorState {
                 resetCodeAccepted = false;
                 return data(780, 1);
             }
-            case 523:
-                token = in.get("Token_info");
-                if (cloud != null && token != null) {
-                    cloud.attach(peerId, token);
+            case 523: {
+                String groupToken = in.get("Token_info");
+                if (groupToken != null && (cloud == null || cloud.attach(peerId, groupToken))) {
+                    token = groupToken;
                 }
                 return null;
+            }
             case 525: deviceGroupId = in.get("DeviceGroupID"); return null;
             default: return null;
         }

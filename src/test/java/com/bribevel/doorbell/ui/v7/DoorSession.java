@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.cloud.CloudStandIn;
 import standin.doorbell.DoorState;
@@ -64,6 +65,17 @@ abstract class DoorSession {
 
     static CloudStandIn sCloud;
     static DoorbellStandIn sDoorbell;
+    /** The bind-list answers that the app has had while this user (its mail) was signed in. */
+    static volatile String bindAnswersUser;
+    static final AtomicInteger bindAnswers = new AtomicInteger();
+    static final SystemConfigManager.BindCamResult COUNT_BIND_ANSWERS = new SystemConfigManager.BindCamResult() {
+        @Override
+        public void onBindCamResult(int result) {
+            if (bindAnswersUser.equalsIgnoreCase(DataInitManager.getmInputData().getUserAccount())) {
+                bindAnswers.incrementAndGet();
+            }
+        }
+    };
 
     static final ArrayList<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
     String mail;
@@ -322,6 +334,9 @@ abstract class DoorSession {
     void ownerWithDoor() throws Exception {
         mail = newMail("owner");
         peer = "porch" + System.nanoTime() + "@sip.example";
+        bindAnswersUser = mail;
+        bindAnswers.set(0);
+        SystemConfigManager.getInstance().addBindReqResult(COUNT_BIND_ANSWERS);
         userWithDoor("Porch", "001122334455", "System1");
         waitFor("the group and service tokens", new Check() {
             @Override
@@ -330,13 +345,21 @@ abstract class DoorSession {
                         && !TextUtils.isEmpty(DataInitManager.getmInputData().getSpToken());
             }
         });
-        // The door asks for the group's token and attaches itself with it; the bind list, which
-        // the login queries a few seconds after it, then gives the door its group.
+        // The door asks for the group's token and attaches itself with it; then the bind list
+        // gives the door its group. The bind lists that the cloud gave before the attach lack the
+        // door: each answers first, so none of them comes after the list asked here.
         sDoorbell.push(peer, 522);
         waitFor("the door attached", new Check() {
             @Override
             public boolean met() {
                 return door.getToken() != null;
+            }
+        });
+        final int before = sCloud.camLists(bindAnswersUser);
+        waitFor("the bind lists given before the attach", new Check() {
+            @Override
+            public boolean met() {
+                return bindAnswers.get() >= before;
             }
         });
         SystemConfigManager.getInstance().checkCloudBindList();
