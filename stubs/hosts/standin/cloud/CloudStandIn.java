@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -121,6 +122,11 @@ public class CloudStandIn {
     /** The last code mailed to this account (sign-up, password reset, admin replacement). */
     public String lastCode(String mail) {
         return mState.lastCode(mail);
+    }
+
+    /** When the cloud served each login (epoch ms). */
+    public List<Long> logins() {
+        return mState.logins();
     }
 
     /** How many bind lists (getCamList) the cloud has answered for this account. */

@@ -75,6 +75,8 @@ class CloudState {
     private final Map<String, String> mMailbox = new HashMap<String, String>();
     /** Bind lists (getCamList) answered, by account. */
     private final Map<String, Integer> mCamLists = new HashMap<String, Integer>();
+    /** When each login was served (epoch ms). */
+    private final List<Long> mLogins = new ArrayList<Long>();
     private int mNextGroup = 1;
     private final String mMediaBase;
 
@@ -239,7 +241,12 @@ class CloudState {
         return ok().put("ViewerAccount", a.mail.replace('@', '$') + "@" + a.domain);
     }
 
+    synchronized List<Long> logins() {
+        return new ArrayList<Long>(mLogins);
+    }
+
     synchronized JSONObject login(JSONObject req) throws JSONException {
+        mLogins.add(System.currentTimeMillis());
         Account a = account(req);
         if (a == null) {
             return reply(404, "No such account.");

@@ -304,11 +304,22 @@ abstract class DoorSession {
 
     /**
      * A new user, signed up and logged in, with a door known to the doorbell stand-in and added on
-     * the door list.
+     * the door list; withGroup: added once the user's device group has its token.
      */
-    private void userWithDoor(String name, String mac, String systemPassword) throws Exception {
+    private void userWithDoor(String name, String mac, String systemPassword, boolean withGroup) throws Exception {
         door = sDoorbell.addDoor(peer, "local", "local-pwd", name, mac, systemPassword, c2c(mail));
-        addDoor(logIn(signUp(mail, "pw"), mail, "pw"), peer, "local", "local-pwd", name);
+        DoorPhoneList doors = logIn(signUp(mail, "pw"), mail, "pw");
+        if (withGroup) {
+            // The login makes the user's device group, then asks its token. A bind list answered
+            // in between has the app delete the new group: the door comes once the token is there.
+            waitFor("the device group's token", new Check() {
+                @Override
+                public boolean met() {
+                    return !TextUtils.isEmpty(DataInitManager.getmInputData().getEacToken());
+                }
+            });
+        }
+        addDoor(doors, peer, "local", "local-pwd", name);
         info = ODPManager.getmInstance().getOneODP(peer);
         // The door's status answer, whose admin flag makes the app read the bind list once more.
         waitFor("the door's status", new Check() {
@@ -323,7 +334,7 @@ abstract class DoorSession {
     DoorState door() throws Exception {
         mail = newMail("ann");
         peer = PEER;
-        userWithDoor("Door", MAC, SYSTEM_PASSWORD);
+        userWithDoor("Door", MAC, SYSTEM_PASSWORD, false);
         return door;
     }
 
@@ -337,7 +348,22 @@ abstract class DoorSession {
         bindAnswersUser = mail;
         bindAnswers.set(0);
         SystemConfigManager.getInstance().addBindReqResult(COUNT_BIND_ANSWERS);
-        userWithDoor("Porch", "001122334455", "System1");
+        // Each login asks the bind list 5 s later, for the user then signed in; one answered while
+        // this login makes the user's device group has the app delete that group. The owner signs
+        // in when no earlier login's ask is due within 2 s or under way (asked less than 1 s ago).
+        waitFor("a time free of the earlier logins' bind lists", new Check() {
+            @Override
+            public boolean met() {
+                long now = System.currentTimeMillis();
+                for (long login : sCloud.logins()) {
+                    if (login + 5000 > now - 1000 && login + 5000 < now + 2000) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        userWithDoor("Porch", "001122334455", "System1", true);
         waitFor("the group and service tokens", new Check() {
             @Override
             public boolean met() {
