@@ -35,15 +35,6 @@ public class ChimeListTest extends DoorSession {
         door.addChime("0C0D0E0F10A1", "Kitchen");
     }
 
-    private static void waitForRows(final ListView rows, final int count) throws Exception {
-        waitFor(count + " rows", new Check() {
-            @Override
-            public boolean met() {
-                return rows.getAdapter().getCount() == count;
-            }
-        });
-    }
-
     private static String name(ListView rows, int position, int view) {
         return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(view)).getText().toString();
     }

@@ -126,7 +126,9 @@ public class DoorAccountsTest extends DoorSession {
         Utils.ODP_System_Pwd = "";
         final AllAccountShowShare screen = openAccounts();
         final ListView list = (ListView) screen.findViewById(R.id.account_list);
-        assertEquals(1, list.getCount());
+        // The list can come a moment after the toast: the door's list answer, coming after its
+        // admin answer, queues the toast before the rows.
+        waitForRows(list, 1);
         waitFor("the owner as admin", new Check() {
             @Override
             public boolean met() {
@@ -140,7 +142,8 @@ public class DoorAccountsTest extends DoorSession {
         waitForToast(R.string.add_account_failed);
         addAccount(screen, friend, "System1");
         waitForToast(R.string.add_account_ok);
-        assertEquals(2, list.getCount());
+        // The added row comes after the toast.
+        waitForRows(list, 2);
         assertTrue(door.getAccounts().containsKey(c2c(friend)));
 
         remove(list, 0);
@@ -179,6 +182,7 @@ public class DoorAccountsTest extends DoorSession {
 
         AllAccountShowShare screen = openAccounts();
         ListView list = (ListView) screen.findViewById(R.id.account_list);
+        waitForRows(list, 2);
         row(list, 1).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(peer, next.getStringExtra("odp_peer_id"));

@@ -158,6 +158,16 @@ abstract class DoorSession {
         }
     }
 
+    /** Waits until the list shows this many rows. */
+    static void waitForRows(final ListView rows, final int count) throws Exception {
+        waitFor(count + " rows", new Check() {
+            @Override
+            public boolean met() {
+                return rows.getAdapter().getCount() == count;
+            }
+        });
+    }
+
     static void waitForToast(int text) throws Exception {
         final String expected = RuntimeEnvironment.getApplication().getString(text);
         waitFor(expected, new Check() {

@@ -91,13 +91,8 @@ abstract class EventLogFixture extends DoorSession {
     }
 
     /** Waits until the screen's list shows this many rows. */
-    static void waitForRows(final Activity screen, final int rows) throws Exception {
-        waitFor(rows + " rows", new Check() {
-            @Override
-            public boolean met() {
-                return list(screen).getAdapter().getCount() == rows;
-            }
-        });
+    static void waitForRows(Activity screen, int rows) throws Exception {
+        waitForRows(list(screen), rows);
     }
 
     /** The texts of a row as the screen's adapter draws it: time, then the caller or door name. */
