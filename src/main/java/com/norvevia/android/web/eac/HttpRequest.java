@@ -113,14 +113,14 @@ class HttpRequest {
 			IOUtils.copy(inputStream, writer);
 			inputStream.close();
 			String cText = writer.toString();
-			Log.e("Mirelle", "decode c text = " + cText);
+			Log.e("Mirelle", "decode c text, length = " + cText.length());
 			String json = DataCiphered.decode(writer.toString(), decryptKey, timeStamp);
 			if (null == json) {
 				Log.e(TAG, "decode fail, timestamp = " + timeStamp);
 				throw new EACContext.EACException("data decode error");
 			}
 
-			Log.e("Mirelle", "decode text = " + json);
+			Log.e("Mirelle", "decode text, length = " + json.length());
 
 			return new JSONObject(json);
 		} catch (IOException e) {

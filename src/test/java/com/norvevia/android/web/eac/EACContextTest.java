@@ -11,6 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.cloud.CloudStandIn;
 
@@ -46,6 +47,9 @@ public class EACContextTest {
         LoginResult login = eac.login(domain, mail, "first-pass");
         assertEquals(200, login.getState());
         assertFalse(login.getLoginToken().isEmpty());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).contains(login.getLoginToken()));
+        }
 
         assertEquals(404, eac.forgot(domain, "nobody@mail.example").getState());
         assertEquals(200, eac.forgot(domain, mail).getState());
@@ -60,4 +64,5 @@ public class EACContextTest {
         assertEquals(200, eac.modifyProfile(domain, mail, "second-pass", "third-pass", "Eva", token).getState());
         assertEquals(200, eac.login(domain, mail, "third-pass").getState());
     }
+
 }
