@@ -178,6 +178,11 @@ public class EACContext
             randCode = "";
         }
         
+        if(pwd.length() > 20)
+        {
+            pwd = pwd.substring(0, 20);
+        }
+        
         JSONObject json = new JSONObject();
         
         try
@@ -250,6 +255,11 @@ public class EACContext
         if(pwd == null)
         {
             pwd = "";
+        }
+        
+        if(pwd.length() > 20)
+        {
+            pwd = pwd.substring(0, 20);
         }
         
         JSONObject json = new JSONObject();
@@ -399,6 +409,11 @@ public class EACContext
             pwd = "";
         }
         
+        if(pwd.length() > 20)
+        {
+            pwd = pwd.substring(0, 20);
+        }
+        
         JSONObject json = new JSONObject();
         
         try
@@ -495,6 +510,16 @@ public class EACContext
         if(loginToken == null)
         {
             loginToken = "";
+        }
+        
+        if(oldPassword.length() > 20)
+        {
+            oldPassword = oldPassword.substring(0, 20);
+        }
+        
+        if(newPassword.length() > 20)
+        {
+            newPassword = newPassword.substring(0, 20);
         }
         
         JSONObject json = new JSONObject();

@@ -3,6 +3,7 @@ package com.norvevia.android.web.eac;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.obbefen.door.BuildConfig;
 
@@ -65,4 +66,19 @@ public class EACContextTest {
         assertEquals(200, eac.login(domain, mail, "third-pass").getState());
     }
 
+    @Test
+    public void aPasswordOfMoreThanTwentyCharactersSignsUpAndLogsIn() throws Exception {
+        EACContext eac = new EACContext("http://" + BuildConfig.CLOUD_HOST + ":" + BuildConfig.CLOUD_PORT
+                + CloudStandIn.EAC_PATH, CloudStandIn.EAC_API_KEY);
+        String domain = BuildConfig.USER_DOMAIN;
+        String mail = "eac" + System.nanoTime() + "@mail.example";
+        String pwd = "a-rather-long-pass-phrase";
+
+        assertEquals(200, eac.signUp(domain, mail, pwd, "Eve").getState());
+        assertEquals(200, eac.verify(domain, mail, pwd, sCloud.lastCode(mail)).getState());
+        String token = eac.login(domain, mail, pwd).getLoginToken();
+        assertTrue(token.length() > 0);
+        assertEquals(200, eac.modifyProfile(domain, mail, pwd, "new-" + pwd, "Eva", token).getState());
+        assertEquals(200, eac.login(domain, mail, "new-" + pwd).getState());
+    }
 }
