@@ -181,7 +181,7 @@ public class C2CInitInfo implements Serializable {
 		info  = ">> C2CInitInfo <<";
 		info += ">> Server Address = " + serverAddr + "\n";
 		info += ">> Account = " + regAccount + "\n";
-		info += ">> Password = " + regPassword + "\n";
+		info += ">> Password = ***\n";
 		info += avBufferSetup.toString();
 
 		return info;

@@ -145,6 +145,11 @@ public class C2CHandleTest {
         assertEquals(-1, handle.sendCommandByProtocolViaConnection(line, 39, frame, frame.length));
     }
 
+    @Test
+    public void theInitInfoPrintsNoPassword() {
+        assertFalse(new C2CInitInfo("sip.example:5060", ACCOUNT, PASSWORD).toString().contains(PASSWORD));
+    }
+
     private String next() throws InterruptedException {
         return mEvents.poll(5, TimeUnit.SECONDS);
     }
