@@ -327,6 +327,19 @@ public enum C2CEvent {
 		this.line = line;
 	}
 	
+	/**
+	 * Starts a new firing on the given line: drops the sub event and the infos that an earlier
+	 * firing of this constant attached.
+	 */
+	void reset(int line) {
+		this.line = line;
+		subEvent = null;
+		notificationPacket = null;
+		resourceInfo = null;
+		callInfo = null;
+		extraInfo = null;
+	}
+	
 	public boolean hasSubEvent() {
 		return subEvent == null ? false : true;
 	}

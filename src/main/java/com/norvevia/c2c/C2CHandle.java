@@ -990,7 +990,7 @@ public final class C2CHandle {
 
     /**
      * Maps a raw message id to a C2CEvent and sends it to every listener. The id must match some
-     * C2CEvent.intValue(); if none does, event stays null and setLine throws NullPointerException.
+     * C2CEvent.intValue(); if none does, event stays null and reset throws NullPointerException.
      */
     private void onMessage(int lineId, int messageId, int subCode){
 
@@ -1003,13 +1003,13 @@ public final class C2CHandle {
                 event = e;
         }
 
-        // The event is a shared C2CEvent constant, not a fresh object. Anything stored by setLine
-        // and the other setters is seen by every holder of that constant, so listeners should read
-        // it inside receiveMessage rather than keep it for later.
-        event.setLine(lineId);
+        // The event is a shared C2CEvent constant, not a fresh object. Anything stored by reset
+        // and the setters is seen by every holder of that constant, so listeners should read it
+        // inside receiveMessage rather than keep it for later.
+        event.reset(lineId);
 
-        // A subCode of 0 leaves setSubEvent uncalled. A non-zero code with no matching C2CSubEvent
-        // passes null to it.
+        // A subCode of 0 leaves the event with no sub event. A non-zero code with no matching
+        // C2CSubEvent passes null to setSubEvent.
         if (0 != subCode) {
             C2CSubEvent subEvent = null;
             for (C2CSubEvent s :
@@ -1099,7 +1099,7 @@ public final class C2CHandle {
     private void ProtocolMessageNotification(int line, String provider, String account){
         NotificationPacket notiPacket = new NotificationPacket(line, provider, account);
         C2CEvent event = C2CEvent.C2C_RECV_ALERT;
-        event.setLine(line);
+        event.reset(line);
         event.setNotificationPacket(notiPacket);
         this.callbackEvent(event);
     }
@@ -1112,7 +1112,7 @@ public final class C2CHandle {
                                     final int eventCode, final int errorCode){
         if (obj instanceof C2CCallInfo){
             C2CCallInfo callInfo = (C2CCallInfo)obj;
-            // eventCode must match a C2CEvent, otherwise setLine below throws
+            // eventCode must match a C2CEvent, otherwise reset below throws
             // NullPointerException.
             C2CEvent event = null;
             for (C2CEvent e :
@@ -1121,7 +1121,7 @@ public final class C2CHandle {
                     event = e;
             }
 
-            event.setLine(lineId);
+            event.reset(lineId);
 
             // C2C_PROCESSING is the only sub event forwarded on this path; every other errorCode
             // is ignored.
@@ -1137,7 +1137,7 @@ public final class C2CHandle {
             // Resource info is always reported as C2C_RELEASE_DONE, whatever eventCode and
             // errorCode hold.
             C2CEvent event = C2CEvent.C2C_RELEASE_DONE;
-            event.setLine(lineId);
+            event.reset(lineId);
             event.setResourceInfo(resourceInfo);
             this.callbackEvent(event);
         }
@@ -1146,7 +1146,7 @@ public final class C2CHandle {
             // Extra info is always reported as C2C_REGISTER_DONE, whatever eventCode and errorCode
             // hold.
             C2CEvent event = C2CEvent.C2C_REGISTER_DONE;
-            event.setLine(lineId);
+            event.reset(lineId);
             event.setExtraInfo(extraInfo);
             this.callbackEvent(event);
         }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -148,6 +149,37 @@ public class C2CHandleTest {
     @Test
     public void theInitInfoPrintsNoPassword() {
         assertFalse(new C2CInitInfo("sip.example:5060", ACCOUNT, PASSWORD).toString().contains(PASSWORD));
+    }
+
+    @Test
+    public void eachFiringCarriesOnlyItsOwnSubEventAndInfo() throws Exception {
+        callBack("onMessage", 2, C2CEvent.C2C_CALL_TERMINATED.intValue(), C2CSubEvent.C2C_REMOTE_BUSY.code);
+        assertEquals("C2C_CALL_TERMINATED C2C_REMOTE_BUSY 2", next());
+        callBack("onMessage", 3, C2CEvent.C2C_CALL_TERMINATED.intValue(), 0);
+        assertEquals("C2C_CALL_TERMINATED - 3", next());
+
+        int outgoing = C2CEvent.C2C_OUTGOING_STATE.intValue();
+        callBack("callback_C2CObject", 1, new C2CCallInfo(), outgoing, C2CSubEvent.C2C_PROCESSING.code);
+        assertEquals("C2C_OUTGOING_STATE C2C_PROCESSING 1", next());
+        callBack("callback_C2CObject", 1, new C2CCallInfo(), outgoing, C2CSubEvent.C2C_TIMEOUT.code);
+        assertEquals("C2C_OUTGOING_STATE - 1", next());
+
+        callBack("callback_C2CObject", 4, new C2CResourceInfo(), 0, 0);
+        assertEquals("C2C_RELEASE_DONE - 4", next());
+        assertTrue(C2CEvent.C2C_RELEASE_DONE.hasResourceInfo());
+        callBack("onMessage", 5, C2CEvent.C2C_RELEASE_DONE.intValue(), 0);
+        assertEquals("C2C_RELEASE_DONE - 5", next());
+        assertFalse(C2CEvent.C2C_RELEASE_DONE.hasResourceInfo());
+    }
+
+    /** Calls the handle's callback as the native library does. */
+    private static void callBack(String name, Object... args) throws Exception {
+        for (Method m : C2CHandle.class.getDeclaredMethods()) {
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                m.invoke(C2CHandle.getInstance(), args);
+            }
+        }
     }
 
     private String next() throws InterruptedException {
