@@ -33,11 +33,19 @@ public final class BaseVideoFrame implements MediaFrame {
     public BaseVideoFrame(int line, byte[] data, int length, int frameType, PayloadType payloadType, int timestamp, int frameId, int fps) {
         this(line, data, length, frameType, timestamp, frameId, fps);
         this.payloadType = payloadType;
+        if (payloadType != null) {
+            this.payloadTypeCode = payloadType.getCode();
+        }
     }
 
     public BaseVideoFrame(int line, byte[] data, int length, int frameType, int payloadTypeCode, int timestamp, int frameId, int fps) {
         this(line, data, length, frameType, timestamp, frameId, fps);
         this.payloadTypeCode = payloadTypeCode;
+        for (PayloadType p : PayloadType.values()) {
+            if (p.getCode() == payloadTypeCode) {
+                payloadType = p;
+            }
+        }
     }
 
     /**

@@ -3,6 +3,7 @@ package com.norvevia.c2c;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -170,6 +171,27 @@ public class C2CHandleTest {
         callBack("onMessage", 5, C2CEvent.C2C_RELEASE_DONE.intValue(), 0);
         assertEquals("C2C_RELEASE_DONE - 5", next());
         assertFalse(C2CEvent.C2C_RELEASE_DONE.hasResourceInfo());
+    }
+
+    @Test
+    public void aVideoFrameCarriesItsPayloadCode() throws Exception {
+        final BlockingQueue<BaseVideoFrame> frames = new LinkedBlockingQueue<BaseVideoFrame>();
+        C2CListener video = new C2CListener() {
+            @Override
+            protected void receiveVideo(BaseVideoFrame frame) {
+                frames.add(frame);
+            }
+        };
+        C2CHandle.getInstance().addListener(video);
+        try {
+            callBack("onVideoStreamProcess", 2, new byte[]{1, 2}, 2, C2CHandle.H264, 40, 15,
+                    BaseVideoFrame.FRAME_TYPE_I, 256);
+        } finally {
+            C2CHandle.getInstance().removeListener(video);
+        }
+        BaseVideoFrame frame = frames.poll();
+        assertNotNull(frame);
+        assertEquals(C2CHandle.H264, frame.getPayloadTypeCode());
     }
 
     /** Calls the handle's callback as the native library does. */
