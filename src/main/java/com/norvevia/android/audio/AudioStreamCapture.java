@@ -197,7 +197,8 @@ public class AudioStreamCapture extends AudioRecord {
 	 */
 	@Override
 	public void startRecording() {
-		// Called first, so a failing start throws before any worker thread exists.
+		// Called first, so an uninitialized recorder throws before any worker thread exists; a start
+		// that does not reach recording still starts the workers, which stop() shuts down.
 		super.startRecording();
 		
 		// initialize audio frame queue
@@ -221,9 +222,9 @@ public class AudioStreamCapture extends AudioRecord {
 	 */
 	@Override
 	public void stop() {
-		// check audio recording state
-		if(getRecordingState() == AudioRecord.RECORDSTATE_RECORDING){
-			// Only tears down the workers while recording; super.stop() runs in every case.
+		// check that the workers were started, even if recording never began
+		if(mExecutorService != null){
+			// Only tears down the workers once; super.stop() runs in every case.
 			try {
 				
 				// shutdown now or wait for terminated 
