@@ -26,7 +26,6 @@ public class EACForgetPwdPresener extends CloudPresenter {
 
             JSONObject reqJson = new JSONObject();
             reqJson.put("Domain", inputDataSaver.getUserDomain());
-            // Sends the sign-up account, while EACForgetPwdVerifyPre sends the login account.
             reqJson.put("Account", inputDataSaver.getUserSignupAcc());
 
             JSONObject rspJson = sharingHandle.forgotPassword(reqJson);

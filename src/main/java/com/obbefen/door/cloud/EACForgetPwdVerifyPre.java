@@ -27,9 +27,7 @@ public class EACForgetPwdVerifyPre extends CloudPresenter {
 
             JSONObject reqJson = new JSONObject();
             reqJson.put("Domain", inputDataSaver.getUserDomain());
-            reqJson.put("Account", inputDataSaver.getUserAccount());
-            // The account above is the login account, while EACForgetPwdPresener sends the sign-up
-            // account.
+            reqJson.put("Account", inputDataSaver.getUserSignupAcc());
             reqJson.put("Randcode", inputDataSaver.getRandCode());
 
             JSONObject rspJson = sharingHandle.forgotPasswordVerification(reqJson);

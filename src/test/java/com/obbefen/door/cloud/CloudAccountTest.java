@@ -101,7 +101,8 @@ public class CloudAccountTest extends CloudFixture {
     public void forgottenPasswordIsReplacedAfterTheCodeIsVerified() throws Exception {
         final BlockingQueue<Integer> results = new LinkedBlockingQueue<Integer>();
         String mail = CloudFixture.account(mCloud, "forgot", "old");
-        InputDataSaver input = saver(mail, "old");
+        // Nobody is signed in: the reset names its account as the sign-up account only.
+        InputDataSaver input = saver(null, null);
         input.setSignupAcc(mail);
         EACForgetPwdPresener forgot = new EACForgetPwdPresener(new EACForgetPwdPresener.OnDatachange() {
             @Override

@@ -259,10 +259,9 @@ public class UserLoginUI extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         InputDataSaver saver = initCloud();
-                        // The request and the new password send the sign-up account, the code
-                        // check sends the user account.
+                        // The request, the code check and the new password send the sign-up
+                        // account.
                         saver.setSignupAcc(mail.getText().toString().trim());
-                        saver.setUserAccount(mail.getText().toString().trim());
                         new EACForgetPwdPresener(new EACForgetPwdPresener.OnDatachange() {
                             @Override
                             public void onDataChange(int state, String message) {
