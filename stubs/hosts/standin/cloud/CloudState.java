@@ -454,7 +454,8 @@ class CloudState {
             errorOut[0] = reply(404, "No such camera.");
             return null;
         }
-        if (!cam.admin.equalsIgnoreCase(req.optString("Account").trim())) {
+        Account me = account(req);
+        if (me == null || !cam.admin.equals(me.mail)) {
             errorOut[0] = reply(notAdminState, "Not the camera's admin.");
             return null;
         }
@@ -519,8 +520,14 @@ class CloudState {
         if (cam == null) {
             return err[0];
         }
-        Account invited = account(req.optString("Domain"), req.optString("ShareAccount"));
-        if (invited == null || !invited.verified) {
+        // The request's Domain is the admin's; the invitee, of any domain, is named by mail.
+        Account invited = null;
+        for (Account a : mAccounts.values()) {
+            if (a.verified && a.mail.equals(low(req.optString("ShareAccount")))) {
+                invited = a;
+            }
+        }
+        if (invited == null) {
             return reply(404, "No such account to share with.");
         }
         if (invited.mail.equals(cam.admin)) {

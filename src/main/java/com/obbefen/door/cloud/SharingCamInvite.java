@@ -33,7 +33,7 @@ public class SharingCamInvite extends CloudPresenter {
             SharingInfo sharingInfo;
             EacSharing eacSharing = DataInitManager.getSharingHandle();
             JSONObject param = new JSONObject();
-            param.put("Domain", data.getShareUserDomain());
+            param.put("Domain", data.getUserDomain());
             param.put("Account", data.getUserAccount());
             param.put("Branch", data.getViewerBranch());
             param.put("DeviceGroupId", data.getGroupId());

@@ -5,6 +5,8 @@ import static com.obbefen.door.cloud.CloudFixture.next;
 import static com.obbefen.door.cloud.CloudFixture.saver;
 import static org.junit.Assert.assertEquals;
 
+import com.norvevia.web.EacSharing;
+import com.norvevia.web.data.BWSData;
 import com.obbefen.door.model.BindODP;
 import com.obbefen.door.model.SystemConfigManager;
 import com.obbefen.door.norvevia.SharingInfo;
@@ -55,12 +57,16 @@ public class CloudSharingTest extends CloudFixture {
     }
 
     private int invite(String account) throws InterruptedException {
+        return invite(camera(account));
+    }
+
+    private int invite(InputDataSaver input) throws InterruptedException {
         new SharingCamInvite(new SharingCamInvite.SharingCamInviteResult() {
             @Override
             public void onSharingCamInviteResult(SharingInfo info) {
                 mResults.add(info);
             }
-        }).doExcute(camera(account));
+        }).doExcute(input);
         return next(mResults).getState();
     }
 
@@ -124,6 +130,18 @@ public class CloudSharingTest extends CloudFixture {
         }).doExcute(camera(mFriend));
         assertEquals(200, next(mResults).getState());
         assertEquals(0, cameras(mFriend, true).length());
+
+        // A friend of another domain: the request still names the admin by the admin's domain.
+        String partner = "partner" + System.nanoTime() + "@mail.example";
+        EacSharing web = DataInitManager.getSharingHandle();
+        assertEquals(200, BWSData.getState(web.signUp(BWSData.forSignUp("partner.example", partner, "pw", "partner", "555"))));
+        assertEquals(200, BWSData.getState(web.signUpVerify(
+                BWSData.forSignUpVerify("partner.example", partner, "pw", mCloud.lastCode(partner)))));
+        InputDataSaver input = camera(mAdmin);
+        input.setShareUserDomain("partner.example");
+        input.setShareUserAccount(partner);
+        assertEquals(200, invite(input));
+        assertEquals(partner, sharedUsers().getJSONArray("UserList").getJSONObject(0).getString("Account"));
     }
 
     @Test

@@ -443,6 +443,7 @@ public class CloudManagementActivity extends Activity implements SharingUserList
 		InputDataSaver data = new InputDataSaver();
 		data.setShareUserDomain(BuildConfig.USER_DOMAIN); //共享角色域
 		data.setUserAccount(LocalUserInfo.getInstance().getC2cAccount()); //用户的帐号
+		data.setUserDomain(BuildConfig.USER_DOMAIN); //用户域
 		data.setViewerBranch(""); //用于分销的分支代码
 		data.setGroupId(doorInfo.getmDGID()); //分组ID号
 		data.setCamAccount(Utils.getPreString(doorInfo.getAccInfo().getOdpAcc())); //门铃帐号

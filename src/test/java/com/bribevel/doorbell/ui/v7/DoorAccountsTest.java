@@ -168,6 +168,7 @@ public class DoorAccountsTest extends DoorSession {
         InputDataSaver invite = new InputDataSaver();
         invite.setShareUserDomain(BuildConfig.USER_DOMAIN);
         invite.setUserAccount(mail);
+        invite.setUserDomain(BuildConfig.USER_DOMAIN);
         invite.setViewerBranch("");
         invite.setGroupId(info.getmDGID());
         invite.setCamAccount(Utils.getPreString(peer));
