@@ -448,7 +448,8 @@ public class SystemConfigManager {
 
     /**
      * Same flow as startEACLogin, except that the group is fetched again only when the group ID or
-     * token is missing. Retries call this method again, not startEACLogin.
+     * token is missing; else the group's token is renewed. Retries call this method again, not
+     * startEACLogin.
      */
     public void startEACRefreshLogin(final InputDataSaver input) {
         if (mEacEachTimer != null) {
@@ -467,6 +468,8 @@ public class SystemConfigManager {
                     if (TextUtils.isEmpty(DataInitManager.getmInputData().getGroupId()) || TextUtils.isEmpty(DataInitManager.getmInputData().getEacToken())) {
                         getDeviceGroupIDAndLogin();
                         Log.i("SystemConfigManager", "start getDeviceGroupID");
+                    } else {
+                        updateEacTokenInfo();
                     }
 
                     TimerTask mTimerTask = new TimerTask() {

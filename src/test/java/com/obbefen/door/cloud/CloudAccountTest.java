@@ -3,6 +3,7 @@ package com.obbefen.door.cloud;
 import static com.obbefen.door.cloud.CloudFixture.next;
 import static com.obbefen.door.cloud.CloudFixture.saver;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obbefen.door.model.SystemConfigManager;
@@ -42,6 +43,16 @@ public class CloudAccountTest extends CloudFixture {
         JSONObject camera = DataInitManager.getSharingHandle().getCamList(owner(mail)).getJSONArray("CameraList").getJSONObject(0);
         assertEquals(cam, camera.getString("CamAccount"));
         assertEquals(input.getGroupId(), camera.getString("DeviceGroupId"));
+
+        // A refresh login of the signed-in user renews the token of the same group.
+        String group = input.getGroupId();
+        String token = input.getEacToken();
+        SystemConfigManager.getInstance().startEACRefreshLogin(input);
+        for (int i = 0; i < 100 && token.equals(input.getEacToken()); i++) {
+            Thread.sleep(100);
+        }
+        assertNotEquals(token, input.getEacToken());
+        assertEquals(group, input.getGroupId());
     }
 
     @Test
