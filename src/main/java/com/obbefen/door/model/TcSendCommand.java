@@ -115,7 +115,7 @@ public class TcSendCommand {
 				"ODP_local_password=" + loginPassword
 		});
 		byte[] extrabyte = mType.getByteArrayFromMessage();
-		DataConversion.printHexString("Send Data info:", extrabyte);
+		System.out.printf("Send Data info: %d bytes\n", extrabyte.length);
 		C2CHandle.getInstance().sendCommandByProtocol(peerId, loginAccount, loginPassword,
 				20,
 				extrabyte, 

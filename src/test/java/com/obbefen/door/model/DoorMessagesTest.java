@@ -1,6 +1,7 @@
 package com.obbefen.door.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -125,6 +127,20 @@ public class DoorMessagesTest {
         assertEquals("7", feature.getQuitetime());
         assertEquals(mDoor.getFeature("SSID"), feature.getODPSSID());
         assertEquals(mDoor.getFeature("SSID_PSWD"), feature.getODPSSIDPwd());
+    }
+
+    @Test
+    public void accountStatusIsAnsweredAndThePasswordStaysOutOfTheLog() throws Exception {
+        TcSendCommand.sendODPRequestSMPAccountStatus(PEER, "local", "local-pwd");
+        HashMap<String, String> answer = PPDataParse.parsePPDataStrArray(mEvents.message(1026).getPayloadStr());
+        assertEquals("1", answer.get("Get_SMP_result"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : "local-pwd".getBytes("UTF-8")) {
+            hex.append(String.format(" %02X", b));
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(hex));
+        }
     }
 
     @Test
