@@ -334,13 +334,9 @@ public class TcSendCommand {
 		mType.setType(3);
 		mType.updateMessage((short) 2049, null);
 		byte[] extrabyte = mType.getByteArrayFromMessageHead();
-		C2CHandle.getInstance().sendCommandByProtocol(peerId, loginAccount, loginPassword,
-				39,
-				extrabyte, 
-				extrabyte.length);
-		// The timer is created only after the request has gone out, and it is registered with
-		// ODPTimerMannager under this peer id so that a reply can find it and cancel it before the
-		// 5 * 1000 ms delay, 5 seconds, runs out.
+		// The timer is created and registered with ODPTimerMannager under this peer id before the
+		// request goes out, so that a reply can find it and cancel it before the 5 * 1000 ms
+		// delay, 5 seconds, runs out.
 		ODPTimer myTimer = new ODPTimer(peerId);
 		//(1) 如果经过5秒钟后不从Timer中去掉该ODP，则将该ODP标注为离线；
 		//(2) 如果在5秒钟内返回，则使用listener从Timer中去掉该ODP 标注为在线；
@@ -353,6 +349,7 @@ public class TcSendCommand {
 				String m_peerId = peerId;
 				ODPInfo cach = ODPManager.getmInstance().getOneODP(m_peerId);
 				if (cach == null) {
+					ODPTimerMannager.getInstance().removeODPTimer(m_peerId);
 					return;
 				}
 				Log.d(TAG, "set " + m_peerId + " off-line");
@@ -363,6 +360,10 @@ public class TcSendCommand {
 			}
 		}, 5 * 1000);
 		ODPTimerMannager.getInstance().addODPTimer(myTimer);
+		C2CHandle.getInstance().sendCommandByProtocol(peerId, loginAccount, loginPassword,
+				39,
+				extrabyte, 
+				extrabyte.length);
 	}
 	
 	/**
