@@ -18,8 +18,9 @@ public abstract class CloudPresenter {
                 public void run() {
                     super.run();
                     try {
-                        CloudPresenter.this.mObject = CloudPresenter.this.excute(inputDataSaver);
-                        CloudPresenter.this.postResult(CloudPresenter.this.mObject, "success");
+                        Object object = CloudPresenter.this.excute(inputDataSaver);
+                        CloudPresenter.this.mObject = object;
+                        CloudPresenter.this.postResult(object, "success");
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
                         throwable.getMessage();
