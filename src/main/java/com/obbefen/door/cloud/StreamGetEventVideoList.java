@@ -32,8 +32,7 @@ public class StreamGetEventVideoList extends CloudPresenter {
     private static final String TAG = "StreamGetEventVideoList";
 
     /**
-     * A failure returns null, unlike StreamGetEventList, which returns state 5000. Here the
-     * observer is never called on failure.
+     * A failure returns state 5000, as StreamGetEventList does.
      */
     @Override
     protected Object excute(InputDataSaver data) {
@@ -44,8 +43,8 @@ public class StreamGetEventVideoList extends CloudPresenter {
             param.put("viewer_domain", data.getUserDomain());
             param.put("viewer_account", data.getUserAccount());
             param.put("viewer_branch", data.getViewerBranch());
-            // The token text must be a JSON object. Otherwise the request is never sent and null
-            // is returned.
+            // The token text must be a JSON object. Otherwise the request is never sent and state
+            // 5000 is returned.
             JSONObject c2c_token = new JSONObject(data.getC2CToken());
             param.put("c2c_token", c2c_token);
             param.put("session_id", data.getSessionId());
@@ -57,8 +56,10 @@ public class StreamGetEventVideoList extends CloudPresenter {
             return streamListInfo;
         } catch (Throwable e) {
             e.printStackTrace();
+            StreamListInfo streamListInfo = new StreamListInfo();
+            streamListInfo.setState(5000);
+            return streamListInfo;
         }
-        return null;
     }
 
     @Override
