@@ -418,9 +418,7 @@ public class ODPManager {
             DataConversion.printHexString("Get SMP_ASK_ODP_REG_STATUS_ACK... data:", data);
             byte livestatus = data[0];
             byte[] buffer;
-            // Read as a signed byte, so a length above 127 is negative and the array allocation
-            // throws into the catch below.
-            byte nameLen = data[1];
+            int nameLen = data[1] & 0xFF;
             buffer = new byte[nameLen];
             System.arraycopy(data, 2, buffer, 0, buffer.length);
             String doorName = DataConversion.UTF8ByteToString(buffer, buffer.length);
