@@ -458,15 +458,15 @@ public class AllAccountShowShare extends Activity implements
 
 			// The new account is appended locally with status 1 instead of re-querying the door.
 			// The add icon is then re-evaluated against the four-account limit.
-			AccountStatusBean accountStatusBean = new AccountStatusBean();
+			final AccountStatusBean accountStatusBean = new AccountStatusBean();
 			String addWebAccount = getString(R.string.def_reg_srv);
 			accountStatusBean.setShowEmail(otherSMPAccount);
 			accountStatusBean.seteMail(AppUtils.processWebLoginAccount(otherSMPAccount, addWebAccount));
 			accountStatusBean.setStatus(1);
-			mAccountListInfo.add(accountStatusBean);
 			mAccountList.post(new Runnable() {
 				@Override
 				public void run() {
+					mAccountListInfo.add(accountStatusBean);
 					adapter.notifyDataSetChanged();
 				}
 			});

@@ -368,7 +368,7 @@ public class CloudManagementActivity extends Activity implements SharingUserList
 		}
 		// Only event type 1026 is handled, and it is parsed with the same type below.
 		if (rcvMsg.getEventType() == 1026) {
-			String [] strData = event.getMsg().getPayloadStr();
+			final String [] strData = event.getMsg().getPayloadStr();
 			for( String data: strData){
 				System.out.print(data);
 				System.out.println();
@@ -385,10 +385,17 @@ public class CloudManagementActivity extends Activity implements SharingUserList
 					return;
 				}
 				// The account rows must be rebuilt before the sharing list is downloaded, since
-				// the download result marks rows in mList.
-				processAllSmpAccount(strData);
-				// 下载用户列表
-				downloadSharingUserList();
+				// the download result marks rows in mList. Both run on the list's thread, which
+				// alone changes the adapter's rows.
+				mLvAccount.post(new Runnable() {
+					@Override
+					public void run() {
+						processAllSmpAccount(strData);
+						mAdapter.notifyDataSetChanged();
+						// 下载用户列表
+						downloadSharingUserList();
+					}
+				});
 			} else{
 				mHandler.sendEmptyMessage(GET_SMP_ACC_FAIL);
 				Log.d(TAG,"Request all smp account failed......");

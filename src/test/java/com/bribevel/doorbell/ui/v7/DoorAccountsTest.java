@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -79,11 +82,26 @@ public class DoorAccountsTest extends DoorSession {
         return last[0].getPayloadStr();
     }
 
+    /**
+     * Lays the list out anew (as a keyboard closing does) once the door's answers, which come on
+     * another thread, have had their time; the main looper stands meanwhile.
+     */
+    private static void layOutAfterTheAnswers(ListView list) throws InterruptedException {
+        Thread.sleep(1000);
+        list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
+    }
+
     @Test
     public void adminInvitesAndCancelsAShare() throws Exception {
         ownerWithDoor();
-        String friend = friendOnTheDoor();
         ListView list = (ListView) openSharing().findViewById(R.id.all_cloud_account);
+        share(list, 0, true);
+        row(list, 0);
+        // A friend joins the door, which then tells its accounts unasked.
+        String friend = friendOnTheDoor();
+        sDoorbell.push(peer, 1026, "Get_SMP_result=1", "SMP_account1=" + c2c(mail), "SMP_account_state1=1",
+                "SMP_account2=" + c2c(friend), "SMP_account_state2=1");
+        layOutAfterTheAnswers(list);
         assertEquals(mail, share(list, 0, true).getAccountInfo().getShowEmail());
         assertEquals(friend, share(list, 1, false).getAccountInfo().getShowEmail());
 
@@ -110,10 +128,17 @@ public class DoorAccountsTest extends DoorSession {
         return screen;
     }
 
+    /** Fills the add dialog and presses OK; the main looper runs up to the OK's wait alone. */
     private static void addAccount(AllAccountShowShare screen, String mail, String systemPassword) throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         screen.findViewById(R.id.account_add).performClick();
-        answer(awaitDialog(before), new int[] {R.id.edit_one, R.id.edit_two}, mail, systemPassword);
+        AlertDialog add = awaitDialog(before);
+        ((EditText) add.findViewById(R.id.edit_one)).setText(mail);
+        ((EditText) add.findViewById(R.id.edit_two)).setText(systemPassword);
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     private static void remove(ListView list, int position) {
@@ -140,7 +165,9 @@ public class DoorAccountsTest extends DoorSession {
         String friend = newMail("friend");
         addAccount(screen, friend, "wrong");
         waitForToast(R.string.add_account_failed);
+        row(list, 0);
         addAccount(screen, friend, "System1");
+        layOutAfterTheAnswers(list);
         waitForToast(R.string.add_account_ok);
         // The added row comes after the toast.
         waitForRows(list, 2);
