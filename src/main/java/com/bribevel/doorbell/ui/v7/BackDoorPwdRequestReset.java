@@ -170,7 +170,7 @@ public class BackDoorPwdRequestReset extends Activity implements View.OnClickLis
         } else {
             String succStatus = dataMap.get("RESULT_VAL");
             String failReson = dataMap.get("FAIL_REASON");
-            if (succStatus.equalsIgnoreCase("1")) {
+            if ("1".equalsIgnoreCase(succStatus)) {
                 mHandler.sendEmptyMessage(SMP_GET_ODP_TIME_ACK);
             } else {
                 Message msgSet = mHandler.obtainMessage();

@@ -195,7 +195,7 @@ public class SystemRenewPwdTip extends Activity implements View.OnClickListener 
         } else {
             String resultValue = datastr.get("RESULT_VAL");
             String failedreason = datastr.get("FAIL_REASON");
-            if (resultValue.equalsIgnoreCase("1")) {
+            if ("1".equalsIgnoreCase(resultValue)) {
                 mHandler.sendEmptyMessage(SMP_GET_ODP_TIME_ACK);
             } else {
                 Message failmsg = mHandler.obtainMessage();

@@ -72,6 +72,9 @@ public class PasswordResetTest extends DoorSession {
         clickRow(settings, R.string.forget_password);
         SystemRenewPwdTip tip = openNext(settings, SystemRenewPwdTip.class);
         waitFor("the door's time", enabled(tip, R.id.next_password));
+        // A time answer with more than the time and no result is the door's refusal.
+        sDoorbell.push(PEER, 776, "TIME_NOW=2026-01-02 03:04:05", "FAIL_REASON=1");
+        ok(dialog(tip, R.string.request_back_door_fail_msg_1));
         tip.findViewById(R.id.next_password).performClick();
 
         PinPwd pin = openNext(tip, PinPwd.class);
@@ -129,6 +132,8 @@ public class PasswordResetTest extends DoorSession {
         clickRow(settings, R.string.request_reset_code);
         BackDoorPwdRequestReset request = openNext(settings, BackDoorPwdRequestReset.class);
         waitFor("the door's time", enabled(request, R.id.request_reset_backdoor_pwd));
+        sDoorbell.push(PEER, 776, "TIME_NOW=2026-01-02 03:04:05", "FAIL_REASON=1");
+        ok(dialog(request, R.string.request_back_door_fail_msg_1));
         request.findViewById(R.id.request_reset_backdoor_pwd).performClick();
 
         Intent chooser = shadowOf(request).getNextStartedActivity();
