@@ -234,9 +234,9 @@ public class ChimeBoxList extends EventBusActivity implements View.OnClickListen
 		
 		EditText editText = (EditText) textEntryView.findViewById(R.id.edit);
 		// Returning "" drops the whole insertion; returning null accepts it. The source is
-		// measured on its own, then together with the current text. If the field holds 10
-		// three-byte characters (30 bytes), one more gives 33 and is refused. ASCII names stop at
-		// 31 characters under the LengthFilter, before reaching 32 bytes.
+		// measured on its own, then as the text it leaves, the part it replaces left out. If the
+		// field holds 10 three-byte characters (30 bytes), one more gives 33 and is refused. ASCII
+		// names stop at 31 characters under the LengthFilter, before reaching 32 bytes.
 		editText.setFilters(new InputFilter[] {new InputFilter() {
 			@Override
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -252,7 +252,7 @@ public class ChimeBoxList extends EventBusActivity implements View.OnClickListen
 							return "";
 					}
 					
-					String content = str + dest.toString();
+					String content = dest.subSequence(0, dstart) + str.substring(start, end) + dest.subSequence(dend, dest.length());
 					
 					if(content != null){
 						byte[] bytes = content.getBytes("UTF-8");

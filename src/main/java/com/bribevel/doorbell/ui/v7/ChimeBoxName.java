@@ -159,7 +159,7 @@ public class ChimeBoxName extends PNPBaseActivity implements View.OnClickListene
 							return "";
 					}
 					
-					String text = str + dest.toString();
+					String text = dest.subSequence(0, dstart) + str.substring(start, end) + dest.subSequence(dend, dest.length());
 					
 					if(text != null){
 						byte[] bytes = text.getBytes("UTF-8");

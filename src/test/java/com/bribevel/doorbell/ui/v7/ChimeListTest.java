@@ -53,18 +53,23 @@ public class ChimeListTest extends DoorSession {
 
         tapButton(rows, 0, R.id.chime_rename);
         AlertDialog rename = dialog("Rename Hall");
-        ((EditText) rename.findViewById(R.id.edit)).setText("Porch");
+        // A word of a 29-byte name typed over: the name it leaves counts, 29 bytes.
+        EditText field = (EditText) rename.findViewById(R.id.edit);
+        field.setText("Porch chime by the front gate");
+        field.getText().replace(25, 29, "door");
+        final String porch = "Porch chime by the front door";
+        assertEquals(porch, field.getText().toString());
         ok(rename);
         waitFor("the new name", new Check() {
             @Override
             public boolean met() {
-                return "Porch".equals(mHall.getName());
+                return porch.equals(mHall.getName());
             }
         });
         waitFor("the list", new Check() {
             @Override
             public boolean met() {
-                return "Porch".equals(name(rows, 0, R.id.chime_name));
+                return porch.equals(name(rows, 0, R.id.chime_name));
             }
         });
 
@@ -87,7 +92,7 @@ public class ChimeListTest extends DoorSession {
         waitForRows(rows, 1);
         assertEquals(list.getString(R.string.remove_ok), ShadowToast.getTextOfLatestToast());
         assertEquals(1, door.getChimes().size());
-        assertEquals("Porch", name(rows, 0, R.id.chime_name));
+        assertEquals(porch, name(rows, 0, R.id.chime_name));
     }
 
     @Test

@@ -55,15 +55,34 @@ public class ChimeSetupTest extends DoorSession {
         wifi.addNetwork(cafe);
     }
 
-    /** From the door's settings to the Wi-Fi list: search, confirm and name the chime. */
-    private ChimeWifiSet toWifiList(UserSystemSettingsDoor settings) throws Exception {
+    /** From the door's settings to the chime's name: search and confirm. */
+    private ChimeBoxName toName(UserSystemSettingsDoor settings) throws Exception {
         clickRow(settings, R.string.chime_setup);
         mAdd = openNext(settings, ChimeBoxAdd.class);
         ok(dialog(mAdd.getString(R.string.pnp_attention_1) + door.getName() + mAdd.getString(R.string.pnp_attention_2)));
         assertEquals(1, (int) AppApplication.getPnpEncryptMap().get(CHIME_MAC));
         mName = openNext(mAdd, ChimeBoxName.class);
-        mName.findViewById(R.id.front_door).performClick();
+        return mName;
+    }
+
+    /** From the door's settings to the Wi-Fi list: search, confirm and name the chime. */
+    private ChimeWifiSet toWifiList(UserSystemSettingsDoor settings) throws Exception {
+        toName(settings).findViewById(R.id.front_door).performClick();
         return openNext(mName, ChimeWifiSet.class);
+    }
+
+    @Test
+    public void aWordTypedOverInTheChimesOwnNameCountsOnce() throws Exception {
+        ChimeBoxName name = toName(doorSettings());
+        name.findViewById(R.id.custom_name).performClick();
+        AlertDialog custom = dialog(name, R.string.nortek_account_name_custom_name);
+        // 29 bytes before and after the word typed over.
+        EditText field = (EditText) custom.findViewById(R.id.edit);
+        field.setText("Chime by the garage side gate");
+        field.getText().replace(25, 29, "door");
+        ok(custom);
+        ChimeWifiSet wifiSet = openNext(name, ChimeWifiSet.class);
+        assertEquals("Chime by the garage side door", wifiSet.getIntent().getStringExtra("chime_name"));
     }
 
     @Test
