@@ -356,6 +356,8 @@ public class ChimeListVer extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		mHandler.removeCallbacksAndMessages(null);
+		if (proDialog != null) proDialog.dismiss();
 	}
 
 	@Override

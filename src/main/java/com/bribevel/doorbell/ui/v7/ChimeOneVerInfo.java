@@ -65,6 +65,8 @@ public class ChimeOneVerInfo extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		mHandler.removeCallbacksAndMessages(null);
+		if (proDialog != null) proDialog.dismiss();
 	}
 
 	

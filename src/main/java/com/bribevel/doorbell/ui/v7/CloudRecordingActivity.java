@@ -565,6 +565,9 @@ public class CloudRecordingActivity extends Activity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        mHandler.removeMessages(QUERY_TIME_OUT);
+        if (requestPlanTask != null)
+            requestPlanTask.onCancelled();
     }
 
     @Override
