@@ -299,9 +299,8 @@ public class BackDoorPwdRequestReset extends Activity implements View.OnClickLis
 
     // 显示请求失败提示
     private void showFailDlg(int reason) {
-        // The cast to byte keeps only the low 8 bits as a signed value, printed in decimal after
-        // "0x". For example, reason 200 appends "(0x-56)" and reason 257 appends "(0x1)".
-        String msg = getString(R.string.request_back_door_fail_msg_default) + "(0x" + (int) (byte) reason + ")";
+        // The reason is appended in hex. For example, reason 200 appends "(0xc8)".
+        String msg = getString(R.string.request_back_door_fail_msg_default) + "(0x" + Integer.toHexString(reason) + ")";
         // Reason 1 gets its own message with no code. A missing or non-numeric FAIL_REASON also
         // ends up here, because processTimeAck defaults to 1.
         if (reason == 1) {

@@ -336,7 +336,7 @@ public class SystemRenewPwdTip extends Activity implements View.OnClickListener 
     private void showFailDlg(int errcode) {
         // Error code 1 replaces the default text with its own message. Any other code shows the
         // default text with the code appended.
-        String errmsg = getString(R.string.request_back_door_fail_msg_default) + "(0x" + (byte) errcode
+        String errmsg = getString(R.string.request_back_door_fail_msg_default) + "(0x" + Integer.toHexString(errcode)
                 + ")";
         if (errcode == 0x01) {
             errmsg = getString(R.string.request_back_door_fail_msg_1);
