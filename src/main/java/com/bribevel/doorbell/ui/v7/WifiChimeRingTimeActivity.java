@@ -383,7 +383,6 @@ public class WifiChimeRingTimeActivity extends Activity implements android.view.
      * Messages that arrive after collection are ignored.
      */
     private static class ProcessHandler extends Handler {
-        private WifiChimeRingTimeActivity mActivity;
         private WeakReference<WifiChimeRingTimeActivity> mRef;
 
         public ProcessHandler(WifiChimeRingTimeActivity ac) {
@@ -393,7 +392,7 @@ public class WifiChimeRingTimeActivity extends Activity implements android.view.
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            mActivity = mRef.get();
+            WifiChimeRingTimeActivity mActivity = mRef.get();
             if(mActivity == null)
                 return;
             switch (msg.what) {
