@@ -137,7 +137,7 @@ public class ChimeBoxAdd extends EventBusActivity implements View.OnClickListene
             ssid = mWifiInfo.getSSID();
         }
         // Strip the surrounding quotes of the SSID
-        if (ssid != null) {
+        if (ssid != null && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
             // For example, "\"Home\"" becomes "Home".
             ssid = ssid.substring(1, ssid.length() - 1);
         }

@@ -222,6 +222,7 @@ public class ChimeWifiSet extends EventBusActivity implements View.OnClickListen
     	if (getmState() == STATE.SMP_CHANGE_TO_HOME_WIFI) {
     		EventBus.getDefault().post((TcSendEvent.ChimeBoxPnPSucEvent) TcSendEvent.createSubEvent("ChimeBoxPnPSucEvent"));
         	pairSuccess();
+        	setmState(STATE.INIT);
     	}
     }
     
