@@ -522,6 +522,8 @@ public class AllAccountShowShare extends Activity implements
 
 			System.out.println("ODP_RECORDING_ADMIN_ACCOUNT_INFO admin:"
 					+ admin);
+			// With an admin already known, a list that came first has sent GET_SMP_ACC_OK.
+			boolean listShown = getSMPlistFromDBC && !TextUtils.isEmpty(admin);
 			if (!TextUtils.isEmpty(admin)) {
 				Log.i(TAG, "Has got the Admin from the cloud, ignore the DBC admin info.");
 			} else if (!TextUtils.isEmpty(smpInfo.get("Admin_account"))) {
@@ -544,7 +546,7 @@ public class AllAccountShowShare extends Activity implements
 			getAdminFromDBC = true;
 			// Pairs with the check in the 1026 branch, so the order in which 1026 and 1029 arrive
 			// does not matter.
-			if (getAdminFromDBC && getSMPlistFromDBC) {
+			if (getAdminFromDBC && getSMPlistFromDBC && !listShown) {
 				mHandler.sendEmptyMessage(GET_SMP_ACC_OK);
 			}
 		}

@@ -220,6 +220,7 @@ public class CloudManagementActivity extends Activity implements SharingUserList
 			}
 		}else{
 			System.out.println("onSharingUserListDownloadResult Failed...");
+			mHandler.sendEmptyMessage(GET_SMP_ACC_FAIL);
 			// 获取用户分享列表信息失败后提示信息
 			runOnUiThread(new Runnable() {
 				@Override
