@@ -230,6 +230,10 @@ public class AllAccountShowShare extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		mHandler.removeCallbacksAndMessages(null);
+		if (proDialog != null) {
+			proDialog.dismiss();
+		}
 	}
 
 	@Override

@@ -713,6 +713,10 @@ public class CloudManagementActivity extends Activity implements SharingUserList
 		 // Balances the register in onCreate. Without it, EventBus would keep a reference to this
 		 // destroyed activity and keep delivering to it.
 		 EventBus.getDefault().unregister(this);
+		 mHandler.removeCallbacksAndMessages(null);
+		 if(proDialog!=null){
+			 proDialog.dismiss();
+		 }
 	    	super.onDestroy();
 	 }
 }

@@ -278,9 +278,10 @@ public class WifiChimeRingTimeActivity extends Activity implements android.view.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Delayed handler messages are not removed here; ProcessHandler drops them only once the
-        // activity has been collected.
+        // Delayed handler messages and the wait dialog go with the screen.
         EventBus.getDefault().unregister(WifiChimeRingTimeActivity.this);
+        mHandler.removeCallbacksAndMessages(null);
+        dimissProcessDialog();
     }
 
     /**

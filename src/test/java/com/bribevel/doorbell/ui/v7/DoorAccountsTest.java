@@ -2,10 +2,13 @@ package com.bribevel.doorbell.ui.v7;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,11 +28,14 @@ import com.obbefen.door.norvevia.SharingInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -239,5 +245,28 @@ public class DoorAccountsTest extends DoorSession {
         assertEquals(Arrays.asList("Added_type=1", "Added_account=" + c2c(friend)),
                 Arrays.asList(awaitAccountChange("1")));
         assertEquals(0, info.getOdpSmpAccState());
+    }
+
+    /**
+     * Opens an account screen of the door and closes it (Back, or the phone turned) before the main
+     * looper runs the door's answer: its wait closes with it, and its time-out doesn't come after it.
+     */
+    private static void closeWhileWaiting(Class<? extends Activity> screen, int label) {
+        UserAccountManager accounts = open(UserAccountManager.class, null);
+        clickRow(accounts, R.id.hub_list, "Door " + accounts.getString(label));
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
+                shadowOf(accounts).getNextStartedActivity()).create().start().resume();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertFalse(wait.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(26));
+        assertNotEquals(accounts.getString(R.string.request_time_out), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void accountScreensClosedWhileTheyWaitLeaveNoWaitBehind() throws Exception {
+        door();
+        closeWhileWaiting(AllAccountShowShare.class, R.string.accounts_text);
+        closeWhileWaiting(CloudManagementActivity.class, R.string.function_31);
     }
 }
