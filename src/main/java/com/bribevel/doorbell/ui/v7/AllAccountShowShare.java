@@ -230,6 +230,10 @@ public class AllAccountShowShare extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		mHandler.removeCallbacksAndMessages(null);
+		if (proDialog != null) {
+			proDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -458,15 +462,15 @@ public class AllAccountShowShare extends Activity implements
 
 			// The new account is appended locally with status 1 instead of re-querying the door.
 			// The add icon is then re-evaluated against the four-account limit.
-			AccountStatusBean accountStatusBean = new AccountStatusBean();
+			final AccountStatusBean accountStatusBean = new AccountStatusBean();
 			String addWebAccount = getString(R.string.def_reg_srv);
 			accountStatusBean.setShowEmail(otherSMPAccount);
 			accountStatusBean.seteMail(AppUtils.processWebLoginAccount(otherSMPAccount, addWebAccount));
 			accountStatusBean.setStatus(1);
-			mAccountListInfo.add(accountStatusBean);
 			mAccountList.post(new Runnable() {
 				@Override
 				public void run() {
+					mAccountListInfo.add(accountStatusBean);
 					adapter.notifyDataSetChanged();
 				}
 			});
@@ -522,6 +526,8 @@ public class AllAccountShowShare extends Activity implements
 
 			System.out.println("ODP_RECORDING_ADMIN_ACCOUNT_INFO admin:"
 					+ admin);
+			// With an admin already known, a list that came first has sent GET_SMP_ACC_OK.
+			boolean listShown = getSMPlistFromDBC && !TextUtils.isEmpty(admin);
 			if (!TextUtils.isEmpty(admin)) {
 				Log.i(TAG, "Has got the Admin from the cloud, ignore the DBC admin info.");
 			} else if (!TextUtils.isEmpty(smpInfo.get("Admin_account"))) {
@@ -544,7 +550,7 @@ public class AllAccountShowShare extends Activity implements
 			getAdminFromDBC = true;
 			// Pairs with the check in the 1026 branch, so the order in which 1026 and 1029 arrive
 			// does not matter.
-			if (getAdminFromDBC && getSMPlistFromDBC) {
+			if (getAdminFromDBC && getSMPlistFromDBC && !listShown) {
 				mHandler.sendEmptyMessage(GET_SMP_ACC_OK);
 			}
 		}

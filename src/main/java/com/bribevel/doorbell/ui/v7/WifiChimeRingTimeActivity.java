@@ -278,9 +278,10 @@ public class WifiChimeRingTimeActivity extends Activity implements android.view.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Delayed handler messages are not removed here; ProcessHandler drops them only once the
-        // activity has been collected.
+        // Delayed handler messages and the wait dialog go with the screen.
         EventBus.getDefault().unregister(WifiChimeRingTimeActivity.this);
+        mHandler.removeCallbacksAndMessages(null);
+        dimissProcessDialog();
     }
 
     /**
@@ -383,7 +384,6 @@ public class WifiChimeRingTimeActivity extends Activity implements android.view.
      * Messages that arrive after collection are ignored.
      */
     private static class ProcessHandler extends Handler {
-        private WifiChimeRingTimeActivity mActivity;
         private WeakReference<WifiChimeRingTimeActivity> mRef;
 
         public ProcessHandler(WifiChimeRingTimeActivity ac) {
@@ -393,7 +393,7 @@ public class WifiChimeRingTimeActivity extends Activity implements android.view.
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            mActivity = mRef.get();
+            WifiChimeRingTimeActivity mActivity = mRef.get();
             if(mActivity == null)
                 return;
             switch (msg.what) {

@@ -2,11 +2,16 @@ package com.bribevel.doorbell.ui.v7;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,10 +28,14 @@ import com.obbefen.door.norvevia.SharingInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -79,11 +88,26 @@ public class DoorAccountsTest extends DoorSession {
         return last[0].getPayloadStr();
     }
 
+    /**
+     * Lays the list out anew (as a keyboard closing does) once the door's answers, which come on
+     * another thread, have had their time; the main looper stands meanwhile.
+     */
+    private static void layOutAfterTheAnswers(ListView list) throws InterruptedException {
+        Thread.sleep(1000);
+        list.layout(0, 0, list.getWidth(), list.getHeight() + 1);
+    }
+
     @Test
     public void adminInvitesAndCancelsAShare() throws Exception {
         ownerWithDoor();
-        String friend = friendOnTheDoor();
         ListView list = (ListView) openSharing().findViewById(R.id.all_cloud_account);
+        share(list, 0, true);
+        row(list, 0);
+        // A friend joins the door, which then tells its accounts unasked.
+        String friend = friendOnTheDoor();
+        sDoorbell.push(peer, 1026, "Get_SMP_result=1", "SMP_account1=" + c2c(mail), "SMP_account_state1=1",
+                "SMP_account2=" + c2c(friend), "SMP_account_state2=1");
+        layOutAfterTheAnswers(list);
         assertEquals(mail, share(list, 0, true).getAccountInfo().getShowEmail());
         assertEquals(friend, share(list, 1, false).getAccountInfo().getShowEmail());
 
@@ -110,10 +134,17 @@ public class DoorAccountsTest extends DoorSession {
         return screen;
     }
 
+    /** Fills the add dialog and presses OK; the main looper runs up to the OK's wait alone. */
     private static void addAccount(AllAccountShowShare screen, String mail, String systemPassword) throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         screen.findViewById(R.id.account_add).performClick();
-        answer(awaitDialog(before), new int[] {R.id.edit_one, R.id.edit_two}, mail, systemPassword);
+        AlertDialog add = awaitDialog(before);
+        ((EditText) add.findViewById(R.id.edit_one)).setText(mail);
+        ((EditText) add.findViewById(R.id.edit_two)).setText(systemPassword);
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog)) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     private static void remove(ListView list, int position) {
@@ -140,7 +171,9 @@ public class DoorAccountsTest extends DoorSession {
         String friend = newMail("friend");
         addAccount(screen, friend, "wrong");
         waitForToast(R.string.add_account_failed);
+        row(list, 0);
         addAccount(screen, friend, "System1");
+        layOutAfterTheAnswers(list);
         waitForToast(R.string.add_account_ok);
         // The added row comes after the toast.
         waitForRows(list, 2);
@@ -213,5 +246,28 @@ public class DoorAccountsTest extends DoorSession {
         assertEquals(Arrays.asList("Added_type=1", "Added_account=" + c2c(friend)),
                 Arrays.asList(awaitAccountChange("1")));
         assertEquals(0, info.getOdpSmpAccState());
+    }
+
+    /**
+     * Opens an account screen of the door and closes it (Back, or the phone turned) before the main
+     * looper runs the door's answer: its wait closes with it, and its time-out doesn't come after it.
+     */
+    private static void closeWhileWaiting(Class<? extends Activity> screen, int label) {
+        UserAccountManager accounts = open(UserAccountManager.class, null);
+        clickRow(accounts, R.id.hub_list, "Door " + accounts.getString(label));
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
+                shadowOf(accounts).getNextStartedActivity()).create().start().resume();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertFalse(wait.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(26));
+        assertNotEquals(accounts.getString(R.string.request_time_out), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void accountScreensClosedWhileTheyWaitLeaveNoWaitBehind() throws Exception {
+        door();
+        closeWhileWaiting(AllAccountShowShare.class, R.string.accounts_text);
+        closeWhileWaiting(CloudManagementActivity.class, R.string.function_31);
     }
 }
