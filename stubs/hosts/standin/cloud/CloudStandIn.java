@@ -166,6 +166,11 @@ public class CloudStandIn {
         return mState.addEvent(camAccount, event, eventTime, answeredBy);
     }
 
+    /** The event's picture never reached the cloud: the event list gives it an empty thumb_url. */
+    public void dropPicture(String sessionId) {
+        mState.dropPicture(sessionId);
+    }
+
     private void serve(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath();
         byte[] body = readAll(exchange.getRequestBody());

@@ -62,6 +62,7 @@ class CloudState {
         String sessionId;
         String message;
         boolean hasVideo;
+        boolean noPicture;
     }
 
     private final SecureRandom mRandom = new SecureRandom();
@@ -190,6 +191,14 @@ class CloudState {
         e.hasVideo = event >= 10;
         mEvents.add(e);
         return e.sessionId;
+    }
+
+    synchronized void dropPicture(String sessionId) {
+        for (Event e : mEvents) {
+            if (e.sessionId.equals(sessionId)) {
+                e.noPicture = true;
+            }
+        }
     }
 
     synchronized int eventKind(String sessionId) {
@@ -679,8 +688,8 @@ class CloudState {
                     // 2: the event's record is complete (the app lists 2, 4, 5 and 6 only then)
                     .put("video_status", 2)
                     .put("session_id", e.sessionId)
-                    // a JSON list of picture URLs, written as text
-                    .put("thumb_url", new JSONArray().put(mMediaBase + e.sessionId + ".png").toString())
+                    // a JSON list of picture URLs, written as text; empty for an event without one
+                    .put("thumb_url", e.noPicture ? "" : new JSONArray().put(mMediaBase + e.sessionId + ".png").toString())
                     .put("message", e.message));
         }
         return ok().put("list", list)

@@ -801,13 +801,14 @@ public class CommonClipsLogsActivity extends Activity implements AdapterView.OnI
 			try {
 				thumb_url = item.getString("thumb_url");
 				// Backslashes are removed and the text between the first two double quotes is
-				// kept: [\"abc\"] becomes ["abc"], then abc.
+				// kept: [\"abc\"] becomes ["abc"], then abc. Without two quotes the stripped text
+				// stays.
 				thumb_url = thumb_url.replace("\\", "").trim();
 				int start_index = thumb_url.indexOf("\"");
 				int end_index = thumb_url.indexOf("\"",start_index+1);
 				thumb_url = thumb_url.substring(start_index+1, end_index);
 				System.out.println("===============> thumb_url: " + thumb_url);
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				Log.d(TAG, "Exception,No thumb url...");
 			}
 			

@@ -22,7 +22,8 @@ public class ClipsLogTest extends EventLogFixture {
     @Test
     public void callLogAndMotionLogListTheirKindAndRefresh() throws Exception {
         ownerWithDoorList();
-        sCloud.addEvent(cam, 6, today(1), null);
+        // A missed call whose picture never reached the cloud.
+        sCloud.dropPicture(sCloud.addEvent(cam, 6, today(1), null));
         sCloud.addEvent(cam, 2, today(2), null);
         sCloud.addEvent(cam, 5, today(3), "bob@mail.example");
         sCloud.addEvent(cam, 12, today(4), null);
