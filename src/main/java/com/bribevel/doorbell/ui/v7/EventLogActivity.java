@@ -1067,6 +1067,7 @@ public class EventLogActivity extends Activity implements
                     if (curOperator == DOWN_PULL_REFRESH) {
                         mList.clear();
                     }
+                    curPage++;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1086,13 +1087,11 @@ public class EventLogActivity extends Activity implements
                     refreshUIAdapter();
                 } else {
                     // else return items which have thumbnail
-                    if (list.size() != 0) {
-                        // curPage advances only when the page yielded kept entries.
-                        // onFooterRefresh asks for page curPage + 1 and stops once curPage reaches
-                        // pageCount.
-                        curPage++;
-                        curItemNumber += list.size();
-                    }
+                    // curPage counts the pages answered, whether or not they held entries for
+                    // this tab. onFooterRefresh asks for page curPage + 1 and stops once curPage
+                    // reaches pageCount.
+                    curPage++;
+                    curItemNumber += list.size();
                     Log.i(TAG, "curTotalItemNumber= " + curTotalItemNumber + " curItemNumber=" + curItemNumber + " curPage=" + curPage);
                     refreshView.setEnablePullLoadMoreDataStatus(true);
 

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -124,6 +125,26 @@ abstract class EventLogFixture extends DoorSession {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** Pulls the list up from its last row, and waits until the footer shown while it loads is gone. */
+    static void loadMore(Activity screen) throws Exception {
+        final ListView list = list(screen);
+        list.setSelection(list.getCount() - 1);
+        waitFor("the last row shown", new Check() {
+            @Override
+            public boolean met() {
+                return list.getLastVisiblePosition() == list.getCount() - 1;
+            }
+        });
+        final ViewGroup pull = (ViewGroup) screen.findViewById(R.id.pull_refresh);
+        drag(pull, -400);
+        waitFor("the next page", new Check() {
+            @Override
+            public boolean met() {
+                return pull.getChildAt(pull.getChildCount() - 1).getVisibility() == View.GONE;
+            }
+        });
     }
 
     /**

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -162,6 +163,37 @@ public class EventLogTest extends EventLogFixture {
             }
         });
         assertEquals(100, list(log).getAdapter().getCount());
+    }
+
+    @Test
+    public void loadMoreOnATabCountsPagesWithoutEntriesOfTheTab() throws Exception {
+        DoorPhoneList doors = ownerWithDoorList();
+        sCloud.addEvent(cam, 2, today(0), null);
+        for (int i = 1; i <= 100; i++) {
+            sCloud.addEvent(cam, 6, today(0) + 60 * i, null);
+        }
+        EventLogActivity log = openEventLog(doors, 0);
+        waitForRows(log, 100);
+        log.findViewById(R.id.tv_call_logs).performClick();
+        // The second and last page holds the motion event alone.
+        loadMore(log);
+        loadMore(log);
+        log.findViewById(R.id.tv_motion_logs).performClick();
+        assertEquals(1, list(log).getAdapter().getCount());
+        waitForToast(R.string.function_52);
+
+        // Refreshed on the motion tab, the first page has no motion; load more goes on to the second.
+        final ViewGroup pull = (ViewGroup) log.findViewById(R.id.pull_refresh);
+        drag(pull, 400);
+        waitFor("the refreshed first page", new Check() {
+            @Override
+            public boolean met() {
+                return pull.getChildAt(0).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(0, list(log).getAdapter().getCount());
+        loadMore(log);
+        assertEquals(1, list(log).getAdapter().getCount());
     }
 
     @Test
