@@ -527,7 +527,8 @@ public class CommonClipsLogsActivity extends Activity implements AdapterView.OnI
 			}
 			try {
 				List<CommonClipsLog> list = parseCommonData(info.getData());
-				if (list.size() == 0) {
+				// A further page without entries of this log's type leaves the list as it is.
+				if (list.size() == 0 && curOperator != UP_PULL_LOAD) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -1,6 +1,7 @@
 package com.bribevel.doorbell.ui.v7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,22 @@ public class ClipsLogTest extends EventLogFixture {
         drag(motion.findViewById(R.id.pull_refresh), 400);
         waitForRows(motion, 4);
         assertEquals(rowTime(today(7)), rowTexts(motion, 0)[0]);
+    }
+
+    @Test
+    public void pullUpToAPageWithoutTheLogsKindKeepsTheList() throws Exception {
+        ownerWithDoorList();
+        sCloud.addEvent(cam, 2, today(0), null);
+        for (int i = 1; i <= 100; i++) {
+            sCloud.addEvent(cam, 6, today(0) + 60 * i, null);
+        }
+        CommonClipsLogsActivity calls = openClipsLog(R.string.select_log);
+        waitForRows(calls, 100);
+        // The second and last page holds the motion event alone.
+        loadMore(calls);
+        assertEquals(View.VISIBLE, calls.findViewById(R.id.rl_pull_refreshView).getVisibility());
+        assertFalse(calls.findViewById(R.id.no_clips_log_tip).getVisibility() == View.VISIBLE);
+        assertEquals(100, list(calls).getAdapter().getCount());
     }
 
     @Test
