@@ -672,6 +672,10 @@ public class CommonClipsLogsActivity extends Activity implements AdapterView.OnI
 				} catch (ActivityNotFoundException ex) {
 					Log.d(TAG, "Play Video Error Message: " + ex.getMessage());
 				}
+			} else {
+				// A list that could not be read leaves no URL: a failed request too.
+				mHandler.sendMessage(Message.obtain(mHandler, GET_STREAMVIDEOLIST_ERROR,
+						getVideoFormatMsg(info.getState())));
 			}
 		} else {
 			Log.d(TAG, "state: " + info.getState());

@@ -1337,7 +1337,7 @@ public class EventLogActivity extends Activity implements
             VideoInfo video_info = parseVideoData(streamInfo.getData());
             String video_url = video_info.getVideo_url();
             // Only a non-null URL is acted on. A failed parse in parseVideoData leaves the fields
-            // unset.
+            // unset, which is told as a failed request.
             if (video_url != null) {
 
                 runOnUiThread(new Runnable() {
@@ -1369,6 +1369,9 @@ public class EventLogActivity extends Activity implements
                     downloadCloudVideo(video_info);
                 }
 
+            } else {
+                mHandler.sendMessage(Message.obtain(mHandler, GET_STREAMVIDEOLIST_ERROR,
+                        getVideoFormatMsg(streamInfo.getState())));
             }
         } else {
             Log.d(TAG, "state: " + streamInfo.getState());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The call log and the motion log that a door's settings open. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +82,12 @@ public class ClipsLogTest extends EventLogFixture {
         tapItem(list(calls), 0);
         ChooseTipsDialog choice = (ChooseTipsDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, choice.findViewById(R.id.tv_video_store).getVisibility());
-        choice.findViewById(R.id.tv_video_tips).performClick();
+        Dialog unread = playAnsweredWithoutList(calls, choice.findViewById(R.id.tv_video_tips));
+        assertFalse(unread.isShowing());
+        assertEquals(calls.getString(R.string.event_fail_msg_5), ShadowToast.getTextOfLatestToast());
+
+        tapItem(list(calls), 0);
+        ((ChooseTipsDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_video_tips).performClick();
         waitFor("the player", new Check() {
             @Override
             public boolean met() {

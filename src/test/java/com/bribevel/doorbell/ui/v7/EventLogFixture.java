@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,10 +27,16 @@ import com.bribevel.doorbell.AppUtilsTest;
 import com.bribevel.doorbell.R;
 import com.bribevel.doorbell.utils.Utils;
 import com.obbefen.door.BuildConfig;
+import com.obbefen.door.cloud.StreamGetEventVideoList;
 import com.obbefen.door.data.LocalUserInfo;
+import com.obbefen.door.norvevia.WebAPIHelper;
 import com.obbefen.door.ui.ObbefenDrawerLayout;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -37,11 +44,12 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.Executor;
 
 /**
  * What the event log and clip log tests share, on the screen tests' base: the owner of a door
  * attached to the cloud, the door's logs opened as the app opens them, their rows as the screens
- * draw them, a finger pulling a list, and the logs' drawer.
+ * draw them, a finger pulling a list, a video answer without its list, and the logs' drawer.
  */
 abstract class EventLogFixture extends DoorSession {
     /** The door's account in the cloud (its C2C account before the '@'). */
@@ -145,6 +153,26 @@ abstract class EventLogFixture extends DoorSession {
                 return pull.getChildAt(pull.getChildCount() - 1).getVisibility() == View.GONE;
             }
         });
+    }
+
+    /**
+     * Taps the play choice with the video request that it starts kept from the cloud, and gives
+     * the screen a state-200 answer whose list is empty instead; returns the loading dialog.
+     */
+    static Dialog playAnsweredWithoutList(StreamGetEventVideoList.StreamGetEventVideoListResult screen, View play)
+            throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable request) {
+            }
+        });
+        play.performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        screen.onStreamGetEventVideoListResult(WebAPIHelper.constructStreamListInfoFromJson(
+                new JSONObject().put("State", 200).put("list", new JSONArray())));
+        shadowOf(Looper.getMainLooper()).idle();
+        return loading;
     }
 
     /**

@@ -254,7 +254,11 @@ public class EventLogTest extends EventLogFixture {
                 return text(log, R.id.tv_remain_times_download).contains(" 10 ");
             }
         });
-        choice.findViewById(R.id.tv_video_tips).performClick();
+        Dialog unread = playAnsweredWithoutList(log, choice.findViewById(R.id.tv_video_tips));
+        assertFalse(unread.isShowing());
+        assertEquals(log.getString(R.string.event_fail_msg_5), ShadowToast.getTextOfLatestToast());
+
+        chooseRow(log, 0).findViewById(R.id.tv_video_tips).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         // A usage answer while the video is fetched leaves the video's dialog to the video's answer.
         log.onStreamListGetUsageInfoResult(WebAPIHelper.constructUsageInfoFromJson(
