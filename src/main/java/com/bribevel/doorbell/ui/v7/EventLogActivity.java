@@ -1673,13 +1673,13 @@ public class EventLogActivity extends Activity implements
     }
 
     /**
-     * Works like formatEventTime but with colons between month, day and year. Its output is used
-     * as the downloaded file name.
+     * Works like formatEventTime but with dashes for the slashes and colons, which shared storage
+     * refuses in a file name. Its output is used as the downloaded file name.
      */
     private String formatEventTimeM(long eventTimeLong) {
         String eventTime = "";
         Date date = new Date(eventTimeLong);
-        SimpleDateFormat sdf = new SimpleDateFormat("MM:dd:yyyy hh:mm:ss a", Locale.ENGLISH);
+        SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh-mm-ss a", Locale.ENGLISH);
         eventTime = sdf.format(date);
         return eventTime;
     }

@@ -283,7 +283,7 @@ public class EventLogTest extends EventLogFixture {
         DownloadManager.Request request = shadowOf(downloads).getRequest(0);
         assertEquals(play.getData(), shadowOf(request).getUri());
         String file = "/Download/Cloud2Me/" + cam + "/Cloud2Me Downloads/"
-                + new SimpleDateFormat("MM:dd:yyyy hh:mm:ss a", Locale.ENGLISH).format(new Date(today(9) * 1000)) + ".mp4";
+                + new SimpleDateFormat("MM-dd-yyyy hh-mm-ss a", Locale.ENGLISH).format(new Date(today(9) * 1000)) + ".mp4";
         assertTrue(shadowOf(request).getDestination().getPath().endsWith(file));
 
         // Eight more plays use up the ten downloads; the screen learns it when the user comes back.
