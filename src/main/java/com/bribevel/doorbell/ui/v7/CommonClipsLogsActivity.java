@@ -21,7 +21,6 @@ import android.support.v4.widget.TextViewCompat;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1085,13 +1084,7 @@ public class CommonClipsLogsActivity extends Activity implements AdapterView.OnI
 		}
 
 		public void setIconColor(Drawable drawable) {
-			TypedValue value = new TypedValue();
-			if (!mContext.getTheme().resolveAttribute(R.color.gray, value, true)) {
-				return;
-			}
-
-			int color = mContext.getResources().getColor(value.resourceId); // obtains the color within your App's context,
-																			// should change with theme changes
+			int color = mContext.getResources().getColor(R.color.gray);
 			drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 		}
 	}

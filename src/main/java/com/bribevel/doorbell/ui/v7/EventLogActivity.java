@@ -24,7 +24,6 @@ import android.support.v4.widget.TextViewCompat;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -2118,17 +2117,10 @@ public class EventLogActivity extends Activity implements
         }
 
         /**
-         * The icon is left untinted when the lookup does not resolve; otherwise it is multiplied
-         * with the colour.
+         * The icon is multiplied with the gray colour.
          */
         public void setIconColor(Drawable icon) {
-            TypedValue typedValue = new TypedValue();
-            if (!mContext.getTheme().resolveAttribute(R.color.gray, typedValue, true)) {
-                return;
-            }
-            int colorRes = typedValue.resourceId;
-
-            int color = mContext.getResources().getColor(colorRes);
+            int color = mContext.getResources().getColor(R.color.gray);
             icon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         }
     }
