@@ -21,7 +21,6 @@ import android.support.v4.widget.TextViewCompat;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -527,7 +526,8 @@ public class CommonClipsLogsActivity extends Activity implements AdapterView.OnI
 			}
 			try {
 				List<CommonClipsLog> list = parseCommonData(info.getData());
-				if (list.size() == 0) {
+				// A further page without entries of this log's type leaves the list as it is.
+				if (list.size() == 0 && curOperator != UP_PULL_LOAD) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -671,6 +671,10 @@ public class CommonClipsLogsActivity extends Activity implements AdapterView.OnI
 				} catch (ActivityNotFoundException ex) {
 					Log.d(TAG, "Play Video Error Message: " + ex.getMessage());
 				}
+			} else {
+				// A list that could not be read leaves no URL: a failed request too.
+				mHandler.sendMessage(Message.obtain(mHandler, GET_STREAMVIDEOLIST_ERROR,
+						getVideoFormatMsg(info.getState())));
 			}
 		} else {
 			Log.d(TAG, "state: " + info.getState());
@@ -801,13 +805,14 @@ public class CommonClipsLogsActivity extends Activity implements AdapterView.OnI
 			try {
 				thumb_url = item.getString("thumb_url");
 				// Backslashes are removed and the text between the first two double quotes is
-				// kept: [\"abc\"] becomes ["abc"], then abc.
+				// kept: [\"abc\"] becomes ["abc"], then abc. Without two quotes the stripped text
+				// stays.
 				thumb_url = thumb_url.replace("\\", "").trim();
 				int start_index = thumb_url.indexOf("\"");
 				int end_index = thumb_url.indexOf("\"",start_index+1);
 				thumb_url = thumb_url.substring(start_index+1, end_index);
 				System.out.println("===============> thumb_url: " + thumb_url);
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				Log.d(TAG, "Exception,No thumb url...");
 			}
 			
@@ -1079,13 +1084,7 @@ public class CommonClipsLogsActivity extends Activity implements AdapterView.OnI
 		}
 
 		public void setIconColor(Drawable drawable) {
-			TypedValue value = new TypedValue();
-			if (!mContext.getTheme().resolveAttribute(R.color.gray, value, true)) {
-				return;
-			}
-
-			int color = mContext.getResources().getColor(value.resourceId); // obtains the color within your App's context,
-																			// should change with theme changes
+			int color = mContext.getResources().getColor(R.color.gray);
 			drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 		}
 	}

@@ -24,7 +24,6 @@ import android.support.v4.widget.TextViewCompat;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1067,6 +1066,7 @@ public class EventLogActivity extends Activity implements
                     if (curOperator == DOWN_PULL_REFRESH) {
                         mList.clear();
                     }
+                    curPage++;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1086,13 +1086,11 @@ public class EventLogActivity extends Activity implements
                     refreshUIAdapter();
                 } else {
                     // else return items which have thumbnail
-                    if (list.size() != 0) {
-                        // curPage advances only when the page yielded kept entries.
-                        // onFooterRefresh asks for page curPage + 1 and stops once curPage reaches
-                        // pageCount.
-                        curPage++;
-                        curItemNumber += list.size();
-                    }
+                    // curPage counts the pages answered, whether or not they held entries for
+                    // this tab. onFooterRefresh asks for page curPage + 1 and stops once curPage
+                    // reaches pageCount.
+                    curPage++;
+                    curItemNumber += list.size();
                     Log.i(TAG, "curTotalItemNumber= " + curTotalItemNumber + " curItemNumber=" + curItemNumber + " curPage=" + curPage);
                     refreshView.setEnablePullLoadMoreDataStatus(true);
 
@@ -1338,7 +1336,7 @@ public class EventLogActivity extends Activity implements
             VideoInfo video_info = parseVideoData(streamInfo.getData());
             String video_url = video_info.getVideo_url();
             // Only a non-null URL is acted on. A failed parse in parseVideoData leaves the fields
-            // unset.
+            // unset, which is told as a failed request.
             if (video_url != null) {
 
                 runOnUiThread(new Runnable() {
@@ -1370,6 +1368,9 @@ public class EventLogActivity extends Activity implements
                     downloadCloudVideo(video_info);
                 }
 
+            } else {
+                mHandler.sendMessage(Message.obtain(mHandler, GET_STREAMVIDEOLIST_ERROR,
+                        getVideoFormatMsg(streamInfo.getState())));
             }
         } else {
             Log.d(TAG, "state: " + streamInfo.getState());
@@ -1671,13 +1672,13 @@ public class EventLogActivity extends Activity implements
     }
 
     /**
-     * Works like formatEventTime but with colons between month, day and year. Its output is used
-     * as the downloaded file name.
+     * Works like formatEventTime but with dashes for the slashes and colons, which shared storage
+     * refuses in a file name. Its output is used as the downloaded file name.
      */
     private String formatEventTimeM(long eventTimeLong) {
         String eventTime = "";
         Date date = new Date(eventTimeLong);
-        SimpleDateFormat sdf = new SimpleDateFormat("MM:dd:yyyy hh:mm:ss a", Locale.ENGLISH);
+        SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh-mm-ss a", Locale.ENGLISH);
         eventTime = sdf.format(date);
         return eventTime;
     }
@@ -2116,17 +2117,10 @@ public class EventLogActivity extends Activity implements
         }
 
         /**
-         * The icon is left untinted when the lookup does not resolve; otherwise it is multiplied
-         * with the colour.
+         * The icon is multiplied with the gray colour.
          */
         public void setIconColor(Drawable icon) {
-            TypedValue typedValue = new TypedValue();
-            if (!mContext.getTheme().resolveAttribute(R.color.gray, typedValue, true)) {
-                return;
-            }
-            int colorRes = typedValue.resourceId;
-
-            int color = mContext.getResources().getColor(colorRes);
+            int color = mContext.getResources().getColor(R.color.gray);
             icon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         }
     }

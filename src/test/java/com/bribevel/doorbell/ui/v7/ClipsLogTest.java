@@ -1,9 +1,11 @@
 package com.bribevel.doorbell.ui.v7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The call log and the motion log that a door's settings open. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +25,8 @@ public class ClipsLogTest extends EventLogFixture {
     @Test
     public void callLogAndMotionLogListTheirKindAndRefresh() throws Exception {
         ownerWithDoorList();
-        sCloud.addEvent(cam, 6, today(1), null);
+        // A missed call whose picture never reached the cloud.
+        sCloud.dropPicture(sCloud.addEvent(cam, 6, today(1), null));
         sCloud.addEvent(cam, 2, today(2), null);
         sCloud.addEvent(cam, 5, today(3), "bob@mail.example");
         sCloud.addEvent(cam, 12, today(4), null);
@@ -48,6 +52,22 @@ public class ClipsLogTest extends EventLogFixture {
     }
 
     @Test
+    public void pullUpToAPageWithoutTheLogsKindKeepsTheList() throws Exception {
+        ownerWithDoorList();
+        sCloud.addEvent(cam, 2, today(0), null);
+        for (int i = 1; i <= 100; i++) {
+            sCloud.addEvent(cam, 6, today(0) + 60 * i, null);
+        }
+        CommonClipsLogsActivity calls = openClipsLog(R.string.select_log);
+        waitForRows(calls, 100);
+        // The second and last page holds the motion event alone.
+        loadMore(calls);
+        assertEquals(View.VISIBLE, calls.findViewById(R.id.rl_pull_refreshView).getVisibility());
+        assertFalse(calls.findViewById(R.id.no_clips_log_tip).getVisibility() == View.VISIBLE);
+        assertEquals(100, list(calls).getAdapter().getCount());
+    }
+
+    @Test
     public void clipRowShowsThePictureOrPlaysTheVideo() throws Exception {
         ownerWithDoorList();
         String session = sCloud.addEvent(cam, 10, today(1), null);
@@ -62,7 +82,12 @@ public class ClipsLogTest extends EventLogFixture {
         tapItem(list(calls), 0);
         ChooseTipsDialog choice = (ChooseTipsDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, choice.findViewById(R.id.tv_video_store).getVisibility());
-        choice.findViewById(R.id.tv_video_tips).performClick();
+        Dialog unread = playAnsweredWithoutList(calls, choice.findViewById(R.id.tv_video_tips));
+        assertFalse(unread.isShowing());
+        assertEquals(calls.getString(R.string.event_fail_msg_5), ShadowToast.getTextOfLatestToast());
+
+        tapItem(list(calls), 0);
+        ((ChooseTipsDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_video_tips).performClick();
         waitFor("the player", new Check() {
             @Override
             public boolean met() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,10 +27,16 @@ import com.bribevel.doorbell.AppUtilsTest;
 import com.bribevel.doorbell.R;
 import com.bribevel.doorbell.utils.Utils;
 import com.obbefen.door.BuildConfig;
+import com.obbefen.door.cloud.StreamGetEventVideoList;
 import com.obbefen.door.data.LocalUserInfo;
+import com.obbefen.door.norvevia.WebAPIHelper;
 import com.obbefen.door.ui.ObbefenDrawerLayout;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -36,11 +44,12 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.Executor;
 
 /**
  * What the event log and clip log tests share, on the screen tests' base: the owner of a door
  * attached to the cloud, the door's logs opened as the app opens them, their rows as the screens
- * draw them, a finger pulling a list, and the logs' drawer.
+ * draw them, a finger pulling a list, a video answer without its list, and the logs' drawer.
  */
 abstract class EventLogFixture extends DoorSession {
     /** The door's account in the cloud (its C2C account before the '@'). */
@@ -124,6 +133,46 @@ abstract class EventLogFixture extends DoorSession {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** Pulls the list up from its last row, and waits until the footer shown while it loads is gone. */
+    static void loadMore(Activity screen) throws Exception {
+        final ListView list = list(screen);
+        list.setSelection(list.getCount() - 1);
+        waitFor("the last row shown", new Check() {
+            @Override
+            public boolean met() {
+                return list.getLastVisiblePosition() == list.getCount() - 1;
+            }
+        });
+        final ViewGroup pull = (ViewGroup) screen.findViewById(R.id.pull_refresh);
+        drag(pull, -400);
+        waitFor("the next page", new Check() {
+            @Override
+            public boolean met() {
+                return pull.getChildAt(pull.getChildCount() - 1).getVisibility() == View.GONE;
+            }
+        });
+    }
+
+    /**
+     * Taps the play choice with the video request that it starts kept from the cloud, and gives
+     * the screen a state-200 answer whose list is empty instead; returns the loading dialog.
+     */
+    static Dialog playAnsweredWithoutList(StreamGetEventVideoList.StreamGetEventVideoListResult screen, View play)
+            throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable request) {
+            }
+        });
+        play.performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        screen.onStreamGetEventVideoListResult(WebAPIHelper.constructStreamListInfoFromJson(
+                new JSONObject().put("State", 200).put("list", new JSONArray())));
+        shadowOf(Looper.getMainLooper()).idle();
+        return loading;
     }
 
     /**

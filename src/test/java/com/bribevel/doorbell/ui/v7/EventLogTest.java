@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -165,6 +166,37 @@ public class EventLogTest extends EventLogFixture {
     }
 
     @Test
+    public void loadMoreOnATabCountsPagesWithoutEntriesOfTheTab() throws Exception {
+        DoorPhoneList doors = ownerWithDoorList();
+        sCloud.addEvent(cam, 2, today(0), null);
+        for (int i = 1; i <= 100; i++) {
+            sCloud.addEvent(cam, 6, today(0) + 60 * i, null);
+        }
+        EventLogActivity log = openEventLog(doors, 0);
+        waitForRows(log, 100);
+        log.findViewById(R.id.tv_call_logs).performClick();
+        // The second and last page holds the motion event alone.
+        loadMore(log);
+        loadMore(log);
+        log.findViewById(R.id.tv_motion_logs).performClick();
+        assertEquals(1, list(log).getAdapter().getCount());
+        waitForToast(R.string.function_52);
+
+        // Refreshed on the motion tab, the first page has no motion; load more goes on to the second.
+        final ViewGroup pull = (ViewGroup) log.findViewById(R.id.pull_refresh);
+        drag(pull, 400);
+        waitFor("the refreshed first page", new Check() {
+            @Override
+            public boolean met() {
+                return pull.getChildAt(0).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(0, list(log).getAdapter().getCount());
+        loadMore(log);
+        assertEquals(1, list(log).getAdapter().getCount());
+    }
+
+    @Test
     public void rowOfADoorWithoutCloudRecordingShowsItsPicture() throws Exception {
         DoorPhoneList doors = ownerWithDoorList();
         String session = sCloud.addEvent(cam, 4, today(9), null);
@@ -222,7 +254,11 @@ public class EventLogTest extends EventLogFixture {
                 return text(log, R.id.tv_remain_times_download).contains(" 10 ");
             }
         });
-        choice.findViewById(R.id.tv_video_tips).performClick();
+        Dialog unread = playAnsweredWithoutList(log, choice.findViewById(R.id.tv_video_tips));
+        assertFalse(unread.isShowing());
+        assertEquals(log.getString(R.string.event_fail_msg_5), ShadowToast.getTextOfLatestToast());
+
+        chooseRow(log, 0).findViewById(R.id.tv_video_tips).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         // A usage answer while the video is fetched leaves the video's dialog to the video's answer.
         log.onStreamListGetUsageInfoResult(WebAPIHelper.constructUsageInfoFromJson(
@@ -247,7 +283,7 @@ public class EventLogTest extends EventLogFixture {
         DownloadManager.Request request = shadowOf(downloads).getRequest(0);
         assertEquals(play.getData(), shadowOf(request).getUri());
         String file = "/Download/Cloud2Me/" + cam + "/Cloud2Me Downloads/"
-                + new SimpleDateFormat("MM:dd:yyyy hh:mm:ss a", Locale.ENGLISH).format(new Date(today(9) * 1000)) + ".mp4";
+                + new SimpleDateFormat("MM-dd-yyyy hh-mm-ss a", Locale.ENGLISH).format(new Date(today(9) * 1000)) + ".mp4";
         assertTrue(shadowOf(request).getDestination().getPath().endsWith(file));
 
         // Eight more plays use up the ten downloads; the screen learns it when the user comes back.
