@@ -1,15 +1,11 @@
 package com.bribevel.doorbell.ui.v7;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,13 +16,9 @@ import com.bribevel.doorbell.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import standin.doorbell.Chime;
 
@@ -145,31 +137,18 @@ public class ChimeListTest extends DoorSession {
         assertEquals("1.1.0", mHall.getVersion());
     }
 
-    /**
-     * Opens a firmware screen and closes it (Back, or the phone turned) before the main looper runs
-     * the door's answer: its wait closes with it, and its time-out doesn't come after it.
-     */
-    private static void closeWhileWaiting(Class<? extends Activity> screen, Intent intent) {
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent)
-                .create().start().resume();
-        Dialog wait = ShadowDialog.getLatestDialog();
-        controller.pause().stop().destroy();
-        assertFalse(wait.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        assertFalse(controller.get().getString(R.string.request_time_out).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     @Test
     public void firmwareScreensClosedWhileTheyWaitLeaveNoWaitBehind() throws Exception {
         UserAboutDevice about = aboutDevices();
         clickRow(about, R.string.chime_2);
         Intent list = shadowOf(about).getNextStartedActivity();
-        closeWhileWaiting(ChimeListVer.class, list);
+        closeWhileWaiting(ChimeListVer.class, list, R.string.request_time_out, 20);
 
         ChimeListVer firmware = open(ChimeListVer.class, list);
         ListView rows = (ListView) firmware.findViewById(R.id.chimelist);
         waitForRows(rows, 3);
         tapItem(rows, 1);
-        closeWhileWaiting(ChimeOneVerInfo.class, shadowOf(firmware).getNextStartedActivity());
+        closeWhileWaiting(ChimeOneVerInfo.class, shadowOf(firmware).getNextStartedActivity(),
+                R.string.request_time_out, 20);
     }
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,15 +16,10 @@ import com.obbefen.door.BuildConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 /**
@@ -141,14 +134,8 @@ public class CloudRecordingTest extends DoorSession {
         door();
         UserSystemSettingsDoor settings = doorSettings();
         clickRow(settings, R.string.function_19);
-        ActivityController<CloudRecordingActivity> recording = Robolectric.buildActivity(
-                CloudRecordingActivity.class, shadowOf(settings).getNextStartedActivity()).create().start().resume();
-        Dialog wait = ShadowDialog.getLatestDialog();
-        // Back, or the phone turned, before the main looper runs the plans' answer.
-        recording.pause().stop().destroy();
-        assertFalse(wait.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertFalse(settings.getString(R.string.ntut_tip_12).equals(ShadowToast.getTextOfLatestToast()));
+        closeWhileWaiting(CloudRecordingActivity.class, shadowOf(settings).getNextStartedActivity(),
+                R.string.ntut_tip_12, 11);
     }
 
     @Test

@@ -2,13 +2,11 @@ package com.bribevel.doorbell.ui.v7;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,14 +26,11 @@ import com.obbefen.door.norvevia.SharingInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -255,13 +250,7 @@ public class DoorAccountsTest extends DoorSession {
     private static void closeWhileWaiting(Class<? extends Activity> screen, int label) {
         UserAccountManager accounts = open(UserAccountManager.class, null);
         clickRow(accounts, R.id.hub_list, "Door " + accounts.getString(label));
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
-                shadowOf(accounts).getNextStartedActivity()).create().start().resume();
-        Dialog wait = ShadowDialog.getLatestDialog();
-        controller.pause().stop().destroy();
-        assertFalse(wait.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(26));
-        assertNotEquals(accounts.getString(R.string.request_time_out), ShadowToast.getTextOfLatestToast());
+        closeWhileWaiting(screen, shadowOf(accounts).getNextStartedActivity(), R.string.request_time_out, 26);
     }
 
     @Test

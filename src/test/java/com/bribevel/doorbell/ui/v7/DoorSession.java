@@ -1,6 +1,8 @@
 package com.bribevel.doorbell.ui.v7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +138,20 @@ abstract class DoorSession {
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return open(screen, next);
+    }
+
+    /**
+     * Opens a screen and closes it (Back, or the phone turned) before the main looper runs the
+     * answer it waits for: its wait closes with it, and its time-out doesn't come after it.
+     */
+    static void closeWhileWaiting(Class<? extends Activity> screen, Intent intent, int timeOut, int seconds) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent)
+                .create().start().resume();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertFalse(wait.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        assertNotEquals(controller.get().getString(timeOut), ShadowToast.getTextOfLatestToast());
     }
 
     /** The user comes back to a screen that another one (or another app) covered. */

@@ -1,15 +1,11 @@
 package com.bribevel.doorbell.ui.v7;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -21,14 +17,10 @@ import com.obbefen.door.model.ODPManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /**
  * A door's quiet hours, set with the whole feature set (protocol 1) or alone (protocol 2), and its
@@ -76,14 +68,8 @@ public class DoorSettingsTest extends DoorSession {
     public void quietHoursClosedWhileTheyAreReadLeaveNoWaitBehind() throws Exception {
         UserSystemSettingsDoor settings = doorSettings();
         clickRow(settings, R.string.quiet_hour);
-        ActivityController<WifiChimeRingTimeActivity> quiet = Robolectric.buildActivity(
-                WifiChimeRingTimeActivity.class, shadowOf(settings).getNextStartedActivity()).create().start().resume();
-        Dialog wait = ShadowDialog.getLatestDialog();
-        // Back, or the phone turned, before the main looper runs the door's answer.
-        quiet.pause().stop().destroy();
-        assertFalse(wait.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertNotEquals(settings.getString(R.string.request_time_out2), ShadowToast.getTextOfLatestToast());
+        closeWhileWaiting(WifiChimeRingTimeActivity.class, shadowOf(settings).getNextStartedActivity(),
+                R.string.request_time_out2, 11);
     }
 
     @Test
