@@ -32,7 +32,7 @@ public class EACCreateDeviceGroupList extends CloudPresenter {
             JSONObject rspJson = sharingHandle.createDeviceGroup(reqJson);
             // A null response throws here and ends as a null result.
             Log.i(TAG, "EACCreateDeviceGroupList result:" + rspJson.toString());
-            obj = (Object) (WebAPIHelper.constructEACInfoFromJson(rspJson));
+            obj = WebAPIHelper.constructEACInfoFromJson(rspJson);
         } catch (Throwable t) {
             t.printStackTrace();
         }

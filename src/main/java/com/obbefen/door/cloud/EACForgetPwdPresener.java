@@ -43,7 +43,7 @@ public class EACForgetPwdPresener extends CloudPresenter {
             EACInfo eacInfo = (EACInfo) obj;
             int state = eacInfo.getState();
             if(null != mObserver) {
-                mObserver.onDataChange((state), eacInfo.getStateMessage());
+                mObserver.onDataChange(state, eacInfo.getStateMessage());
             }
         } else {
             // Failures reach only the log, never the observer.

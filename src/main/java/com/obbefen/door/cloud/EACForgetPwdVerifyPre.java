@@ -45,7 +45,7 @@ public class EACForgetPwdVerifyPre extends CloudPresenter {
             EACInfo eacInfo = (EACInfo) obj;
             int state = eacInfo.getState();
             if(null != mObserver) {
-                mObserver.onVerifyDataChange((state), eacInfo.getStateMessage());
+                mObserver.onVerifyDataChange(state, eacInfo.getStateMessage());
             }
         } else {
             // Failures reach only the log, never the observer.

@@ -31,7 +31,7 @@ public class EACGetDeviceGroupList extends CloudPresenter {
             JSONObject rspJson = sharingHandle.getDeviceGroupList(reqJson);
             // A null response throws here and ends as a null result, which postResult only logs.
             Log.i(TAG, "EACGetDeviceGroupList result:" + rspJson.toString());
-            obj = (Object) (WebAPIHelper.constructEACInfoFromJson(rspJson));
+            obj = WebAPIHelper.constructEACInfoFromJson(rspJson);
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -43,7 +43,7 @@ public class EACLoginPresener extends CloudPresenter {
                 loginReachedDeviceLimit(inputDataSaver, rspJson);
             }
 
-            obj = (Object) (WebAPIHelper.constructEACInfoFromJson(rspJson));
+            obj = WebAPIHelper.constructEACInfoFromJson(rspJson);
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -51,7 +51,7 @@ public class EACModPwdPresener extends CloudPresenter {
             EACInfo eacInfo = (EACInfo) obj;
             int state = eacInfo.getState();
             if(null != mObserver) {
-                mObserver.onModifyDataChange((state), eacInfo.getStateMessage());
+                mObserver.onModifyDataChange(state, eacInfo.getStateMessage());
             }
         } else {
             Log.i(TAG, "EACModPwdPresener failed: " + msgStr);

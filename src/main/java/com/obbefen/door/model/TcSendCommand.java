@@ -238,7 +238,7 @@ public class TcSendCommand {
 		System.out.printf("sendRequestODPInfoFromSMP : cmd = %x, %s, %s, %s\n", msgId, peerId, loginAccount, "***");
 		RequestMessageType mType = new RequestMessageType();
 		mType.setType(3);
-		mType.updateMessage((short) msgId, null);
+		mType.updateMessage(msgId, null);
 		byte[] extrabyte = mType.getByteArrayFromMessageHead();
 		C2CHandle.getInstance().sendCommandByProtocol(peerId, loginAccount, loginPassword,
 				39,
