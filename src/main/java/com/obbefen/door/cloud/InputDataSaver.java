@@ -486,9 +486,7 @@ public class InputDataSaver {
 	 * gives "x".
 	 */
 	private String getChangedString(String sNew, String sOld) {
-		String  sFinal;
-		sFinal = (sNew == null || TextUtils.isEmpty(sNew)) ? sOld : sNew;
-		return sFinal;
+		return (sNew == null || TextUtils.isEmpty(sNew)) ? sOld : sNew;
 	}
 
 	public String getSpaceKey() {
@@ -511,35 +509,25 @@ public class InputDataSaver {
 	 * INT_VISIBLE (-2) is not INT_NULL, so an explicitly set -1 still overwrites the old value.
 	 */
 	private int getChangedInt(int iNew, int iOld) {
-		int i;
-		i = iNew == INT_NULL ? iOld : iNew;
-		return i;
+		return iNew == INT_NULL ? iOld : iNew;
 	}
 
 	/**
 	 * INT_NULL widens to -1L here, so long fields share the int sentinel.
 	 */
 	private long getChangedLong(long lNew, long lOld) {
-		long l;
-		l = lNew == INT_NULL ? lOld : lNew;
-		return l;
+		return lNew == INT_NULL ? lOld : lNew;
 	}
 
 	private int toSetInt(int i) {
-		int iRet;
-		iRet = i == INT_NULL  ? INT_VISIBLE : i;
-		return iRet;
+		return i == INT_NULL  ? INT_VISIBLE : i;
 	}
 
 
 	private long toSetLong(long l) {
-		long lRet;
-		lRet = l == INT_NULL ? INT_VISIBLE : l;
-		return lRet;
+		return l == INT_NULL ? INT_VISIBLE : l;
 	}
 	private String toSetString(String s) {
-		String sRet;
-		sRet = (s == null) ? "" : s;
-		return sRet;
+		return (s == null) ? "" : s;
 	}
 }

@@ -32,7 +32,6 @@ public class SetCameraNickName extends CloudPresenter {
     @Override
     protected Object excute(InputDataSaver data) {
         try {
-            SharingInfo sharingInfo;
             EacSharing eacSharing = DataInitManager.getSharingHandle();
             JSONObject param = new JSONObject();
             param.put("Domain", data.getUserDomain());
@@ -43,8 +42,7 @@ public class SetCameraNickName extends CloudPresenter {
             // A null nickname leaves the key out, because org.json drops keys put with null.
             param.put("Nickname", data.getCameraNickName());
             JSONObject result = eacSharing.setCameraNickname(param);
-            sharingInfo = WebAPIHelper.constructSharingInfoFromJson(result);
-            return sharingInfo;
+            return WebAPIHelper.constructSharingInfoFromJson(result);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -30,7 +30,6 @@ public class SharingCamBind extends CloudPresenter {
     @Override
     protected Object excute(InputDataSaver data) {
         try {
-            SharingInfo sharingInfo;
             EacSharing eacSharing = DataInitManager.getSharingHandle();
             JSONObject param = new JSONObject();
             param.put("Domain", data.getUserDomain());
@@ -43,8 +42,7 @@ public class SharingCamBind extends CloudPresenter {
             param.put("CamLoginAccount", data.getCamLoginAccount());
             param.put("CamLoginPassword", data.getCamLoginPassword());
             JSONObject result = eacSharing.bindCamera(param);
-            sharingInfo = WebAPIHelper.constructSharingInfoFromJson(result);
-            return sharingInfo;
+            return WebAPIHelper.constructSharingInfoFromJson(result);
         } catch (Throwable e) {
             e.printStackTrace();
         }

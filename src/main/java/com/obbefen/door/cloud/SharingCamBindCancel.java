@@ -31,7 +31,6 @@ public class SharingCamBindCancel extends CloudPresenter {
     @Override
     protected Object excute(InputDataSaver data) {
         try {
-            SharingInfo sharingInfo;
             EacSharing eacSharing = DataInitManager.getSharingHandle();
             JSONObject param = new JSONObject();
             param.put("Domain", data.getUserDomain());
@@ -40,8 +39,7 @@ public class SharingCamBindCancel extends CloudPresenter {
             param.put("DeviceGroupId", data.getGroupId());
             param.put("CamAccount", data.getCamAccount());
             JSONObject result = eacSharing.unbindCamera(param);
-            sharingInfo = WebAPIHelper.constructSharingInfoFromJson(result);
-            return sharingInfo;
+            return WebAPIHelper.constructSharingInfoFromJson(result);
         } catch (Throwable e) {
             e.printStackTrace();
         }

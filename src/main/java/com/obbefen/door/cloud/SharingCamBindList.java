@@ -30,15 +30,13 @@ public class SharingCamBindList extends CloudPresenter {
     @Override
     protected Object excute(InputDataSaver data) {
         try {
-            SharingInfo sharingInfo;
             EacSharing eacSharing = DataInitManager.getSharingHandle();
             JSONObject param = new JSONObject();
             param.put("Domain", data.getUserDomain());
             param.put("Account", data.getUserAccount());
             param.put("Branch", data.getViewerBranch());
             JSONObject result = eacSharing.getCamList(param);
-            sharingInfo = WebAPIHelper.constructSharingInfoFromJson(result);
-            return sharingInfo;
+            return WebAPIHelper.constructSharingInfoFromJson(result);
         } catch (Throwable e) {
             e.printStackTrace();
         }

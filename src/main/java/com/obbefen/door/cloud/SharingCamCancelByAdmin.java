@@ -35,7 +35,6 @@ public class SharingCamCancelByAdmin extends CloudPresenter {
     @Override
     protected Object excute(InputDataSaver data) {
         try {
-            SharingInfo sharingInfo;
             EacSharing eacSharing = DataInitManager.getSharingHandle();
             JSONObject param = new JSONObject();
             param.put("Domain", data.getUserDomain());
@@ -46,8 +45,7 @@ public class SharingCamCancelByAdmin extends CloudPresenter {
             param.put("ShareAccount", data.getShareUserAccount());
             Log.d("tst", "==== " + param.toString());
             JSONObject result = eacSharing.cancelSharedCameraByAdmin(param);
-            sharingInfo = WebAPIHelper.constructSharingInfoFromJson(result);
-            return sharingInfo;
+            return WebAPIHelper.constructSharingInfoFromJson(result);
         } catch (Throwable e) {
             e.printStackTrace();
         }

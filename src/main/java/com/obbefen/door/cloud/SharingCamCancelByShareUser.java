@@ -35,7 +35,6 @@ public class SharingCamCancelByShareUser extends CloudPresenter {
     @Override
     protected Object excute(InputDataSaver data) {
         try {
-            SharingInfo sharingInfo;
             EacSharing eacSharing = DataInitManager.getSharingHandle();
             JSONObject param = new JSONObject();
             param.put("Domain", data.getUserDomain());
@@ -43,8 +42,7 @@ public class SharingCamCancelByShareUser extends CloudPresenter {
             param.put("Branch", data.getViewerBranch());
             param.put("CamAccount", data.getCamAccount());
             JSONObject result = eacSharing.cancelSharedCameraBySharedUser(param);
-            sharingInfo = WebAPIHelper.constructSharingInfoFromJson(result);
-            return sharingInfo;
+            return WebAPIHelper.constructSharingInfoFromJson(result);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -30,7 +30,6 @@ public class SharingCamInvite extends CloudPresenter {
     @Override
     protected Object excute(InputDataSaver data) {
         try {
-            SharingInfo sharingInfo;
             EacSharing eacSharing = DataInitManager.getSharingHandle();
             JSONObject param = new JSONObject();
             param.put("Domain", data.getUserDomain());
@@ -40,8 +39,7 @@ public class SharingCamInvite extends CloudPresenter {
             param.put("CamAccount", data.getCamAccount());
             param.put("ShareAccount", data.getShareUserAccount());
             JSONObject result = eacSharing.shareCameraInvitation(param);
-            sharingInfo = WebAPIHelper.constructSharingInfoFromJson(result);
-            return sharingInfo;
+            return WebAPIHelper.constructSharingInfoFromJson(result);
         } catch (Throwable e) {
             e.printStackTrace();
         }

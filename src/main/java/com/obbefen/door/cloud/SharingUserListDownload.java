@@ -33,7 +33,6 @@ public class SharingUserListDownload extends CloudPresenter {
     @Override
     protected Object excute(InputDataSaver data) {
         try {
-            SharingInfo sharingInfo;
             EacSharing eacSharing = DataInitManager.getSharingHandle();
             JSONObject param = new JSONObject();
             param.put("Domain", data.getUserDomain());
@@ -43,8 +42,7 @@ public class SharingUserListDownload extends CloudPresenter {
             param.put("CamAccount", data.getCamAccount());
             Log.i(TAG, "=============" + param.toString());
             JSONObject result = eacSharing.getTheSharedUserListOfTheCamera(param);
-            sharingInfo = WebAPIHelper.constructSharingInfoFromJson(result);
-            return sharingInfo;
+            return WebAPIHelper.constructSharingInfoFromJson(result);
         } catch (Throwable e) {
             e.printStackTrace();
         }

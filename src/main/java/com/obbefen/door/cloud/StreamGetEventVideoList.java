@@ -37,7 +37,6 @@ public class StreamGetEventVideoList extends CloudPresenter {
     @Override
     protected Object excute(InputDataSaver data) {
         try {
-            StreamListInfo streamListInfo;
             StreamList streamListHandle = DataInitManager.getStreamListHandle();
             JSONObject param = new JSONObject();
             param.put("viewer_domain", data.getUserDomain());
@@ -52,8 +51,7 @@ public class StreamGetEventVideoList extends CloudPresenter {
             param.put("cam_account", data.getCamAccount());
             param.put("cam_domain", data.getCamDomain());
             JSONObject result = streamListHandle.getEventListVideo(param);
-            streamListInfo = WebAPIHelper.constructStreamListInfoFromJson(result);
-            return streamListInfo;
+            return WebAPIHelper.constructStreamListInfoFromJson(result);
         } catch (Throwable e) {
             e.printStackTrace();
             StreamListInfo streamListInfo = new StreamListInfo();

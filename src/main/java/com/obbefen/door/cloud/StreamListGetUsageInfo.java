@@ -54,8 +54,7 @@ public class StreamListGetUsageInfo extends CloudPresenter {
 			JSONObject result = streamList.getUsageInfo(param);
 			// The result is dereferenced here, so a null reply throws and also ends in null.
 			System.out.println(">>>>>>>>>>>>>>>>" + result.toString());
-			UsageInfo usageInfo = WebAPIHelper.constructUsageInfoFromJson(result);
-			return usageInfo;
+			return WebAPIHelper.constructUsageInfoFromJson(result);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
