@@ -426,11 +426,11 @@ public class InputDataSaver {
 	 * -2.
 	 */
 	public boolean hasPageField(){
-		return page != -1;
+		return page != INT_NULL;
 	}
 	
 	public boolean hasLimitField(){
-		return limit != -1;
+		return limit != INT_NULL;
 	}
 	
 	/**
