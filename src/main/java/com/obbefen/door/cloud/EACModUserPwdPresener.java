@@ -18,7 +18,7 @@ public class EACModUserPwdPresener extends CloudPresenter {
     private OnModifyDatachange mObserver;
 
     public interface OnModifyDatachange {
-        void onModifyDataChange(int i, String s);
+        void onModifyDataChange(int errorCode, String errorMessage);
     }
 
     public EACModUserPwdPresener(OnModifyDatachange listener) {

@@ -18,7 +18,7 @@ public class EACSignupPresener extends CloudPresenter {
     private OnDatachange mObserver;
 
     public interface OnDatachange {
-        void onDataChange(int i, String s);
+        void onDataChange(int errorCode, String errorMessage);
     }
 
     public EACSignupPresener(OnDatachange listener) {

@@ -186,7 +186,7 @@ public class InputDataSaver {
 		userName = toSetString(name);
 	}
 
-	public void setRandCode(String codecis){ randCode = toSetString(codecis);}
+	public void setRandCode(String code){ randCode = toSetString(code);}
 
 	public void setSignupAcc(String acc) {
 		userSignupAcc = toSetString(acc);

@@ -238,17 +238,17 @@ public class ODPManager {
             return -1;
         }
 
-        int lineidid = C2CHandle.getInstance().setNotification(gcmToken, account, 0,
+        int lineId = C2CHandle.getInstance().setNotification(gcmToken, account, 0,
                 BuildConfig.APP_NAME);
 
-        Log.d(this.getClass().getSimpleName(), "line id:" + lineidid);
-        if (lineidid < 0) {
+        Log.d(this.getClass().getSimpleName(), "line id:" + lineId);
+        if (lineId < 0) {
             Log.d(this.getClass().getSimpleName(), "unRegisterODP to GCM failed...");
         } else {
             Log.d(this.getClass().getSimpleName(), "unRegisterODP to GCM ok...");
         }
 
-        return lineidid;
+        return lineId;
     }
 
     /***
@@ -269,11 +269,11 @@ public class ODPManager {
             return 0;
         }
 
-        int lineidid = C2CHandle.getInstance().setNotification(gcmToken, account, 8,
+        int lineId = C2CHandle.getInstance().setNotification(gcmToken, account, 8,
                 BuildConfig.APP_NAME);
 
-        Log.d(this.getClass().getSimpleName(), "line id:" + lineidid);
-        if (lineidid < 0) {
+        Log.d(this.getClass().getSimpleName(), "line id:" + lineId);
+        if (lineId < 0) {
             Log.d(this.getClass().getSimpleName(), "register to GCM failed...");
             return -1;
         } else {

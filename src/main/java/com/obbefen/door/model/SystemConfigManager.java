@@ -853,7 +853,7 @@ public class SystemConfigManager {
      * Returns 1 when the request was sent and 0 when EAC is not logged in. The server result is
      * only logged.
      */
-    public int setDBCNickName(ODPInfo mDBC, String mDBCPreName) {
+    public int setDBCNickName(ODPInfo mDBC, String nickName) {
         if (eacLoginState == 1) {
             SetCameraNickName.SetCameraNickNameResult callback = new SetCameraNickName.SetCameraNickNameResult() {
                 @Override
@@ -873,7 +873,7 @@ public class SystemConfigManager {
             inputData.setGroupId(mDBC.getmDGID());
             inputData.setCamAccount(Utils.getPreString(mDBC.getAccInfo().getOdpAcc()));
             inputData.setViewerBranch("");
-            inputData.setCameraNickName(mDBCPreName);
+            inputData.setCameraNickName(nickName);
             mSetCameraNickName.doExcute(inputData);
             return 1;
         }
@@ -899,13 +899,13 @@ public class SystemConfigManager {
                     }
                 }
             };
-            SharingUserListDownload mSharingUserRemoveOrDownload = new SharingUserListDownload(callback);
+            SharingUserListDownload mSharingUserListDownload = new SharingUserListDownload(callback);
             InputDataSaver mInputDataSaver = new InputDataSaver();
             mInputDataSaver.setUserDomain(BuildConfig.USER_DOMAIN);
             mInputDataSaver.setUserAccount(LocalUserInfo.getInstance().getC2cAccount());
             mInputDataSaver.setGroupId(mDBC.getmDGID());
             mInputDataSaver.setCamAccount(Utils.getPreString(mDBC.getAccInfo().getOdpAcc()));
-            mSharingUserRemoveOrDownload.doExcute(mInputDataSaver);
+            mSharingUserListDownload.doExcute(mInputDataSaver);
             return 1;
         }
         return 0;
@@ -1233,7 +1233,7 @@ public class SystemConfigManager {
      * marked. Returns -1 only when nothing has been queued since start, otherwise 1, whether or
      * not a match was found.
      */
-    public int removeResultAcc(String aline) {
+    public int removeResultAcc(String account) {
         if (queue == null) {
             Log.i("SystemConfigManager", "removeResultAcc:the queue is null...");
             return -1;
@@ -1242,8 +1242,8 @@ public class SystemConfigManager {
         while (it.hasNext()) {
             CloudAccOpResult aCloudAccOpResult = it.next();
             Log.i("SystemConfigManager", "removeResultAcc:" + aCloudAccOpResult.getOpAccResult());
-            if (aCloudAccOpResult.getOpAccResult().equalsIgnoreCase(aline)) {
-                Log.i("SystemConfigManager", "removeResultAcc. find this one, remove: " + aline);
+            if (aCloudAccOpResult.getOpAccResult().equalsIgnoreCase(account)) {
+                Log.i("SystemConfigManager", "removeResultAcc. find this one, remove: " + account);
                 aCloudAccOpResult.setRecivedAck(true);
                 aCloudAccOpResult.setRetryTimes(0);
             }
