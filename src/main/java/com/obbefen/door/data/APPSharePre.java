@@ -19,12 +19,10 @@ public class APPSharePre {
 		String default_pwd = "";
 		String default_token = "";
 
-		String[] result = new String[] { settings.getString("web.domain", default_domain),
+		return new String[] { settings.getString("web.domain", default_domain),
 				settings.getString("web.acc", default_acc),
 				settings.getString("web.pwd", default_pwd),
 				settings.getString("web.token", default_token) };
-
-		return result;
 	}
 
 	public static boolean saveWebLoginParams(Context context, String domain,
@@ -39,13 +37,11 @@ public class APPSharePre {
 			pwd = "";
 		}
 
-		boolean result = context.getSharedPreferences(SHAREPRE_WEB_NAME,
+		return context.getSharedPreferences(SHAREPRE_WEB_NAME,
 				Context.MODE_PRIVATE).edit()
 				.putString("web.domain", domain).putString("web.acc", acc)
 				.putString("web.pwd", pwd).putString("web.token", token)
 				.commit();
-
-		return result;
 	}
 
 	public static boolean saveC2CLoginParams(Context context, String name, String pwd, String server) {
@@ -58,28 +54,25 @@ public class APPSharePre {
 		if (server == null) {
 			server = "";
 		}
-		boolean result = context.getSharedPreferences(SHAREPRE_LOGIN_NAME,
+		return context.getSharedPreferences(SHAREPRE_LOGIN_NAME,
 				Context.MODE_PRIVATE).edit().putString("c2c.acc", name)
 				.putString("c2c.pwd", pwd)
 				.putString("c2c.srv", server).commit();
-		return result;
 	}
 	
 	public static String readGcmToken(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(SHAREPRE_GCM_NAME, 0);
 		
-		String token = settings.getString("token", "");
-		return token;
+		return settings.getString("token", "");
 	}
 	
 	public static boolean saveGcmToken(Context context, String token) {
 		if (token == null) {
 			token = "";
 		}
-		boolean result = context.getSharedPreferences(SHAREPRE_GCM_NAME,
+		return context.getSharedPreferences(SHAREPRE_GCM_NAME,
 				Context.MODE_PRIVATE).edit().putString("token", token)
 				.commit();
-		return result;
 	}
 	
 	
@@ -88,30 +81,25 @@ public class APPSharePre {
 
 		int mic_volume = settings.getInt("sys_mic_vol", 3);
 
-		int[] result = new int[] { mic_volume };
-		return result;
+		return new int[] { mic_volume };
 	}
 
 	public static boolean saveAudioConfig(Context context, int mic_volume) {
-		boolean result = context.getSharedPreferences(SHAREPRE_SETTING_NAME, Context.MODE_PRIVATE).edit()
+		return context.getSharedPreferences(SHAREPRE_SETTING_NAME, Context.MODE_PRIVATE).edit()
 				.putInt("sys_mic_vol", mic_volume).commit();
-		
-		return result;
 	}
 
 	public static int readAppAutoLogin(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(SHAREPRE_SETTING_NAME, 0);
 		
-		int autoLogin = settings.getInt("sys_app_login", 3);
-		return autoLogin;
+		return settings.getInt("sys_app_login", 3);
 	}
 	
 	public static boolean saveAppAutoLogin(Context context, int autoLogin) {
-		boolean result = context.getSharedPreferences(SHAREPRE_SETTING_NAME,
+		return context.getSharedPreferences(SHAREPRE_SETTING_NAME,
 				Context.MODE_PRIVATE).edit()
 				.putInt("sys_app_login", autoLogin)
 				.commit();
-		return result;
 	}
 
 	public static String[] readC2CLoginParams(Context context) {
@@ -121,12 +109,10 @@ public class APPSharePre {
 		String default_srv = "";
 		String default_nickName = "";
 
-		String[] result = new String[] { settings.getString("c2c.acc", default_name),
+		return new String[] { settings.getString("c2c.acc", default_name),
 				settings.getString("c2c.pwd", default_pwd),
 				settings.getString("c2c.srv", default_srv),
 				settings.getString("c2c.name", default_nickName)};
-
-		return result;
 	}
 	
 	public static boolean saveC2CLoginParams(Context context, String name, String pwd, String server, String nickName) {
@@ -142,51 +128,43 @@ public class APPSharePre {
 		if (nickName == null) {
 			nickName = "";
 		}
-		boolean result = context.getSharedPreferences(SHAREPRE_LOGIN_NAME,
+		return context.getSharedPreferences(SHAREPRE_LOGIN_NAME,
 				Context.MODE_PRIVATE).edit().putString("c2c.acc", name)
 				.putString("c2c.pwd", pwd)
 				.putString("c2c.srv", server)
 				.putString("c2c.name", nickName).commit();
-		return result;
 	}
 	
 	public static boolean saveC2CLoginName(Context context, String nickName) {
 		if (nickName == null) {
 			nickName = "";
 		}
-		boolean result = context.getSharedPreferences(SHAREPRE_LOGIN_NAME,
+		return context.getSharedPreferences(SHAREPRE_LOGIN_NAME,
 				Context.MODE_PRIVATE).edit().putString("c2c.name", nickName)
 				.commit();
-		return result;
 	}
 	
 	public static int readUpgradeParams(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(SHAREPRE_UPGRADE, 0);
-		int result = settings.getInt("version_update", 0);
-
-		return result;
+		return settings.getInt("version_update", 0);
 	}
 
 	public static boolean saveUpgradeParams(Context context, int versionUpdate) {
-		boolean result = context.getSharedPreferences(SHAREPRE_UPGRADE,
+		return context.getSharedPreferences(SHAREPRE_UPGRADE,
 				Context.MODE_PRIVATE).edit()
 				.putInt("version_update", versionUpdate)
 				.commit();
-		return result;
 	}
 	
 	public static int readUpgradeMedia(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(SHAREPRE_UPGRADE, 0);
-		int result = settings.getInt("media_update", 0);
-
-		return result;
+		return settings.getInt("media_update", 0);
 	}
 
 	public static boolean saveUpgradeMedia(Context context, int mediaUpdate) {
-		boolean result = context.getSharedPreferences(SHAREPRE_UPGRADE,
+		return context.getSharedPreferences(SHAREPRE_UPGRADE,
 				Context.MODE_PRIVATE).edit()
 				.putInt("media_update", mediaUpdate)
 				.commit();
-		return result;
 	}
 }
