@@ -23,7 +23,6 @@ public abstract class CloudPresenter {
                         CloudPresenter.this.postResult(object, "success");
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
-                        throwable.getMessage();
                         // A thrown error gives null plus its message; a null return from excute
                         // still arrives with "success".
                         CloudPresenter.this.postResult(null, throwable.getMessage());
