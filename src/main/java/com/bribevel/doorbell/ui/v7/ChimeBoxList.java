@@ -335,44 +335,44 @@ public class ChimeBoxList extends EventBusActivity implements View.OnClickListen
 	private static class ProcessHander extends Handler {
 		private WeakReference<ChimeBoxList> mRef;
 
-		public ProcessHander(ChimeBoxList sth) {
-			mRef = new WeakReference<ChimeBoxList>(sth);
+		public ProcessHander(ChimeBoxList activity) {
+			mRef = new WeakReference<ChimeBoxList>(activity);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			final ChimeBoxList sth = mRef.get();
+			final ChimeBoxList activity = mRef.get();
 			switch (msg.what) {
 			case MSG_ITEM_DELETE:
-				sth.deleteChime(msg.arg1);
+				activity.deleteChime(msg.arg1);
 				break;
 			case MSG_ITEM_RENAME:
-				sth.renameChime(msg.arg1);
+				activity.renameChime(msg.arg1);
 				break;
 			case RECEIVE_CHIME_LIST_ACK:
 				ReceivedMessageType rData = (ReceivedMessageType) msg.obj;
-				sth.dismissProDialog();
+				activity.dismissProDialog();
 				// 3000 is RECEIVE_CHIME_LIST_ACK_TIMEOUT.
 				this.removeMessages(3000);
 				try {
 					byte[] data = rData.getPayloadByteArray();
 					DataConversion.printHexString("Get SMP_GET_ODP_CHIMEBOX_LIST_ACK... data:", data);
-					transformDataToBeanAndUpdataList(data, sth, 0);
+					transformDataToBeanAndUpdataList(data, activity, 0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				break;
 			case RECEIVE_SET_NAME_ACK:
 				ReceivedMessageType rData2 = (ReceivedMessageType) msg.obj;
-				sth.dismissProDialog();
+				activity.dismissProDialog();
 				this.removeMessages(3001);
 				try {
 					byte[] data2 = rData2.getPayloadByteArray();
 					DataConversion.printHexString("Get SMP_SET_CHIMEBOX_NAME_ACK... data:", data2);
 					// The set-name ack carries the full chime list from offset 0, so the list is
 					// rebuilt from it.
-					transformDataToBeanAndUpdataList(data2, sth, 0);
+					transformDataToBeanAndUpdataList(data2, activity, 0);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -380,7 +380,7 @@ public class ChimeBoxList extends EventBusActivity implements View.OnClickListen
 				break;
 			case RECEIVE_DEL_CHIME_ACK:
 
-				sth.dismissProDialog();
+				activity.dismissProDialog();
 				this.removeMessages(3002);
 				ReceivedMessageType rData3 = (ReceivedMessageType) msg.obj;
 				try {
@@ -390,27 +390,27 @@ public class ChimeBoxList extends EventBusActivity implements View.OnClickListen
 					// failure toast. The chime list follows from offset 1. An empty or null
 					// payload throws here and is caught, leaving the list unchanged.
 					if(data3[0] == 0x01)
-						Toast.makeText(sth, sth.getString(R.string.remove_ok), Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, activity.getString(R.string.remove_ok), Toast.LENGTH_SHORT).show();
 					else if(data3[0] == 0x2)
-						Toast.makeText(sth, sth.getString(R.string.request_remove_fail), Toast.LENGTH_SHORT).show();
+						Toast.makeText(activity, activity.getString(R.string.request_remove_fail), Toast.LENGTH_SHORT).show();
 					else
-						Toast.makeText(sth, sth.getString(R.string.request_remove_fail), Toast.LENGTH_SHORT).show();
-					transformDataToBeanAndUpdataList(data3, sth, 1);
+						Toast.makeText(activity, activity.getString(R.string.request_remove_fail), Toast.LENGTH_SHORT).show();
+					transformDataToBeanAndUpdataList(data3, activity, 1);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				break;
 			case RECEIVE_CHIME_LIST_ACK_TIMEOUT:
-				sth.dismissProDialog();
-				Toast.makeText(sth, sth.getString(R.string.operation_time_out), Toast.LENGTH_SHORT).show();
+				activity.dismissProDialog();
+				Toast.makeText(activity, activity.getString(R.string.operation_time_out), Toast.LENGTH_SHORT).show();
 				break;
 			case RECEIVE_SET_NAME_ACK_TIMEOUT:
-				sth.dismissProDialog();
-				Toast.makeText(sth, sth.getString(R.string.operation_time_out), Toast.LENGTH_SHORT).show();
+				activity.dismissProDialog();
+				Toast.makeText(activity, activity.getString(R.string.operation_time_out), Toast.LENGTH_SHORT).show();
 				break;
 			case RECEIVE_DEL_CHIME_ACK_TIMEOUT:
-				sth.dismissProDialog();
-				Toast.makeText(sth, sth.getString(R.string.operation_time_out), Toast.LENGTH_SHORT).show();
+				activity.dismissProDialog();
+				Toast.makeText(activity, activity.getString(R.string.operation_time_out), Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -422,7 +422,7 @@ public class ChimeBoxList extends EventBusActivity implements View.OnClickListen
 		 * 1-byte status]. For one chime named "Hall" at index 0, that is 1 + 6 + 1 + 4 + 1 = 13
 		 * bytes.
 		 */
-		private void transformDataToBeanAndUpdataList(byte[] data, ChimeBoxList sth, int index){
+		private void transformDataToBeanAndUpdataList(byte[] data, ChimeBoxList activity, int index){
 			// Too short to hold the count: the current list is kept as it is.
 			if(data == null || data.length <= index){
 				Log.d("ChimeBoxList", "chime list data null or size is 0...");
@@ -432,7 +432,7 @@ public class ChimeBoxList extends EventBusActivity implements View.OnClickListen
 			int size = data[index] & 0xFF;
 			// The list is cleared before parsing, so truncated data leaves only the fully read
 			// entries.
-			sth.mChimeListInfo.clear();
+			activity.mChimeListInfo.clear();
 			int i = 1 + index;
 			for (int j = 0; j < size; j++) {
 				byte[] mac = new byte[6];
@@ -463,10 +463,10 @@ public class ChimeBoxList extends EventBusActivity implements View.OnClickListen
 				info.setName(chimeName);
 				Log.d("tst", " chime name :" + chimeName);
 				info.setStatus(status);
-				sth.mChimeListInfo.add(info);
+				activity.mChimeListInfo.add(info);
 			}
 			// The list is mutated in place, so the adapter must be told to redraw.
-			sth.mAdapter.notifyDataSetChanged();
+			activity.mAdapter.notifyDataSetChanged();
 		}
 	}
 }
