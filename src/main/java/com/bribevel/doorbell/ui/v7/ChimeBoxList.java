@@ -51,10 +51,6 @@ public class ChimeBoxList extends EventBusActivity implements View.OnClickListen
 	public static final int RECEIVE_CHIME_LIST_ACK = 2000;
 	public static final int RECEIVE_SET_NAME_ACK = 2001;
 	public static final int RECEIVE_DEL_CHIME_ACK = 2002;
-	/**
-	 * The three timeout codes are also removed as the literals 3000, 3001 and 3002 in
-	 * ProcessHander, so changing a value here needs the matching change there.
-	 */
 	public static final int RECEIVE_CHIME_LIST_ACK_TIMEOUT = 3000;
 	public static final int RECEIVE_SET_NAME_ACK_TIMEOUT = 3001;
 	public static final int RECEIVE_DEL_CHIME_ACK_TIMEOUT = 3002;
@@ -286,8 +282,7 @@ public class ChimeBoxList extends EventBusActivity implements View.OnClickListen
 									Toast.LENGTH_SHORT).show();
 							return;
 						}
-						// 5000 here has the same value as TIME_OUT.
-						mHandler.sendEmptyMessageDelayed(RECEIVE_SET_NAME_ACK_TIMEOUT, 5000);
+						mHandler.sendEmptyMessageDelayed(RECEIVE_SET_NAME_ACK_TIMEOUT, TIME_OUT);
 						showProcessDialog(getString(R.string.ntut_tip_11), getString(R.string.nortek_operation_process));
 						TcSendCommand.sendChimeSetName(doorInfo, one, pwd.getText().toString());
 					}
@@ -353,8 +348,7 @@ public class ChimeBoxList extends EventBusActivity implements View.OnClickListen
 			case RECEIVE_CHIME_LIST_ACK:
 				ReceivedMessageType rData = (ReceivedMessageType) msg.obj;
 				activity.dismissProDialog();
-				// 3000 is RECEIVE_CHIME_LIST_ACK_TIMEOUT.
-				this.removeMessages(3000);
+				this.removeMessages(RECEIVE_CHIME_LIST_ACK_TIMEOUT);
 				try {
 					byte[] data = rData.getPayloadByteArray();
 					DataConversion.printHexString("Get SMP_GET_ODP_CHIMEBOX_LIST_ACK... data:", data);
@@ -366,7 +360,7 @@ public class ChimeBoxList extends EventBusActivity implements View.OnClickListen
 			case RECEIVE_SET_NAME_ACK:
 				ReceivedMessageType rData2 = (ReceivedMessageType) msg.obj;
 				activity.dismissProDialog();
-				this.removeMessages(3001);
+				this.removeMessages(RECEIVE_SET_NAME_ACK_TIMEOUT);
 				try {
 					byte[] data2 = rData2.getPayloadByteArray();
 					DataConversion.printHexString("Get SMP_SET_CHIMEBOX_NAME_ACK... data:", data2);
@@ -381,7 +375,7 @@ public class ChimeBoxList extends EventBusActivity implements View.OnClickListen
 			case RECEIVE_DEL_CHIME_ACK:
 
 				activity.dismissProDialog();
-				this.removeMessages(3002);
+				this.removeMessages(RECEIVE_DEL_CHIME_ACK_TIMEOUT);
 				ReceivedMessageType rData3 = (ReceivedMessageType) msg.obj;
 				try {
 					byte[] data3 = rData3.getPayloadByteArray();
