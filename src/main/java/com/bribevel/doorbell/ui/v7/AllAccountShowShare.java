@@ -290,7 +290,7 @@ public class AllAccountShowShare extends Activity implements
 						if (!TextUtils.isEmpty(loginAccount)
 								&& !TextUtils.isEmpty(odpLoginPassword)) {
 							//request message type
-							RequestMessageType request0202 = new RequestMessageType();
+							RequestMessageType request0203 = new RequestMessageType();
 
 							//request message type contents
 							String odpAccount = doorInfo
@@ -308,19 +308,19 @@ public class AllAccountShowShare extends Activity implements
 							String OtherOriginPassword = "1234";
 							String OtherLocalPass = "53388331ae609ebc8b5ef164b169bd4d51c6cb2b";
 
-							MessageType.C2CAccountInfo otherAccountInfo = new MessageType.C2CAccountInfo();
-							otherAccountInfo.peerId = odpAccount;
-							otherAccountInfo.loginAccount = odpLoginAccount;
-							otherAccountInfo.loginPassword = odpLocalPassword;
+							MessageType.C2CAccountInfo doorAccountInfo = new MessageType.C2CAccountInfo();
+							doorAccountInfo.peerId = odpAccount;
+							doorAccountInfo.loginAccount = odpLoginAccount;
+							doorAccountInfo.loginPassword = odpLocalPassword;
 
-							request0202.setType(3);
-							request0202.setPeerAccountInfo(otherAccountInfo);
+							request0203.setType(3);
+							request0203.setPeerAccountInfo(doorAccountInfo);
 
 							// Starts the add flow. Request 515 goes to the door, its 516 reply
 							// triggers request 517 to the new account, and the 518 reply completes
 							// it. MESSAGE_ADD_ACCOUNT_TIMEOUT (25 s) covers the whole chain and is
 							// cleared only by a 516 failure or by 518.
-							request0202.updateMessage((short) 515,
+							request0203.updateMessage((short) 515,
 									new String[] {
 										"Other_login_account=" + otherAccount,
 										"Other_login_password=" + OtherOriginPassword,
@@ -328,7 +328,7 @@ public class AllAccountShowShare extends Activity implements
 										"Other_local_password="	+ OtherLocalPass,
 										"ODP_system_password=" + odpLoginPassword } );
 							//add into queue and start thread to processor it
-							MessageQueueManager.getInstance().addMessage(request0202);
+							MessageQueueManager.getInstance().addMessage(request0203);
 							
 							proDialog = ProgressDialog.show(
 									AllAccountShowShare.this,
@@ -387,48 +387,48 @@ public class AllAccountShowShare extends Activity implements
 					AdminAccount = params.get("Admin_account");
 				}
 				String c2cAccount = LocalUserInfo.getInstance().getC2cAccount();
-				String doorLoginAccount = getString(R.string.def_reg_srv);
-				c2cAccount =  AppUtils.processWebLoginAccount(c2cAccount,doorLoginAccount);
-				String doorLocalAcc = LocalUserInfo.getInstance().getLocalAccount();
-				String doorLocalPass = LocalUserInfo.getInstance().getLocalPwd();
+				String regServer = getString(R.string.def_reg_srv);
+				c2cAccount =  AppUtils.processWebLoginAccount(c2cAccount,regServer);
+				String userLocalAcc = LocalUserInfo.getInstance().getLocalAccount();
+				String userLocalPass = LocalUserInfo.getInstance().getLocalPwd();
 
 				// Request message 0x0205
-				RequestMessageType request0203 = new RequestMessageType();
+				RequestMessageType request0205 = new RequestMessageType();
 
 				MessageType.C2CAccountInfo otherAccountInfo = new MessageType.C2CAccountInfo();
 				// The peer is the account last typed into the add dialog, because the 516 reply's
 				// Other_login_account is not used. Only the most recent add is tracked.
-				otherAccountInfo.peerId = AppUtils.processWebLoginAccount(otherSMPAccount,doorLoginAccount);
+				otherAccountInfo.peerId = AppUtils.processWebLoginAccount(otherSMPAccount,regServer);
 				Log.d(TAG, "sendd 0x0205, other peer id:" + otherAccountInfo.peerId);
 				otherAccountInfo.loginAccount = "f51fbc14597f1e133f1a5d5c9bffdb2009872e66"; //locacc for other 
 				otherAccountInfo.loginPassword = "53388331ae609ebc8b5ef164b169bd4d51c6cb2b";//locpass for other
 
-				request0203.setType(3);
-				request0203.setPeerAccountInfo(otherAccountInfo);
+				request0205.setType(3);
+				request0205.setPeerAccountInfo(otherAccountInfo);
 
 				if(payload.length == 5){
-					request0203.updateMessage(
+					request0205.updateMessage(
 							(short) 517, new String[] {
 							"ODP_login_account=" + odpLoginAccount,
 							"ODP_local_account=" + odpLocalAccount,
 							"ODP_local_password=" + odpLocalPassword,
 							"MIDSMP_login_account=" + c2cAccount,
-							"MIDSMP_local_account=" + doorLocalAcc,
-							"MIDSMP_local_password=" + doorLocalPass });
+							"MIDSMP_local_account=" + userLocalAcc,
+							"MIDSMP_local_password=" + userLocalPass });
 				}else{
-					request0203.updateMessage(
+					request0205.updateMessage(
 							(short) 517, new String[] {
 							"ODP_login_account=" + odpLoginAccount,
 							"ODP_local_account=" + odpLocalAccount,
 							"ODP_local_password=" + odpLocalPassword,
 							"MIDSMP_login_account=" + c2cAccount,
-							"MIDSMP_local_account=" + doorLocalAcc,
-							"MIDSMP_local_password=" + doorLocalPass,
+							"MIDSMP_local_account=" + userLocalAcc,
+							"MIDSMP_local_password=" + userLocalPass,
 							"Record_state=" + RecordState,
 							"Admin_account="  + AdminAccount});
 				}
 
-				MessageQueueManager.getInstance().addMessage(request0203);
+				MessageQueueManager.getInstance().addMessage(request0205);
 
 			} else {
 				if (proDialog != null) {
@@ -463,9 +463,9 @@ public class AllAccountShowShare extends Activity implements
 			// The new account is appended locally with status 1 instead of re-querying the door.
 			// The add icon is then re-evaluated against the four-account limit.
 			final AccountStatusBean accountStatusBean = new AccountStatusBean();
-			String addWebAccount = getString(R.string.def_reg_srv);
+			String regServer = getString(R.string.def_reg_srv);
 			accountStatusBean.setShowEmail(otherSMPAccount);
-			accountStatusBean.seteMail(AppUtils.processWebLoginAccount(otherSMPAccount, addWebAccount));
+			accountStatusBean.seteMail(AppUtils.processWebLoginAccount(otherSMPAccount, regServer));
 			accountStatusBean.setStatus(1);
 			mAccountList.post(new Runnable() {
 				@Override
@@ -569,27 +569,27 @@ public class AllAccountShowShare extends Activity implements
 				// instead of duplicating them.
 				for (int i = 1; i <= 4; i++) {
 					String status;
-					String peenAccount = value.get("SMP_account" + i);
-					if (!TextUtils.isEmpty(peenAccount)){// the account is not empty
+					String account = value.get("SMP_account" + i);
+					if (!TextUtils.isEmpty(account)){// the account is not empty
 						status = value.get("SMP_account_state" + i);
-						AccountStatusBean plegems = new AccountStatusBean();
-						plegems.seteMail(peenAccount);
+						AccountStatusBean accountStatusBean = new AccountStatusBean();
+						accountStatusBean.seteMail(account);
 						// eMail keeps the account as reported, and the show-email and the admin
 						// comparison use the processed form, ignoring case.
-						peenAccount = Utils.processOrignalLoginAccount(peenAccount);
-						plegems.setShowEmail(peenAccount);
-						plegems.setStatus(Integer.parseInt(status));
+						account = Utils.processOrignalLoginAccount(account);
+						accountStatusBean.setShowEmail(account);
+						accountStatusBean.setStatus(Integer.parseInt(status));
 						//For setted admin
-						if (!TextUtils.isEmpty(admin) && peenAccount.equalsIgnoreCase(admin)) {
+						if (!TextUtils.isEmpty(admin) && account.equalsIgnoreCase(admin)) {
 							System.out.println("2===="+admin);
 							Message msg = mHandler.obtainMessage();
 							msg.what = UPDATE_ADMIN_INFO;
-							msg.arg1 = plegems.getStatus(); //status
+							msg.arg1 = accountStatusBean.getStatus(); //status
 							msg.obj = admin; //email address
 							isAdminOnList = true;
 							mHandler.sendMessage(msg);
 						}
-						mAccountListInfo.add(plegems);
+						mAccountListInfo.add(accountStatusBean);
 					}
 				}
 				/**
