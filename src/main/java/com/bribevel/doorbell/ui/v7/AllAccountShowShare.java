@@ -188,7 +188,7 @@ public class AllAccountShowShare extends Activity implements
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		final View textEntryView = LayoutInflater.from(AllAccountShowShare.this)
 				.inflate(R.layout.dialog_one_eidit, null);
-		((TextView) textEntryView.findViewById(R.id.edit_name)).setVisibility(8);
+		((TextView) textEntryView.findViewById(R.id.edit_name)).setVisibility(View.GONE);
 		builder.setTitle(R.string.odp_input_pwd);
 		builder.setView(textEntryView);
 		// add button

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -60,7 +61,7 @@ public class ChangeAdminResetCode extends Activity
         this.doorAcc = intent.getStringExtra("odp_peer_id");
         this.mReplaceAcc = intent.getStringExtra("replace_acc");
         this.doorInfo = ODPManager.getmInstance().getOneODP(this.doorAcc);
-        ActionBar.LayoutParams params = new ActionBar.LayoutParams(-1, -1, 17);
+        ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         View mActionBarView = this.getLayoutInflater().inflate(R.layout.actionbar, null);
         this.getActionBar().setCustomView(mActionBarView, params);
         this.getActionBar().setDisplayShowCustomEnabled(true);

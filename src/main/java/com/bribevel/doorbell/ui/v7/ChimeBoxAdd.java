@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -59,7 +60,7 @@ public class ChimeBoxAdd extends EventBusActivity implements View.OnClickListene
         // after this screen closes.
         MessageDataDefine.deviceType = 1;
         this.mContext = this;
-        ActionBar.LayoutParams params = new ActionBar.LayoutParams(-1, -1, 17);
+        ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         View mActionBarView = this.getLayoutInflater().inflate(R.layout.actionbar, null);
         this.getActionBar().setCustomView(mActionBarView, params);
         this.getActionBar().setDisplayShowCustomEnabled(true);
