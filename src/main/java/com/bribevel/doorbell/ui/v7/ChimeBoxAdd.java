@@ -191,7 +191,7 @@ public class ChimeBoxAdd extends EventBusActivity implements View.OnClickListene
             String[] parse = pmg.getMsg().getPayloadStr();
             String mString = "";
             if (parse != null && parse.length > 0) {
-                mString = (String) PPDataParse.parsePPDataStrArray(parse, (short) event).get("SEARCH_ACK");
+                mString = PPDataParse.parsePPDataStrArray(parse, (short) event).get("SEARCH_ACK");
             }
             this.chimeBoxMac = pmg.getMsg().getServerMac();
             byte data = pmg.getMsg().getHead().getReservedData()[2];

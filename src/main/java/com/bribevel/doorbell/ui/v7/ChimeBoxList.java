@@ -92,7 +92,7 @@ public class ChimeBoxList extends EventBusActivity implements View.OnClickListen
 				.findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(this);
 		// A missing extra falls back to door id 0.
-		odpId = (int) getIntent().getIntExtra("door_id", 0);
+		odpId = getIntent().getIntExtra("door_id", 0);
 		doorInfo = ODPManager.getmInstance().getOneODP(odpId);
 		
 		setContentView(R.layout.chime_box_list);

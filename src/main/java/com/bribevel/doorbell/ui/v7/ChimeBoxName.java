@@ -47,7 +47,7 @@ public class ChimeBoxName extends PNPBaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		mContext = ChimeBoxName.this;
 		if(getIntent() != null){
-			odpId = (int) getIntent().getIntExtra("door_id", 0);
+			odpId = getIntent().getIntExtra("door_id", 0);
 			// Without the extra the MAC is null and is still forwarded unchanged.
 			chimeBoxMac = getIntent().getStringExtra("CHIME_MAC");
 		}

@@ -578,9 +578,9 @@ public class ChimeWifiSet extends EventBusActivity implements View.OnClickListen
 			}
 			
 			// The payload is parsed as message type 2571 to read PARING_RESULT.
-			Map<?, ?> params = PPDataParse.parsePPDataStrArray(msgStr, (short) 2571);
+			Map<String, String> params = PPDataParse.parsePPDataStrArray(msgStr, (short) 2571);
 			// 1 -> chime pair success, 2 -> pnp device list full, 3 -> show failure if still waiting
-			String paringResult = (String) params.get("PARING_RESULT");
+			String paringResult = params.get("PARING_RESULT");
 			// A missing or empty PARING_RESULT changes nothing, so the pending timeout still
 			// decides the outcome.
 			if (!TextUtils.isEmpty(paringResult)) {
@@ -618,9 +618,9 @@ public class ChimeWifiSet extends EventBusActivity implements View.OnClickListen
 				for (int i = 0; i < len; i++) {
 					Log.d("tst", "get CHIMEBOX_TO_SMP_PAIRING_ACK:" + msgStr[i]);
 				}
-				Map<?, ?> params = PPDataParse.parsePPDataStrArray(msgStr, (short) 2571);
+				Map<String, String> params = PPDataParse.parsePPDataStrArray(msgStr, (short) 2571);
 				// 1 -> chime pair success, 2 -> pnp device list full, 3 -> show failure if still waiting
-				String paringResult = (String) params.get("PARING_RESULT");
+				String paringResult = params.get("PARING_RESULT");
 				if (!TextUtils.isEmpty(paringResult)) {
 					if ("1".equals(paringResult)) {
 						mHandler.sendEmptyMessage(SEND_WIFI_SSID_PWD_SUCCESS);

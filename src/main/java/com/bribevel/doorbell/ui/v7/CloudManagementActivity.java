@@ -374,8 +374,8 @@ public class CloudManagementActivity extends Activity implements SharingUserList
 				System.out.print(data);
 				System.out.println();
 			}
-			HashMap map = PPDataParse.parsePPDataStrArray(strData, (short) 1026); 
-			String retCode = (String) map.get("Get_SMP_result");
+			HashMap<String, String> map = PPDataParse.parsePPDataStrArray(strData, (short) 1026); 
+			String retCode = map.get("Get_SMP_result");
 	
 			if(retCode.equalsIgnoreCase("1")){
 				// Integer division, e.g. a 9-entry payload gives (9 - 1) / 2 = 4.
@@ -412,14 +412,14 @@ public class CloudManagementActivity extends Activity implements SharingUserList
 		 // Cleared in place. The adapter holds this same list instance, so it sees the rebuilt
 		 // rows after notifyDataSetChanged.
 		 mList.clear();
-		 HashMap map = PPDataParse.parsePPDataStrArray(strData, (short) 1026); 
+		 HashMap<String, String> map = PPDataParse.parsePPDataStrArray(strData, (short) 1026); 
 		//解析账号
 		 for(int index=1; index<=4; index++){
-			 String smp_account = (String) map.get("SMP_account" + index);
+			 String smp_account = map.get("SMP_account" + index);
              if (TextUtils.isEmpty(smp_account)){
             	 continue;
              }
-             String smp_account_stats = (String) map.get("SMP_account_state" + index);
+             String smp_account_stats = map.get("SMP_account_state" + index);
              AccountPrivilege allStatus = new AccountPrivilege();
              AccountStatusBean accStats = new AccountStatusBean();
              accStats.seteMail(smp_account);

@@ -390,8 +390,8 @@ public class CloudRecordingActivity extends Activity implements View.OnClickList
         ll_pre_event_time = (LinearLayout) findViewById(R.id.ll_pre_event_time);
         ll_post_event_time = (LinearLayout) findViewById(R.id.ll_post_event_time);
         ll_my_plan = (LinearLayout) findViewById(R.id.ll_my_plan);
-        my_plan_view = (View) findViewById(R.id.ll_my_plan_view1);
-        my_plan_view2 = (View) findViewById(R.id.ll_my_plan_view2);
+        my_plan_view = findViewById(R.id.ll_my_plan_view1);
+        my_plan_view2 = findViewById(R.id.ll_my_plan_view2);
         tv_my_plan = (TextView) findViewById(R.id.tv_my_plan);
 
         ll_expire_date.setOnClickListener(this);
