@@ -293,8 +293,7 @@ public class BackDoorPwdRequestReset extends Activity implements View.OnClickLis
 
     private String getSMPAccDomain() {
         String c2cacc = LocalUserInfo.getInstance().getC2cAccount();
-        String smpAcc = AppUtils.processWebLoginAccount(c2cacc, getString(R.string.def_reg_srv));
-        return smpAcc;
+        return AppUtils.processWebLoginAccount(c2cacc, getString(R.string.def_reg_srv));
     }
 
     // 显示请求失败提示

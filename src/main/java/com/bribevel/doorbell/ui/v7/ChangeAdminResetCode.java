@@ -200,9 +200,8 @@ public class ChangeAdminResetCode extends Activity
         CloudAccOpResult mReult = new CloudAccOpResult();
         mReult.setRecivedAck(false);
         mReult.setRetryTimes(5);
-        String oldAdminAcc = this.mReplaceAcc;
         String adminC2cAcc = Utils.toC2CAccount(
-                AppApplication.getInstance().getString(R.string.defaultC2CServer), oldAdminAcc);
+                AppApplication.getInstance().getString(R.string.defaultC2CServer), this.mReplaceAcc);
         mReult.setOpAccResult(adminC2cAcc);
         mReult.setOpDBCAcc(this.doorInfo.getAccInfo().getOdpAcc());
         Log.d("tst", "=== " + adminC2cAcc);

@@ -255,9 +255,8 @@ public class CloudManagementActivity extends Activity implements SharingUserList
 				res.setRecivedAck(false);
 				//重新请求次数
 				res.setRetryTimes(5);
-				String tmpData = data.getAccountInfo().getShowEmail();
 				//通知执行结果
-				res.setOpAccResult(Utils.toC2CAccount(AppApplication.getInstance().getString(R.string.defaultC2CServer),tmpData));
+				res.setOpAccResult(Utils.toC2CAccount(AppApplication.getInstance().getString(R.string.defaultC2CServer),data.getAccountInfo().getShowEmail()));
 				//门铃账号
 				res.setOpDBCAcc(doorInfo.getAccInfo().getOdpAcc());
 				Log.d("tst","=== " + data.getAccountInfo().getShowEmail());
@@ -303,9 +302,8 @@ public class CloudManagementActivity extends Activity implements SharingUserList
 				res.setRecivedAck(false);
 				//重新请求次数
 				res.setRetryTimes(5);
-				String tmpData = allStatus.getAccountInfo().getShowEmail();
 				//通知执行结果
-				res.setOpAccResult(Utils.toC2CAccount(AppApplication.getInstance().getString(R.string.defaultC2CServer),tmpData));
+				res.setOpAccResult(Utils.toC2CAccount(AppApplication.getInstance().getString(R.string.defaultC2CServer),allStatus.getAccountInfo().getShowEmail()));
 				//门铃账号
 				res.setOpDBCAcc(doorInfo.getAccInfo().getOdpAcc());
 				Log.d("tst", "=== " + allStatus.getAccountInfo().getShowEmail());

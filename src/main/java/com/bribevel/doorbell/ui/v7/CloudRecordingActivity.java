@@ -789,21 +789,17 @@ public class CloudRecordingActivity extends Activity implements View.OnClickList
 
         switch (whichOne){
             case mDoorPress:
-                String strDopPress = DialogItems[0][i];
-                mCallLenShow.setText(strDopPress);
+                mCallLenShow.setText(DialogItems[0][i]);
                 break;
             case mMotionDetec:
-                String strMofDection = DialogItems[1][i];
-                mMotionShow.setText(strMofDection);
+                mMotionShow.setText(DialogItems[1][i]);
                 break;
             case preEventTime:
-                String strPreEvent = DialogItems[2][i];
-                mPreShow.setText(strPreEvent);
+                mPreShow.setText(DialogItems[2][i]);
                 break;
             case postEventTime:
                 // The post-event labels come from row 2, which holds the same entries as row 3.
-                strPreEvent = DialogItems[2][i];
-                mPostShow.setText(strPreEvent);
+                mPostShow.setText(DialogItems[2][i]);
                 break;
             default:
                 break;
