@@ -183,18 +183,18 @@ public class ChimeBoxAdd extends EventBusActivity implements View.OnClickListene
         }
     }
 
-    public void onEvent(ReceivedODPEvent pmg) {
-        int event = pmg.getMsg().getEventType();
+    public void onEvent(ReceivedODPEvent odpEvent) {
+        int event = odpEvent.getMsg().getEventType();
         // Only event type 2562 is handled. The SEARCH_ACK field of its payload becomes the PnP
         // flag, or "" when there is no payload.
         if (event == 2562) {
-            String[] parse = pmg.getMsg().getPayloadStr();
-            String mString = "";
+            String[] parse = odpEvent.getMsg().getPayloadStr();
+            String searchAck = "";
             if (parse != null && parse.length > 0) {
-                mString = PPDataParse.parsePPDataStrArray(parse, (short) event).get("SEARCH_ACK");
+                searchAck = PPDataParse.parsePPDataStrArray(parse, (short) event).get("SEARCH_ACK");
             }
-            this.chimeBoxMac = pmg.getMsg().getServerMac();
-            byte data = pmg.getMsg().getHead().getReservedData()[2];
+            this.chimeBoxMac = odpEvent.getMsg().getServerMac();
+            byte data = odpEvent.getMsg().getHead().getReservedData()[2];
             // Only the lowest bit of the third reserved header byte is kept. For example, 0x03
             // gives 1 and 0x02 gives 0.
             int encryptionMode = data & 0x01;
@@ -206,8 +206,8 @@ public class ChimeBoxAdd extends EventBusActivity implements View.OnClickListene
             // Hand the ack to the handler so the button and dialog are updated on the handler's
             // (main) thread.
             Message msg = mHandler.obtainMessage();
-            System.out.printf(" ==========++ " + mString);
-            msg.obj = mString;
+            System.out.printf(" ==========++ " + searchAck);
+            msg.obj = searchAck;
             msg.what = SMP_SEARCH_WIFI_CHIMEBOX_ACK;
             mHandler.sendMessage(msg);
         }

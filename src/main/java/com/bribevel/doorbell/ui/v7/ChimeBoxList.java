@@ -273,10 +273,10 @@ public class ChimeBoxList extends EventBusActivity implements View.OnClickListen
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						EditText pwd = (EditText) textEntryView
+						EditText nameEdit = (EditText) textEntryView
 									.findViewById(R.id.edit);
-						String strPwd = pwd.getEditableText().toString().trim();
-						if (TextUtils.isEmpty(strPwd)) {
+						String name = nameEdit.getEditableText().toString().trim();
+						if (TextUtils.isEmpty(name)) {
 							Toast.makeText(mContext,
 									R.string.nortek_name_not_null,
 									Toast.LENGTH_SHORT).show();
@@ -284,7 +284,7 @@ public class ChimeBoxList extends EventBusActivity implements View.OnClickListen
 						}
 						mHandler.sendEmptyMessageDelayed(RECEIVE_SET_NAME_ACK_TIMEOUT, TIME_OUT);
 						showProcessDialog(getString(R.string.ntut_tip_11), getString(R.string.nortek_operation_process));
-						TcSendCommand.sendChimeSetName(doorInfo, one, pwd.getText().toString());
+						TcSendCommand.sendChimeSetName(doorInfo, one, nameEdit.getText().toString());
 					}
 				});
 		build.setNegativeButton(getString(R.string.cancel),

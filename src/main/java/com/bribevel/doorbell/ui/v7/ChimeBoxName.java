@@ -184,14 +184,14 @@ public class ChimeBoxName extends PNPBaseActivity implements View.OnClickListene
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						EditText pwd = (EditText) textEntryView.findViewById(R.id.edit);
-						String strPwd = pwd.getEditableText().toString().trim();
-						if(TextUtils.isEmpty(strPwd)) {
+						EditText nameEdit = (EditText) textEntryView.findViewById(R.id.edit);
+						String name = nameEdit.getEditableText().toString().trim();
+						if(TextUtils.isEmpty(name)) {
 							Toast.makeText(mContext,R.string.nortek_name_not_null,Toast.LENGTH_SHORT).show();
 							return;
 						}
 						// go to next activity
-						goToChimeWiFiSet(odpId, strPwd);
+						goToChimeWiFiSet(odpId, name);
 					}
 				});
 		build.setNegativeButton(this.getString(R.string.cancel),

@@ -350,20 +350,20 @@ public class ChimeOneVerInfo extends Activity implements View.OnClickListener {
             return "";
         }
         int strength = Integer.valueOf(str);
-        String cha = "";
+        String label = "";
         if (strength < 0) {
-            cha = "No Signal";
+            label = "No Signal";
         } else if (strength >= 0 && strength < 55) {
-            cha = "Bad (" + strength + ")";
+            label = "Bad (" + strength + ")";
         } else if (strength >= 55 && strength < 70) {
-            cha = "Poor (" + strength + ")";
+            label = "Poor (" + strength + ")";
         } else if (strength >= 70 && strength < 85) {
-            cha = "Fair (" + strength + ")";
+            label = "Fair (" + strength + ")";
         } else if (strength >= 85) {
-            cha = "Good (" + strength + ")";
+            label = "Good (" + strength + ")";
         } else {
-            cha = str;
+            label = str;
         }
-        return cha;
+        return label;
     }
 }

@@ -311,7 +311,7 @@ public class ChimeWifiSet extends EventBusActivity implements View.OnClickListen
 		List<ScanResult> wifiList = manager.getScanResults();
 		int length = wifiList.size();
 		// avoid listing the same SSID and capabilities twice
-		HashMap<String, Integer> signalStrength = new HashMap<String, Integer>();
+		HashMap<String, Integer> seenNetworks = new HashMap<String, Integer>();
 		String key;
 		
 		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
@@ -337,8 +337,8 @@ public class ChimeWifiSet extends EventBusActivity implements View.OnClickListen
 				LogUtils.LOGD("WifiScan", "ssid:" + result.SSID + "level:"
 						+ result.level);
 				LogUtils.LOGD("WifiScan", result.toString());
-				if (!signalStrength.containsKey(key)) {
-					signalStrength.put(key, i);
+				if (!seenNetworks.containsKey(key)) {
+					seenNetworks.put(key, i);
 					tempWifiList.add(result);
 					LogUtils.LOGD("tst", result.toString());
 					map = new HashMap<String, Object>();
