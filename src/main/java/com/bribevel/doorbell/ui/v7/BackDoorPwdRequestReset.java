@@ -213,11 +213,10 @@ public class BackDoorPwdRequestReset extends Activity implements View.OnClickLis
         intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"contact@mailbox.example"});
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, mContext.getString(R.string.app_name) + "-Request Reset Code-" + str);
         String emialtx = getResources().getString(R.string.obbefen_doorbell_description) + " <br></br><br></br>";
-        // This local shadows the field, so the body uses this.time for the door's reported time.
-        String time = getResources().getString(R.string.obbefen_doorbell_time) + ":";
-        String answer = getResources().getString(R.string.obbefen_doorbell_mac) + ":";
-        intent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(emialtx + time + this.time + "<br></br>" +
-                answer + mac + "<br></br><br></br><br></br>" + str));
+        String timeLabel = getResources().getString(R.string.obbefen_doorbell_time) + ":";
+        String macLabel = getResources().getString(R.string.obbefen_doorbell_mac) + ":";
+        intent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(emialtx + timeLabel + time + "<br></br>" +
+                macLabel + mac + "<br></br><br></br><br></br>" + str));
         mContext.startActivity(Intent.createChooser(intent, getResources().getString(R.string.obbefen_send_email_tips)));
     }
 

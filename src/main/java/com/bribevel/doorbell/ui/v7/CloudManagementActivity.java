@@ -179,14 +179,14 @@ public class CloudManagementActivity extends Activity implements SharingUserList
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// A tap toggles sharing: rows without privilege are invited and rows with privilege are
 		// cancelled. curClickPosition records which row the async result will flip.
-		String sCam = mList.get(position).getAccountInfo().getShowEmail();
+		String account = mList.get(position).getAccountInfo().getShowEmail();
 		curClickPosition = position;
 		// 检测没有权限的
 		if (!mList.get(position).isPrivilege()) {
-			camInviteTask = new CamInviteTask(sCam);
+			camInviteTask = new CamInviteTask(account);
 			camInviteTask.execute();
 		}else{
-			camCancelInviteTask = new CamCancelInviteTask(sCam);
+			camCancelInviteTask = new CamCancelInviteTask(account);
 			camCancelInviteTask.execute();
 		}
 	}
