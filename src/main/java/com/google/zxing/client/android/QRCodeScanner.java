@@ -122,10 +122,10 @@ public class QRCodeScanner implements SurfaceHolder.Callback {
 			}
 			
 			// Both views must still be attached here; a null parent would throw.
-			ViewGroup painret = (ViewGroup) surfaceView.getParent();
-			painret.removeView(surfaceView);
-			painret = (ViewGroup) viewfinderView.getParent();
-			painret.removeView(viewfinderView);
+			ViewGroup parent = (ViewGroup) surfaceView.getParent();
+			parent.removeView(surfaceView);
+			parent = (ViewGroup) viewfinderView.getParent();
+			parent.removeView(viewfinderView);
 			
 			isStarted = false;
 		}
