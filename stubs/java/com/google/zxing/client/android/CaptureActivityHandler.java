@@ -24,8 +24,8 @@ import java.util.Map;
 /**
  * Stand-in for zxing's Android CaptureActivityHandler. It starts the camera preview of a
  * QRCodeScanner, decodes preview frames with zxing core on a worker thread, one frame at a time,
- * until a code is found, and hands that to QRCodeScanner.handleDecode. Message 6 starts decoding
- * again after a find.
+ * until a code is found, and hands that to QRCodeScanner.handleDecode. Message RESTART_PREVIEW starts
+ * decoding again after a find.
  */
 public final class CaptureActivityHandler extends Handler {
 
@@ -34,7 +34,7 @@ public final class CaptureActivityHandler extends Handler {
     private static final int DECODE = 1;
     private static final int DECODE_SUCCEEDED = 2;
     private static final int DECODE_FAILED = 3;
-    private static final int RESTART_PREVIEW = 6;
+    static final int RESTART_PREVIEW = 6;
 
     private final QRCodeScanner mScanner;
     private final CameraManager mCameraManager;

@@ -252,8 +252,7 @@ public class QRCodeScanner implements SurfaceHolder.Callback {
 		Log.e("Hikari", "restartPreviewAfterDelay");
 		// Without a handler only the viewfinder is reset.
 		if (handler != null) {
-			// message 6: restart the preview
-			handler.sendEmptyMessageDelayed(6, delayMS);
+			handler.sendEmptyMessageDelayed(CaptureActivityHandler.RESTART_PREVIEW, delayMS);
 		}
 		resetStatusView();
 	}
