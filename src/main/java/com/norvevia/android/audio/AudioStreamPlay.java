@@ -1,6 +1,7 @@
 package com.norvevia.android.audio;
 
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Process;
 import android.util.Log;
@@ -27,8 +28,8 @@ public class AudioStreamPlay extends AudioTrack
     
     public  static final int MAX_STREAM_LINE = 3;//max stream line
     
-    public  static final int   TYPE_HANDSET = 0;//AudioManager.STREAM_VOICE_CALL;
-    public  static final int   TYPE_SPEAKER = 3;//AudioManager.STREAM_MUSIC;
+    public  static final int   TYPE_HANDSET = AudioManager.STREAM_VOICE_CALL;
+    public  static final int   TYPE_SPEAKER = AudioManager.STREAM_MUSIC;
     public  static final int   MAX_QUEUE_SIZE  = 20;
     public  static final int   CHANNEL_MONO   = AudioFormat.CHANNEL_OUT_MONO;
     public  static final int   CHANNEL_STEREO = AudioFormat.CHANNEL_OUT_STEREO;
