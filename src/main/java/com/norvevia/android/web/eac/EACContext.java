@@ -227,9 +227,9 @@ public class EACContext
         try
         {
             int state = ret.getInt("state");
-            String account_id = ret.optString("viewer_account", "");
+            String viewerAccount = ret.optString("viewer_account", "");
             
-            return new VerifyResult(state, account_id);
+            return new VerifyResult(state, viewerAccount);
         }
         catch (JSONException e)
         {
@@ -306,9 +306,9 @@ public class EACContext
         try
         {
             int state = ret.getInt("state");
-            String account_id = ret.optString("login_token", "");
+            String loginToken = ret.optString("login_token", "");
             
-            return new LoginResult(state, account_id);
+            return new LoginResult(state, loginToken);
         }
         catch (JSONException e)
         {
@@ -465,9 +465,9 @@ public class EACContext
         try
         {
             int state = ret.getInt("state");
-            String account_id = ret.optString("login_token", "");
+            String loginToken = ret.optString("login_token", "");
             
-            return new ModifyResult(state, account_id);
+            return new ModifyResult(state, loginToken);
         }
         catch (JSONException e)
         {
@@ -578,9 +578,9 @@ public class EACContext
         try
         {
             int state = ret.getInt("state");
-            String account_id = ret.optString("login_token", "");
+            String newLoginToken = ret.optString("login_token", "");
             
-            return new ModifyResult(state, account_id);
+            return new ModifyResult(state, newLoginToken);
         }
         catch (JSONException e)
         {
