@@ -43,13 +43,10 @@ public class EACContext
         }
         
         String apiKey = (serverApiKey == null) ? "" : serverApiKey;
-        URL url;
         
         try
         {
-            url = new URL(serverUrl);
-            
-            mSerUrl     = url;
+            mSerUrl     = new URL(serverUrl);
             mSerApiKey  = apiKey;
         }
         catch (MalformedURLException e)
