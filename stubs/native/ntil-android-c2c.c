@@ -691,7 +691,7 @@ EMPTY(_1getRegistrationPassword, jstring uid)
 EMPTY(getVersionString)
 ZERO(_1getAuthLevel, jint line)
 ZERO(_1setNotificationByProvider, jstring provider, jint codeId)
-ZERO(_1sendNotification2DesignatedUser, jstring provider, jstring account, jint authLevel, jstring address)
+ZERO(_1sendNotification2DesignatedUser, jstring peerId, jstring account, jint authLevel, jstring message)
 ZERO(audioPutInData, jint line, jbyteArray data, jint len, jint payload, jint ts, jint rate, jint info)
 ZERO(videoPutInData, jint line, jbyteArray data, jint len, jint type, jint ts, jint rate, jint w, jint fps,
         jint info, jint payload)

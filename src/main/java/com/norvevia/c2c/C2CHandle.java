@@ -1219,13 +1219,9 @@ public final class C2CHandle {
 
     private native int _terminateConnection(int line);
 
-    /**
-     * Called with peerId, account, password and command in that order, whatever the parameter
-     * names say.
-     */
-    private native int _startConnectionEnforceRelay(String fail, String negotiation, String success, String msg);
+    private native int _startConnectionEnforceRelay(String peerId, String account, String password, String command);
 
-    private native int _startConnection(String fail, String negotiation, String success, String msg);
+    private native int _startConnection(String peerId, String account, String password, String command);
 
     private native int sendCommandByProtocol_StringArgs(String peerId, String account, String password, String command);
 
@@ -1249,7 +1245,7 @@ public final class C2CHandle {
 
     private native int _setNotificationByProvider(final String provider, final int codeId);
 
-    private native int _sendNotification2DesignatedUser(String provider, String account, int authLevel, String address);
+    private native int _sendNotification2DesignatedUser(String peerId, String account, int authLevel, String message);
 
     public native int audioPutInData(int line, byte[] data, int dataLen, int payloadType, int incTimestamp, int samprate, int codecInfoSize);
 
