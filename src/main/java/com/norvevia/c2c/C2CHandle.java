@@ -1163,9 +1163,9 @@ public final class C2CHandle {
             // Iterates a snapshot of the CopyOnWriteArraySet. Listeners added or removed during
             // this loop take effect on the next dispatch, and no ConcurrentModificationException
             // can occur.
-            for (Iterator iterator = this.listenerSet.iterator();
+            for (Iterator<C2CListener> iterator = this.listenerSet.iterator();
                  iterator.hasNext(); ) {
-                C2CListener listener = (C2CListener) iterator.next();
+                C2CListener listener = iterator.next();
                 listener.receiveMessage(event);
             }
         }
@@ -1173,9 +1173,9 @@ public final class C2CHandle {
 
     private void callbackCommand(C2CChannel channel, C2CCommand command){
         synchronized (this) {
-            for (Iterator iterator = this.listenerSet.iterator();
+            for (Iterator<C2CListener> iterator = this.listenerSet.iterator();
                  iterator.hasNext(); ) {
-                C2CListener listener = (C2CListener) iterator.next();
+                C2CListener listener = iterator.next();
                 listener.receiveCommand(channel, command);
             }
         }
