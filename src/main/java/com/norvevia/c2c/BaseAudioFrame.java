@@ -55,10 +55,9 @@ final public class BaseAudioFrame implements MediaFrame {
     public void setPayloadType(int payloadTypeCode) {
         this.payloadTypeCode = payloadTypeCode;
         
-        PayloadType[] states = PayloadType.values();
-        for (PayloadType state : states) {
-            if (state.getCode() == payloadTypeCode) {
-                payloadType = state;
+        for (PayloadType type : PayloadType.values()) {
+            if (type.getCode() == payloadTypeCode) {
+                payloadType = type;
             }
         }
     }
