@@ -101,16 +101,16 @@ public class ARDTHandle {
 		{	
 			while(iter.hasNext())
 			{
-				ARDTListener rt = iter.next();
-				rt.SocketConnectOK(socketID);
+				ARDTListener listener = iter.next();
+				listener.SocketConnectOK(socketID);
 			}
 		}
 		else if( NSOCKET_CONNECT_FAIL == notifyType )
 		{	
 			while(iter.hasNext())
 			{
-				ARDTListener rt = iter.next();
-				rt.SocketConnectFail(socketID);
+				ARDTListener listener = iter.next();
+				listener.SocketConnectFail(socketID);
 			}
 			
 		}
@@ -118,8 +118,8 @@ public class ARDTHandle {
 		{	
 			while(iter.hasNext())
 			{
-				ARDTListener rt = iter.next();
-				rt.SocketDisconnect(socketID);
+				ARDTListener listener = iter.next();
+				listener.SocketDisconnect(socketID);
 			}
 			
 		}
