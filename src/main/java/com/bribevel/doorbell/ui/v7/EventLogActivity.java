@@ -1500,10 +1500,9 @@ public class EventLogActivity extends Activity implements
             // 如果事件类型是通话类别
             if (event == CVR_DP_EVT_ANSWERED || event == CVR_DP_EVT_MISSED_CALL
                     || event == CVR_DP_EVT_MISSED_CALL_NO_VIDEO || event == CVR_DP_EVT_ANSWERED_NO_VIDEO) {
-                // 5 and 11 are CVR_DP_EVT_ANSWERED and CVR_DP_EVT_ANSWERED_NO_VIDEO. The message
-                // field is read outside a try, so an answered-call entry without it throws
-                // JSONException out of parseCommonData and the caller drops the whole page.
-                if (event == 5 || event == 11) {
+                // The message field is read outside a try, so an answered-call entry without it
+                // throws JSONException out of parseCommonData and the caller drops the whole page.
+                if (event == CVR_DP_EVT_ANSWERED || event == CVR_DP_EVT_ANSWERED_NO_VIDEO) {
                     // 已接来电的呼叫号码，将最后一个$替换为@
                     String tmpCallNo = jsonObj.getString("message");
                     StringBuffer buf = new StringBuffer(tmpCallNo);
@@ -1529,8 +1528,8 @@ public class EventLogActivity extends Activity implements
                 log.setVideo_status(video_status);
                 // A call entry is listed only when it has a non-empty thumbnail and either code 10
                 // or 11 or video_status 2. Everything else is parsed and discarded.
-                if (!TextUtils.isEmpty(thumb_url) && (event == 10 || event == 11
-                        || video_status == 2)) {
+                if (!TextUtils.isEmpty(thumb_url) && (event == CVR_DP_EVT_MISSED_CALL_NO_VIDEO
+                        || event == CVR_DP_EVT_ANSWERED_NO_VIDEO || video_status == 2)) {
                     // don't show clip log item which there is no thumbnail URL.
                     callLogList.add(log); // 呼叫记录
                     allEventLogList.add(log); // 全部记录
@@ -1550,8 +1549,8 @@ public class EventLogActivity extends Activity implements
                 log.setVideo_status(video_status);
                 // Motion entries follow the same rule: a thumbnail plus code 12 or 13, or
                 // video_status 2.
-                if (!TextUtils.isEmpty(thumb_url) && (event == 12 || event == 13
-                        || video_status == 2)) {
+                if (!TextUtils.isEmpty(thumb_url) && (event == CVR_DP_EVT_MOTION_ALARM_NO_VIDEO
+                        || event == CVR_DP_EVT_PIR_ALARM_NO_VIDEO || video_status == 2)) {
                     // don't show clip log item which there is no thumbnail URL.
                     motionLogList.add(log); // motion detection list
                     allEventLogList.add(log); // 全部记录
@@ -1844,8 +1843,8 @@ public class EventLogActivity extends Activity implements
         if (info.getIsCloudRecording() == 1) {
             int event = mList.get(position).getEvent();
             // Video options are enabled only for event codes 10 to 13.
-            if (event == 10 || event == 11 ||
-                    event == 12 || event == 13) {
+            if (event == CVR_DP_EVT_MISSED_CALL_NO_VIDEO || event == CVR_DP_EVT_ANSWERED_NO_VIDEO ||
+                    event == CVR_DP_EVT_MOTION_ALARM_NO_VIDEO || event == CVR_DP_EVT_PIR_ALARM_NO_VIDEO) {
                 tipsDialog.setDisableVideoItem(false);
                 tipsDialog.setDisableDownloadVideo(false);
             } else {
