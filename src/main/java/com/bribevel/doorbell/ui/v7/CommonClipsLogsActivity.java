@@ -395,9 +395,9 @@ public class CommonClipsLogsActivity extends Activity implements AdapterView.OnI
 						getResources().getString(R.string.c2c_token_failed_tips), Toast.LENGTH_SHORT).show();
 				}
 			});
-			return 0;
+			return REQUEST_FAILED_STATUS;
 		}
-		return 1;
+		return REQUEST_SUCCESS_STATUS;
 	}
 	
 	/**
@@ -410,7 +410,7 @@ public class CommonClipsLogsActivity extends Activity implements AdapterView.OnI
 		Log.d(TAG, "show video,index: " + tipsDialog.getTag() +
 				" session id: " + session_id);
 		if ("".equals(session_id)) {
-			return 0;
+			return REQUEST_FAILED_STATUS;
 		}
 		mStreamGetEventVideoList = new StreamGetEventVideoList(this);
 		InputDataSaver data = DataInitManager.getmInputData();
@@ -420,7 +420,7 @@ public class CommonClipsLogsActivity extends Activity implements AdapterView.OnI
 		data.setEventTime(mList.get(index).getEvent_time());
 		mStreamGetEventVideoList.doExcute(data);
 		
-		return 1;
+		return REQUEST_SUCCESS_STATUS;
 	}
 	
 	/**
@@ -1403,7 +1403,7 @@ public class CommonClipsLogsActivity extends Activity implements AdapterView.OnI
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if(result == 0) {
+			if(result == REQUEST_FAILED_STATUS) {
 				onCancelled();
 			}
 		}
@@ -1454,7 +1454,7 @@ public class CommonClipsLogsActivity extends Activity implements AdapterView.OnI
 			if (tipsDialog != null) {
 				tipsDialog.dismiss();
 			}
-			if(result == 0) {
+			if(result == REQUEST_FAILED_STATUS) {
 				onCancelled();
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.no_video_tips), Toast.LENGTH_SHORT).show();
 			}

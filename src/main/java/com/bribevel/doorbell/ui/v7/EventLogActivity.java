@@ -932,10 +932,10 @@ public class EventLogActivity extends Activity implements
                 getPageStreamListFromServer(1, pageSize, startTime, endTime);
             } catch (Exception e) {
                 e.printStackTrace();
-                return 0;
+                return REQUEST_FAILED_STATUS;
             }
 
-            return 1;
+            return REQUEST_SUCCESS_STATUS;
         } else {
             runOnUiThread(new Runnable() {
                 @Override
@@ -946,7 +946,7 @@ public class EventLogActivity extends Activity implements
                             Toast.LENGTH_SHORT).show();
                 }
             });
-            return 0;
+            return REQUEST_FAILED_STATUS;
         }
     }
 
@@ -957,7 +957,7 @@ public class EventLogActivity extends Activity implements
         Log.d(TAG, "show video,index: " + tipsDialog.getTag() + " session id: " + sessionId);
 
         if ("".equals(sessionId)) {
-            return 0;
+            return REQUEST_FAILED_STATUS;
         }
 
         mStreamGetEventVideoList = new StreamGetEventVideoList(this);
@@ -969,7 +969,7 @@ public class EventLogActivity extends Activity implements
         saver.setCamDomain(mList.get(index).getCam_domain());
         saver.setEventTime(mList.get(index).getEvent_time());
         mStreamGetEventVideoList.doExcute(saver);
-        return 1;
+        return REQUEST_SUCCESS_STATUS;
     }
 
     /**
