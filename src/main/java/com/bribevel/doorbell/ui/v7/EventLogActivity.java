@@ -992,8 +992,7 @@ public class EventLogActivity extends Activity implements
             }
         });
 
-        AlertDialog show = tipDialog.create();
-        show.show();
+        tipDialog.create().show();
     }
 
     /**
@@ -1663,11 +1662,9 @@ public class EventLogActivity extends Activity implements
      * language.
      */
     private String formatEventTime(long eventTimeLong) {
-        String eventTime = "";
         Date date = new Date(eventTimeLong);
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.ENGLISH);
-        eventTime = sdf.format(date);
-        return eventTime;
+        return sdf.format(date);
     }
 
     /**
@@ -1675,11 +1672,9 @@ public class EventLogActivity extends Activity implements
      * refuses in a file name. Its output is used as the downloaded file name.
      */
     private String formatEventTimeM(long eventTimeLong) {
-        String eventTime = "";
         Date date = new Date(eventTimeLong);
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh-mm-ss a", Locale.ENGLISH);
-        eventTime = sdf.format(date);
-        return eventTime;
+        return sdf.format(date);
     }
 
     /**
@@ -1837,10 +1832,9 @@ public class EventLogActivity extends Activity implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
         //如果是支持录像功能的，弹出对话框(播放视频,下载视频,播放图片)
         //如果是不支持录像功能的，只能查看图片
-        ODPInfo info = doorInfo;
         // A value of 1 opens the play/download/picture dialog and 0 opens the thumbnail directly.
         // Any other value does nothing.
-        if (info.getIsCloudRecording() == 1) {
+        if (doorInfo.getIsCloudRecording() == 1) {
             int event = mList.get(position).getEvent();
             // Video options are enabled only for event codes 10 to 13.
             if (event == CVR_DP_EVT_MISSED_CALL_NO_VIDEO || event == CVR_DP_EVT_ANSWERED_NO_VIDEO ||
@@ -1855,7 +1849,7 @@ public class EventLogActivity extends Activity implements
             // requestStreamVideoListData.
             tipsDialog.setTag(position);
             tipsDialog.show();
-        } else if (info.getIsCloudRecording() == 0) {
+        } else if (doorInfo.getIsCloudRecording() == 0) {
             String thumb_url = mList.get(position).getThumb_url();
             Intent intent = new Intent(EventLogActivity.this, PreviewPicActivity.class);
             intent.putExtra("thumbUrl", thumb_url);
