@@ -962,7 +962,7 @@ public class CommonClipsLogsActivity extends Activity implements AdapterView.OnI
 
 		@Override
 		public long getItemId(int i) {
-			return (long) i;
+			return i;
 		}
 
 		@Override
