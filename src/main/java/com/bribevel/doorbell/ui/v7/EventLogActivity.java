@@ -641,30 +641,30 @@ public class EventLogActivity extends Activity implements
 
                 // All three filtered lists are rebuilt for the new date, but only the current
                 // tab's list is then shown.
-                List<CommonClipsLog> callList = jsonCache.get(ALL_LOG_EVENT);
+                List<CommonClipsLog> allList = jsonCache.get(ALL_LOG_EVENT);
 
                 if (filterAllEventLogList == null) {
                     filterAllEventLogList = new ArrayList<CommonClipsLog>();
                 }
                 filterAllEventLogList.clear();
 
-                for (int i = 0; i < callList.size(); i++) {
-                    CommonClipsLog callLog = callList.get(i);
+                for (int i = 0; i < allList.size(); i++) {
+                    CommonClipsLog callLog = allList.get(i);
                     long eventTime = callLog.getEvent_time();
                     if (eventTime <= dateTimeStamp && eventTime >= dateTimeStamp - 24 * 3600) {
                         filterAllEventLogList.add(callLog);
                     }
                 }
 
-                List<CommonClipsLog> callList2 = jsonCache.get(CALL_LOG_EVENT);
+                List<CommonClipsLog> callList = jsonCache.get(CALL_LOG_EVENT);
 
                 if (filterCallLogList == null) {
                     filterCallLogList = new ArrayList<CommonClipsLog>();
                 }
                 filterCallLogList.clear();
 
-                for (int i = 0; i < callList2.size(); i++) {
-                    CommonClipsLog callLog = callList2.get(i);
+                for (int i = 0; i < callList.size(); i++) {
+                    CommonClipsLog callLog = callList.get(i);
                     long eventTime = callLog.getEvent_time();
                     if (eventTime <= dateTimeStamp && eventTime >= dateTimeStamp - 24 * 3600) {
                         filterCallLogList.add(callLog);
@@ -908,9 +908,9 @@ public class EventLogActivity extends Activity implements
      * token is missing or the date could not be parsed. A 0 makes the task dismiss its dialog.
      */
     private int requestStreamListData() {
-        String tvalue = DataInitManager.getmInputData().getC2CToken();
+        String token = DataInitManager.getmInputData().getC2CToken();
 
-        if (!TextUtils.isEmpty(tvalue)) {
+        if (!TextUtils.isEmpty(token)) {
             Date nowDate = new Date();
             // 例如 Friday,Nov28,2014
             SimpleDateFormat dateformat = new SimpleDateFormat("EEEE,MMMd,yyyy");
@@ -1123,17 +1123,17 @@ public class EventLogActivity extends Activity implements
                         // A load-more shows the whole cached tab, which already includes the new
                         // page. With the date box checked, the list is replaced only when that
                         // cache is non-empty.
-                        List<CommonClipsLog> callList = jsonCache.get(logType);
+                        List<CommonClipsLog> tabList = jsonCache.get(logType);
                         if (check_box_date.isChecked()) {
                             String date = tv_log_date.getText().toString().trim();
-                            if (!TextUtils.isEmpty(date) && callList.size() > 0) {
+                            if (!TextUtils.isEmpty(date) && tabList.size() > 0) {
                                 long dateTimeStamp = 0;
                                 String dateStamp = AppUtils.dateToStamp(date);
                                 dateTimeStamp = Long.parseLong(dateStamp) / 1000;
                                 dateTimeStamp += 24 * 3600;
                                 List<CommonClipsLog> filterEventLogList = new ArrayList<CommonClipsLog>();
-                                for (int i = 0; i < callList.size(); i++) {
-                                    CommonClipsLog callLog = callList.get(i);
+                                for (int i = 0; i < tabList.size(); i++) {
+                                    CommonClipsLog callLog = tabList.get(i);
                                     if (callLog.getEvent_time() <= dateTimeStamp && callLog.getEvent_time() >= dateTimeStamp - 24 * 3600) {
                                         filterEventLogList.add(callLog);
                                     }
@@ -1144,7 +1144,7 @@ public class EventLogActivity extends Activity implements
                             }
                         } else {
                             mList.clear();
-                            mList.addAll(callList);
+                            mList.addAll(tabList);
                             refreshUIAdapter();
                         }
 
@@ -1292,8 +1292,8 @@ public class EventLogActivity extends Activity implements
                 // event_fail_msg_9 is returned only when the device is in neither list and the EAC
                 // login state is 1. Otherwise a 404 is treated as an empty log.
                 if (userAccount == null && !isBindAlready) {
-                    int easState = SystemConfigManager.getInstance().getEacLoginState();
-                    if (easState == 1) {
+                    int eacState = SystemConfigManager.getInstance().getEacLoginState();
+                    if (eacState == 1) {
                         // this means that this camera not set camera owner yet.
                         System.out.println("odpAcc: " + doorInfo.getAccInfo().getOdpAcc() + ",camAdminAcc is null...");
                         failedMsg = mContext.getString(R.string.event_fail_msg_9);
@@ -1398,7 +1398,7 @@ public class EventLogActivity extends Activity implements
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }
-        String direction;
+        String subPath;
         String odpAcc = doorInfo.getAccInfo().getOdpAcc();
         try {
             // Only the part before @ is used as the folder. If splitting fails, the whole account
@@ -1410,9 +1410,9 @@ public class EventLogActivity extends Activity implements
 
         // The file lands at Cloud2Me/<account>/<subfolder>/<formatted time>.mp4 inside the public
         // downloads directory (the download manager takes only the standard directories).
-        direction = odpAcc + File.separator + "Cloud2Me Downloads/" + videoTime + ".mp4";
+        subPath = odpAcc + File.separator + "Cloud2Me Downloads/" + videoTime + ".mp4";
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
-                "Cloud2Me" + File.separator + direction);
+                "Cloud2Me" + File.separator + subPath);
 
         DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         manager.enqueue(request);
@@ -1482,13 +1482,13 @@ public class EventLogActivity extends Activity implements
                 thumb_url = jsonObj.getString("thumb_url");
                 thumb_url = thumb_url.replace("\\", "").trim();
                 // 取第一对引号之间的内容
-                int size1 = thumb_url.indexOf("\"") + 1;
+                int start = thumb_url.indexOf("\"") + 1;
                 // Backslashes are stripped and the text between the first pair of double quotes is
-                // kept. For example [\"a.jpg\"] becomes ["a.jpg"], size1 is 2 and size2 is 7,
+                // kept. For example [\"a.jpg\"] becomes ["a.jpg"], start is 2 and end is 7,
                 // giving a.jpg. With no quote, substring(0, -1) throws and thumb_url keeps the
                 // stripped, trimmed text.
-                int size2 = thumb_url.indexOf("\"", size1);
-                thumb_url = thumb_url.substring(size1, size2);
+                int end = thumb_url.indexOf("\"", start);
+                thumb_url = thumb_url.substring(start, end);
                 System.out.println("===============> thumb_url: " + thumb_url);
             } catch (Exception e) {
                 Log.d(TAG, "Exception,No thumb url...");
@@ -1636,7 +1636,7 @@ public class EventLogActivity extends Activity implements
      * filled VideoInfo is returned.
      */
     private VideoInfo parseVideoData(String videoInfo) {
-        VideoInfo videoArr = new VideoInfo();
+        VideoInfo video = new VideoInfo();
         try {
             JSONObject jsonRoot = new JSONObject(videoInfo);
             JSONArray jsonArr = jsonRoot.getJSONArray("list");
@@ -1646,15 +1646,15 @@ public class EventLogActivity extends Activity implements
             String runtime = jsonObj.getString("runtime");
             String event = jsonObj.getString("event");
             System.out.println("===============> video_url: " + video_url);
-            videoArr.setVideo_url(video_url);
-            videoArr.setVideo_time(video_time);
-            videoArr.setRuntime(runtime);
-            videoArr.setEvent(event);
+            video.setVideo_url(video_url);
+            video.setVideo_time(video_time);
+            video.setRuntime(runtime);
+            video.setEvent(event);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return videoArr;
+        return video;
     }
 
     /**
@@ -1936,11 +1936,11 @@ public class EventLogActivity extends Activity implements
             mContext = context;
             // This is the icon size in pixels; icons are drawn from x 20 to 85.
             mIconSize = 65;
-            LvMenuItem mOtherTitleItem = new LvMenuItem(R.drawable.menu_about_device,
+            LvMenuItem aboutDeviceItem = new LvMenuItem(R.drawable.menu_about_device,
                     AppApplication.getInstance().getString(R.string.about_devices));
             // While a firmware update is pending, the about-device item shows the red marker.
             if (ODPManager.getmInstance().getUpdateFlag()) {
-                mOtherTitleItem.setType(LvMenuItem.TYPE_ICON);
+                aboutDeviceItem.setType(LvMenuItem.TYPE_ICON);
             }
             // The order matters: the click handling below switches on the position, 0 to 5 in this
             // order.
@@ -1949,7 +1949,7 @@ public class EventLogActivity extends Activity implements
                             AppApplication.getInstance().getString(R.string.system_settings)),
                     new LvMenuItem(R.drawable.menu_account_management,
                             AppApplication.getInstance().getString(R.string.account_management)),
-                    mOtherTitleItem,
+                    aboutDeviceItem,
                     new LvMenuItem(R.drawable.where_to_buy,
                             AppApplication.getInstance().getString(R.string.nortek_where_to_buy)),
                     new LvMenuItem(R.drawable.feedback,
