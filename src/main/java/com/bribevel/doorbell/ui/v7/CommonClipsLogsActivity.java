@@ -165,9 +165,9 @@ public class CommonClipsLogsActivity extends Activity implements AdapterView.OnI
 				finish();
 			}
 		});
-		final ImageView txtNew = (ImageView) getActionBar().getCustomView().findViewById(R.id.btn_txt);
+		final ImageView imageSignUpdate = (ImageView) getActionBar().getCustomView().findViewById(R.id.btn_txt);
 		if(ODPManager.getmInstance().getUpdateFlag()){
-			txtNew.setVisibility(View.VISIBLE);
+			imageSignUpdate.setVisibility(View.VISIBLE);
 		}
 		
 		ImageView menu = (ImageView) getActionBar().getCustomView().findViewById(R.id.btn_menu);
@@ -254,9 +254,9 @@ public class CommonClipsLogsActivity extends Activity implements AdapterView.OnI
 				switch(msg.what){
 				case UPDATE_FIRMWARE_STATUS:
 					if(ODPManager.getmInstance().getUpdateFlag()){
-						txtNew.setVisibility(View.VISIBLE);
+						imageSignUpdate.setVisibility(View.VISIBLE);
 					} else {
-						txtNew.setVisibility(View.INVISIBLE);
+						imageSignUpdate.setVisibility(View.INVISIBLE);
 					}
 					break;
 				case START_LOG_OUT:
@@ -602,8 +602,8 @@ public class CommonClipsLogsActivity extends Activity implements AdapterView.OnI
 			ArrayList<BindODP> ownDbcList = SystemConfigManager.getInstance().getmAdminDbcList();
 			boolean isAdminAcc = false;
 			// This match ignores case, while the shared-map lookup above is exact.
-			for (BindODP cami : ownDbcList) {
-				if (cami.getCamAcc().equalsIgnoreCase(tmpAcc)) {
+			for (BindODP adminDbc : ownDbcList) {
+				if (adminDbc.getCamAcc().equalsIgnoreCase(tmpAcc)) {
 					isAdminAcc = true;
 					break;
 				}
