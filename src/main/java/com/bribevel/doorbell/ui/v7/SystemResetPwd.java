@@ -318,7 +318,7 @@ public class SystemResetPwd extends Activity implements View.OnClickListener {
                 if (type == 1) {
                     // In mode 1 the flow returns to UserSystemSettingsDoor. CLEAR_TOP closes the
                     // screens above it when it is already in the task.
-                    if(PwdResetPresenter.getInstance().getPwdResetMode() == 1)
+                    if(PwdResetPresenter.getInstance().getPwdResetMode() == PwdResetPresenter.MODE_CLIENT)
                     {
                         Intent intent = new Intent(mContext, UserSystemSettingsDoor.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

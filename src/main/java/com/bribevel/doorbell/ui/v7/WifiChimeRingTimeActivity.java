@@ -39,8 +39,7 @@ public class WifiChimeRingTimeActivity extends Activity implements android.view.
     private static final String TAG = "WifiRingTimeActivity";
 
     /**
-     * Handler message codes. They only need to be distinct; the handler also uses the literal 6000
-     * for TIME_OUT_SET_ODP_FEATURE, so change both together.
+     * Handler message codes. They only need to be distinct.
      */
     private static final int DIALOG_TIME_OUT = 1000;
     private static final int SET_CHIME_QUIT_TIME = 2000;
@@ -412,23 +411,22 @@ public class WifiChimeRingTimeActivity extends Activity implements android.view.
                 }
 
                 case TIME_OUT_SET_ODP_FEATURE:
-                    // 6000 is TIME_OUT_SET_ODP_FEATURE. Clearing it here means a timeout and an
-                    // ack cannot both report.
-                    mHandler.removeMessages(6000);
+                    // Clearing it here means a timeout and an ack cannot both report.
+                    mHandler.removeMessages(TIME_OUT_SET_ODP_FEATURE);
                     if (mActivity.proDialog != null) {
                         mActivity.proDialog.dismiss();
                     }
                     Toast.makeText(mActivity, mActivity.getString(R.string.request_fail2), Toast.LENGTH_SHORT).show();
                     break;
                 case SET_ODP_FEATURE_FAIL:
-                    mHandler.removeMessages(6000);
+                    mHandler.removeMessages(TIME_OUT_SET_ODP_FEATURE);
                     if (mActivity.proDialog != null) {
                         mActivity.proDialog.dismiss();
                     }
                     Toast.makeText(mActivity, mActivity.getString(R.string.request_fail2), Toast.LENGTH_SHORT).show();
                     break;
                 case SET_ODP_FEATURE_OK: {
-                    mHandler.removeMessages(6000);
+                    mHandler.removeMessages(TIME_OUT_SET_ODP_FEATURE);
                     if (mActivity.proDialog != null) {
                         mActivity.proDialog.dismiss();
                     }
