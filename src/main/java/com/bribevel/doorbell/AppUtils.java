@@ -196,23 +196,19 @@ public class AppUtils {
     }
 
     public static String dateToStamp(String s) throws ParseException {
-        String res;
         // Without an explicit locale, day and month names follow the default locale. The result is
         // milliseconds since the epoch at midnight in the default time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEEE,MMMd,yyyy");
         Date date = simpleDateFormat.parse(s);
         long ts = date.getTime();
-        res = String.valueOf(ts);
-        return res;
+        return String.valueOf(ts);
     }
 
     public static String stampToDate(String s) {
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEEE,MMMd,yyyy");
         // Throws NumberFormatException when s is not a decimal long.
         long ts = new Long(s);
-        res = simpleDateFormat.format(new Date(ts));
-        return res;
+        return simpleDateFormat.format(new Date(ts));
     }
 
     public static int dip2px(Context context, float dpValue) {

@@ -79,8 +79,7 @@ public class DBCListVer extends Activity implements View.OnClickListener {
 
 	public ArrayList<ODPInfo> getListData()
 	{
-		ArrayList<ODPInfo> list = ODPManager.getmInstance().getAllODPList();
-		return list;
+		return ODPManager.getmInstance().getAllODPList();
 	}
 
 	@Override

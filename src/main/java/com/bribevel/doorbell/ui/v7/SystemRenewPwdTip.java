@@ -319,9 +319,8 @@ public class SystemRenewPwdTip extends Activity implements View.OnClickListener 
 
     private String getSMPAccDomain() {
 
-        String smpAccDomain = AppUtils.processWebLoginAccount(LocalUserInfo.getInstance().getC2cAccount(),
+        return AppUtils.processWebLoginAccount(LocalUserInfo.getInstance().getC2cAccount(),
                 getString(R.string.def_reg_srv));
-        return smpAccDomain;
     }
 
     public void updateButton(boolean valid) {
