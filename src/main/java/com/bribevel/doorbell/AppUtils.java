@@ -179,7 +179,7 @@ public class AppUtils {
 
             // 发送通知(当C2C中数据包有丢失时发送通知提示)
             NotificationUtils instance = new NotificationUtils(context);
-            Notification msg = new Notification.Builder(context).setSmallIcon(android.R.drawable.ic_dialog_alert).setContentTitle("C2C PACKET LOSS").setContentText("Line ID: "+ (Integer)values[0]).build();
+            Notification msg = new Notification.Builder(context).setSmallIcon(android.R.drawable.ic_dialog_alert).setContentTitle("C2C PACKET LOSS").setContentText("Line ID: "+ values[0]).build();
             instance.sendNotification(555042613, msg);
         }
     }
