@@ -197,14 +197,14 @@ public class PPEventProcess {
             }
             break;
             case 1545: {
-                ReceivedMessageType messageData_4 = event.getMsg();
-                if(messageData_4.getPayloadStr() == null) {
+                ReceivedMessageType firmwareMsg = event.getMsg();
+                if(firmwareMsg.getPayloadStr() == null) {
                     return;
                 }
-                for(String str : messageData_4.getPayloadStr()) {
+                for(String str : firmwareMsg.getPayloadStr()) {
                     System.out.println(str);
                 }
-                value = PPDataParse.parsePPDataStrArray(messageData_4.getPayloadStr(), (short) 1545);
+                value = PPDataParse.parsePPDataStrArray(firmwareMsg.getPayloadStr(), (short) 1545);
                 // Only updateType "0" raises the firmware alert. Any other value, or a missing
                 // key, is ignored.
                 if("0".equalsIgnoreCase(value.get("updateType"))) {
@@ -279,14 +279,14 @@ public class PPEventProcess {
             }
             break;
             case 2307:
-                ReceivedMessageType messageData11 = event.getMsg();
-                if(messageData11.getPayloadStr() == null) {
+                ReceivedMessageType pirMsg = event.getMsg();
+                if(pirMsg.getPayloadStr() == null) {
                     return;
                 }
-                for(String str : messageData11.getPayloadStr()) {
+                for(String str : pirMsg.getPayloadStr()) {
                     System.out.println(str);
                 }
-                value = PPDataParse.parsePPDataStrArray(messageData11.getPayloadStr(), (short) 2307);
+                value = PPDataParse.parsePPDataStrArray(pirMsg.getPayloadStr(), (short) 2307);
                 try {
                     mPeerId = event.getPeerId();
                     // Same positional layout as the motion log, but the second slot holds
@@ -302,14 +302,14 @@ public class PPEventProcess {
 
                 break;
             case 2313:{
-                ReceivedMessageType messageData15 = event.getMsg();
-                if(messageData15.getPayloadStr() == null) {
+                ReceivedMessageType displayMsg = event.getMsg();
+                if(displayMsg.getPayloadStr() == null) {
                     return;
                 }
-                for(String str : messageData15.getPayloadStr()) {
+                for(String str : displayMsg.getPayloadStr()) {
                     System.out.println(str);
                 }
-                HashMap<String, String> displayData = PPDataParse.parsePPDataStrArray(messageData15.getPayloadStr(), (short) 2313);
+                HashMap<String, String> displayData = PPDataParse.parsePPDataStrArray(displayMsg.getPayloadStr(), (short) 2313);
 
                 //处理DisplayMsg
                 try {
@@ -327,8 +327,8 @@ public class PPEventProcess {
             }
             case 2587: {
                 System.out.println("SMP_GET_ODP_CHIMEBOX_NEW_LIST_ACK...");
-                ReceivedMessageType messageData_5 = event.getMsg();
-                messageData_5.getServerMac();
+                ReceivedMessageType chimeListMsg = event.getMsg();
+                chimeListMsg.getServerMac();
                 mPeerId = event.getPeerId();
                 mOdpInfo = ODPManager.getmInstance().getOneODP(mPeerId);
                 if(mOdpInfo == null) {
@@ -336,10 +336,10 @@ public class PPEventProcess {
                     return;
                 }
                 try {
-                    byte[] data_1 = messageData_5.getPayloadByteArray();
-                    DataConversion.printHexString("Get SMP_GET_ODP_CHIMEBOX_NEW_LIST_ACK... data:", data_1);
-                    if(data_1 != null) {
-                        ArrayList<ChimeVerBean> mList =  transformDataToBeanAndUpdataList(data_1);
+                    byte[] payload = chimeListMsg.getPayloadByteArray();
+                    DataConversion.printHexString("Get SMP_GET_ODP_CHIMEBOX_NEW_LIST_ACK... data:", payload);
+                    if(payload != null) {
+                        ArrayList<ChimeVerBean> mList =  transformDataToBeanAndUpdataList(payload);
                         mOdpInfo.setChimeVerBean(mList);
                     }
                     // The list event is posted even when the payload is null. In that case the ODP
@@ -388,12 +388,12 @@ public class PPEventProcess {
             break;
             case 2591:{
                 try {
-                    byte[] data_1 = event.getMsg().getPayloadByteArray();
+                    byte[] payload = event.getMsg().getPayloadByteArray();
                     TcSendEvent.ChimeVerLogEvent subEvent = (TcSendEvent.ChimeVerLogEvent) TcSendEvent
                             .createSubEvent("ChimeVerLogEvent");
 
                     // The log event is posted whether or not parsing succeeded.
-                    transformDataToLogBean(data_1, subEvent);
+                    transformDataToLogBean(payload, subEvent);
                     EventBus.getDefault().post(subEvent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -401,20 +401,20 @@ public class PPEventProcess {
             }break;
             case 2593:{
                 try {
-                    byte[] data_1 = event.getMsg().getPayloadByteArray();
-                    DataConversion.printHexString("Get SMP_TO_ODP_UPDATE_CHIMEBOX_ACK... data:", data_1);
-                    TcSendEvent.ChimeUpdateACK subEevent = (TcSendEvent.ChimeUpdateACK) TcSendEvent.createSubEvent("ChimeUpdateACK");
+                    byte[] payload = event.getMsg().getPayloadByteArray();
+                    DataConversion.printHexString("Get SMP_TO_ODP_UPDATE_CHIMEBOX_ACK... data:", payload);
+                    TcSendEvent.ChimeUpdateACK subEvent = (TcSendEvent.ChimeUpdateACK) TcSendEvent.createSubEvent("ChimeUpdateACK");
                     try{
                         // A null payload throws here and is caught by this inner try, so the ack
                         // is still posted, only without data. The same happens with an empty
                         // array, since no data is set.
-                        if(data_1.length != 0) {
-                            subEevent.setData(data_1[0]);
+                        if(payload.length != 0) {
+                            subEvent.setData(payload[0]);
                         }
                     } catch(Exception e) {
                         e.printStackTrace();
                     }
-                    EventBus.getDefault().post(subEevent);
+                    EventBus.getDefault().post(subEvent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -446,11 +446,11 @@ public class PPEventProcess {
     /**
      * 解析:SMP_TO_ODP_GET_VERSION_CHANGE_LOG_ACK
      */
-    private void transformDataToLogBean(byte[] data_1, TcSendEvent.ChimeVerLogEvent subEvent) {
+    private void transformDataToLogBean(byte[] payload, TcSendEvent.ChimeVerLogEvent subEvent) {
         // A null or truncated buffer throws inside this try, and the exception is only printed.
         // Fields set before the failure stay on the event, and the caller still posts it.
         try {
-            DataConversion.printHexString("Get SMP_TO_ODP_GET_VERSION_CHANGE_LOG_ACK... data:", data_1);
+            DataConversion.printHexString("Get SMP_TO_ODP_GET_VERSION_CHANGE_LOG_ACK... data:", payload);
             //version length (1 byte)
             //version
             //version release date length (1 byte)
@@ -463,33 +463,33 @@ public class PPEventProcess {
             // Masking keeps each length in 0..255, so a length byte of 0xC8 means 200 bytes rather
             // than -56. The fields must appear in exactly this order because each offset depends
             // on the lengths before it.
-            int length = data_1[index++]&0xFF;
+            int length = payload[index++]&0xFF;
             byte[] verBytes = new byte[length];
-            System.arraycopy(data_1, index, verBytes, 0, verBytes.length);
+            System.arraycopy(payload, index, verBytes, 0, verBytes.length);
             String ver = DataConversion.UTF8ByteToString(verBytes, verBytes.length);
             subEvent.setVersion(ver);
             index += verBytes.length;
             
-            length = data_1[index++]&0xFF;
+            length = payload[index++]&0xFF;
             byte[] dateBytes = new byte[length];
-            System.arraycopy(data_1, index, dateBytes, 0, dateBytes.length);
+            System.arraycopy(payload, index, dateBytes, 0, dateBytes.length);
             String verDate = DataConversion.UTF8ByteToString(dateBytes, dateBytes.length);
             subEvent.setDate(verDate);
             index += dateBytes.length;
             
-            length = data_1[index++]&0xFF;
+            length = payload[index++]&0xFF;
             byte[] desBytes = new byte[length];
-            System.arraycopy(data_1, index, desBytes, 0, desBytes.length);
+            System.arraycopy(payload, index, desBytes, 0, desBytes.length);
             String des = DataConversion.UTF8ByteToString(desBytes, desBytes.length);
             subEvent.setDescription(des);
             index += desBytes.length;
             
             //Push firmware
-            byte push = data_1[index++];
+            byte push = payload[index++];
             subEvent.setPush(push);
             
             //update policy
-            byte policy = data_1[index++];
+            byte policy = payload[index++];
             subEvent.setPolicy(policy);
             
             
