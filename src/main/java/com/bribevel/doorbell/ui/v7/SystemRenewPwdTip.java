@@ -84,9 +84,9 @@ public class SystemRenewPwdTip extends Activity implements View.OnClickListener 
         getActionBar().setDisplayShowCustomEnabled(true);
         ImageView imgBack = (ImageView) getActionBar().getCustomView().findViewById(R.id.btn_back);
         imgBack.setOnClickListener(this);
-        TextView demoTitle = (TextView) getActionBar().getCustomView().findViewById(android.R.id.title);
-        Spannable deviceListTitle = new SpannableStringBuilder(getString(R.string.forget_password));
-        demoTitle.setText(deviceListTitle);
+        TextView title = (TextView) getActionBar().getCustomView().findViewById(android.R.id.title);
+        Spannable titleText = new SpannableStringBuilder(getString(R.string.forget_password));
+        title.setText(titleText);
 
         setContentView(R.layout.system_renew_pwd_tip);
         mContext = this;

@@ -68,9 +68,9 @@ public class SystemResetPwd extends Activity implements View.OnClickListener {
         getActionBar().setDisplayShowCustomEnabled(true);
         ImageView imgBack = (ImageView) getActionBar().getCustomView().findViewById(R.id.btn_back);
         imgBack.setOnClickListener(this);
-        TextView demoTitle = (TextView) getActionBar().getCustomView().findViewById(android.R.id.title);
-        Spannable deviceListTitle = new SpannableStringBuilder(getString(R.string.change_pwd));
-        demoTitle.setText(deviceListTitle);
+        TextView title = (TextView) getActionBar().getCustomView().findViewById(android.R.id.title);
+        Spannable titleText = new SpannableStringBuilder(getString(R.string.change_pwd));
+        title.setText(titleText);
 
         setContentView(R.layout.system_reset_pwd);
         // A missing "door_id" extra gives 0. A missing device only changes the name used in the

@@ -34,9 +34,9 @@ public class TermsOfService extends Activity {
                 finish();
             }
         });
-        TextView demoTitle = (TextView) getActionBar().getCustomView().findViewById(android.R.id.title);
-        Spannable deviceListTitle = new SpannableStringBuilder(getString(R.string.term_service));
-        demoTitle.setText(deviceListTitle);
+        TextView title = (TextView) getActionBar().getCustomView().findViewById(android.R.id.title);
+        Spannable titleText = new SpannableStringBuilder(getString(R.string.term_service));
+        title.setText(titleText);
 
         setContentView(R.layout.eula_activity);
         // Clears the window background so it is not drawn beneath the layout.
